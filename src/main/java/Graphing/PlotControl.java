@@ -1,6 +1,7 @@
 package Graphing;
 
-import Milebex.Milebex_2;
+import Milebex.Milebex;
+import Milebex.HOBOViewX.HOBOSeriesX;
 import Milebex.AxisFormatDialog;
 import Milebex.HOBOViewX;
 import Milebex.LabelFormatDialog;
@@ -439,8 +440,8 @@ public class PlotControl extends JPanel implements Transferable, ClipboardOwner,
         hobo = new HOBOViewX();
         
         // set version number
-        hobo.setVersion(Milebex_2.SAVE_FORMAT_VERSION);
-        hobo.setVendor(Milebex_2.getVendorName());
+        hobo.setVersion(Milebex.SAVE_FORMAT_VERSION);
+        hobo.setVendor(Milebex.getVendorName());
         // A marked time of 0 means there is no crosshair, so none is saved.
         if (this.plotViewState.mMARKED_TIME != 0.0)  {
 
@@ -992,7 +993,7 @@ public class PlotControl extends JPanel implements Transferable, ClipboardOwner,
         popupMenu.add(removeCrosshairMenuItem);
         // The stats removal item is added only outside the lite version, matching the stats key
         // rule in handleKeyEvent.
-        if (!Milebex_2.isLiteVersion())
+        if (!Milebex.isLiteVersion())
         { 
             popupMenu.add(removeStatsMenuItem);
         }
@@ -1494,7 +1495,7 @@ public class PlotControl extends JPanel implements Transferable, ClipboardOwner,
              
              plotViewState.SetCurrentTool(2);
              plotManager.getParent().selectPlotTool(CROSS);
-         } else if (key == PlotControl.STATS && !Milebex_2.isLiteVersion()) {
+         } else if (key == PlotControl.STATS && !Milebex.isLiteVersion()) {
              
              plotViewState.SetCurrentTool(5);
              plotManager.getParent().selectPlotTool(STATS);

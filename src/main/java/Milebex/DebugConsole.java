@@ -46,7 +46,7 @@ public class DebugConsole extends ODialog
     new JCheckBox("Show USB Traffic");
   JCheckBox debugOnStartupCheckBox =
     new JCheckBox("Run Debug Console When " +
-                  Milebex_2.getApplicationName() + " Starts");
+                  Milebex.getApplicationName() + " Starts");
   JTextArea consoleArea = new JTextArea();
   JScrollPane scrollPane = new JScrollPane(consoleArea);
 
@@ -58,7 +58,7 @@ public class DebugConsole extends ODialog
   public DebugConsole(MilebexFrame parent, boolean modal)
     {
     super(parent, (MilebexFrame) null,
-          Milebex_2.getApplicationName() + " Debug Console", modal);
+          Milebex.getApplicationName() + " Debug Console", modal);
     onsetSystem = parent.getOnsetSystem();
 
     // Any failure while building is swallowed, which can leave the dialog partly filled.
@@ -73,17 +73,17 @@ public class DebugConsole extends ODialog
       addTimeStamp();
 
       String version =
-        Milebex_2.getApplicationName() + " Version " +
-        Milebex_2.getApplicationVersion();
+        Milebex.getApplicationName() + " Version " +
+        Milebex.getApplicationVersion();
       String fullVersion = null;
       if (parent.m_bOnMac)
         fullVersion = version +
-                      Milebex_2.getMacBuildDescriptor() + " (Build " +
-                      Milebex_2.getBuildNumber() + ")";
+                      Milebex.getMacBuildDescriptor() + " (Build " +
+                      Milebex.getBuildNumber() + ")";
       else
         fullVersion = version +
-                      Milebex_2.getPCBuildDescriptor() + " (Build " +
-                      Milebex_2.getBuildNumber() + ")";
+                      Milebex.getPCBuildDescriptor() + " (Build " +
+                      Milebex.getBuildNumber() + ")";
       addEntry(fullVersion);
       addJavaVersion();
       }
@@ -112,7 +112,7 @@ public class DebugConsole extends ODialog
       {
       consoleArea.setLineWrap(true);
       consoleArea.setEditable(true);
-      consoleArea.setBackground(Milebex_2.getApplicationColor());
+      consoleArea.setBackground(Milebex.getApplicationColor());
       consoleArea.setForeground(Color.white);
 
       // Now build GUI

@@ -210,6 +210,9 @@ public class HOBOware
     public static void setSystemProperties()
     {//needed at program start up time to set a variety of Mac OS X specific and
     //java properties
+        // Where the preferences live in files (Linux), write and reread them every second, so a
+        // file name handed over by a second start reaches the running one at once.
+        System.setProperty("java.util.prefs.syncInterval", "1");
         if(System.getProperty("mrj.version") == null)
         {//if Windows or Linux, set the Look and Feel
             try

@@ -43,6 +43,31 @@ public class ODialog extends JDialog {
 
     static int margin = 3; // The margin used for elements inside the body (@ checkbox)
 
+    // Paddings of the dialog edges: A left, B right, C top, D bottom
+    static int paddingA = 14;
+    static int paddingB = 14;
+    static int paddingC = 14;
+    static int paddingD = 14;
+    static int paddingNorth = 14;
+    static int paddingSouth = 14;
+    static int paddingEast = 14;
+    static int paddingWest = 14;
+    static int topMargin = 14;
+    static int bottomMargin = 14;
+    static int leftMargin = 14;
+    static int rightMargin = 14;
+    static int lm = 14; // left margin
+    static int rm = 14; // right margin
+    static int ild = 14; // space above the first line
+    static int ibs = 14; // space below the last line, above the buttons
+
+    // Gaps between elements of the body
+    static int spacing = 5;
+    static int gap = 5;
+    static int smallGap = 2;
+    static int is = 3; // space between items
+    static int m_insetGap = 3;
+
     // Message types
     public static final int ERROR_MESSAGE = 0;
     public static final int INFORMATION_MESSAGE = 1;

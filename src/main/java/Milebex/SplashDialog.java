@@ -52,17 +52,17 @@ public class SplashDialog extends JWindow
 
    iconLabel.setIcon(m_splashIcon);
 
-   final String strVERSION = "  Version "+ Milebex_2.getApplicationVersion();
+   final String strVERSION = "  Version "+ Milebex.getApplicationVersion();
 
    String strTemp = strVERSION;
    // Platform value 1 appends the Mac build descriptor; any other value appends the PC one.
    if(OnsetSystem.getPlatform() == 1)
-     strTemp += Milebex_2.getMacBuildDescriptor();
+     strTemp += Milebex.getMacBuildDescriptor();
    else
-     strTemp += Milebex_2.getPCBuildDescriptor();
+     strTemp += Milebex.getPCBuildDescriptor();
    // The build number is shown only for builds where isRC() is false.
    if (!HOBOware.isRC())
-     strTemp += Milebex_2.getBuildNumber();
+     strTemp += Milebex.getBuildNumber();
 
    JLabel versionLabel = new JLabel(strTemp)
      {

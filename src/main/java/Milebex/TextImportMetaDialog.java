@@ -30,7 +30,7 @@ import javax.swing.text.DocumentFilter;
  * text file is imported. m_bOKClicked becomes true only through the OK button; Cancel leaves it
  * false.
  */
-public class TextImportMetaDialog extends Milebex.ODialog {
+public class TextImportMetaDialog extends ODialog {
 	
 
 	/*---------------------------------------------------------------------
@@ -56,7 +56,7 @@ public class TextImportMetaDialog extends Milebex.ODialog {
 	JButton okButton = new JButton("OK");
 	JButton cancelButton = new JButton("Cancel");
 	JButton helpButton = new JButton();
-	Milebex.MilebexFrame parentFrame3;
+	MilebexFrame parentFrame3;
 	public boolean m_bOKClicked = false;
 	static int leftMargin = 14;
 	static int rightMargin = 14;
@@ -95,7 +95,7 @@ public class TextImportMetaDialog extends Milebex.ODialog {
 	 * Operations
 	 *---------------------------------------------------------------------*/
 	
-	public TextImportMetaDialog(Milebex.MilebexFrame parentFrame3, java.lang.String title, java.util.ArrayList channels, boolean modal) {
+	public TextImportMetaDialog(MilebexFrame parentFrame3, java.lang.String title, java.util.ArrayList channels, boolean modal) {
 		super(parentFrame3, title, modal);
 		this.parentFrame3 = parentFrame3;
 		this.channels = channels;
@@ -104,7 +104,7 @@ public class TextImportMetaDialog extends Milebex.ODialog {
 	/**
 	 * The owner frame is taken from the given dialog, so showWebHelp goes to that dialog's frame.
 	 */
-	public TextImportMetaDialog(Milebex.ODialog dialog, java.lang.String title, java.util.ArrayList channels, boolean modal) {
+	public TextImportMetaDialog(ODialog dialog, java.lang.String title, java.util.ArrayList channels, boolean modal) {
 		super(dialog.parentFrame, dialog, title, modal);
 		this.parentFrame3 = dialog.parentFrame;
 		this.channels = channels;

@@ -28,7 +28,7 @@ import javax.swing.table.DefaultTableModel;
  * Shows a preview of the first 20 lines of a text file split by the chosen data delimiter. It
  * detects the data delimiter and the date/time separator from the file.
  */
-public class TextImportWizardDialog extends Milebex.ODialog {
+public class TextImportWizardDialog extends ODialog {
 	
 
 	/*---------------------------------------------------------------------
@@ -59,7 +59,7 @@ public class TextImportWizardDialog extends Milebex.ODialog {
 	 * Operations
 	 *---------------------------------------------------------------------*/
 	
-	public TextImportWizardDialog(Milebex.MilebexFrame parentFrame, java.lang.String title,
+	public TextImportWizardDialog(MilebexFrame parentFrame, java.lang.String title,
 			java.io.File inputFile, boolean modal) {
 		super(parentFrame, title, modal);
 		this.parentFrame = parentFrame;

@@ -112,7 +112,7 @@ public class OLoggerUF275 extends OLoggerUSB{
 		/*If there is a tag for the given channel AND it says its enabled
 		  turn on the bit for this channel*/
 		channTag = new OChannelTag();
-		if (channTag.getGroupData(m_objTagDataList.data, intC) )
+		if (channTag.getGroupData(m_objTagDataList.tagData, intC) )
 		    if( channTag.isEnabled())
 			intEnabledChannels = intEnabledChannels | intBits;
 		intBits = intBits << 1;

@@ -186,7 +186,7 @@ public class OLoggerUF289 extends OLoggerUSB
 
 				// A tag that yields no group data leaves its bit clear, so that channel counts as
 				// disabled.
-				if (tag.getGroupData(m_objTagDataList.a, ii) == true)
+				if (tag.getGroupData(m_objTagDataList.tagData, ii) == true)
 				{
 					if (tag.isEnabled())
 					{

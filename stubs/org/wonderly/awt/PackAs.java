@@ -39,6 +39,7 @@ public class PackAs
 	public PackAs east() { return anchor(GridBagConstraints.EAST); }
 	public PackAs west() { return anchor(GridBagConstraints.WEST); }
 	public PackAs northeast() { return anchor(GridBagConstraints.NORTHEAST); }
+	public PackAs northwest() { return anchor(GridBagConstraints.NORTHWEST); }
 
 	/** Fills horizontally, keeping any vertical fill already set. */
 	public PackAs fillx()

@@ -108,7 +108,7 @@ class WeekNumberList extends JList {
                             int week = ((Integer)obj).intValue();
                             // The week is stored with the month's year, not with this list's year
                             // field.
-                            WeekNumberList.this.month.getWeekModel().setSelectedWeek(WeekNumberList.this.month.getYear(), week);
+                            WeekNumberList.this.month.getWeekModel().setSelectedWeek(week, WeekNumberList.this.month.getYear());
                         }
                     }
                 }

@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
  * creates the main frame, restores its saved bounds, starts the file-request poller and opens a
  * file named on the command line.
  */
-public class Milebex_2 {
+public class Milebex {
 
   /**
    * Null until the constructor assigns it below; the splash loop catches the NullPointerException
@@ -97,7 +97,7 @@ public class Milebex_2 {
    * initialization happens here.
    * @param args      String[] of arguments passed to program.
    */
-  public Milebex_2(String[] args)
+  public Milebex(String[] args)
     {
     // Every Exception is printed and swallowed here, so the constructor returns normally even if
     // startup stops partway. Only Errors reach the InvocationTargetException handler in main.
@@ -270,7 +270,7 @@ public class Milebex_2 {
         {
         public void run()
           {
-          new Milebex_2(args);
+          new Milebex(args);
           }
         });
       }

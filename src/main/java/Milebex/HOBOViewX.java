@@ -1,0 +1,304 @@
+package Milebex;
+
+import Graphing.LGAbsTimeAxis;
+import Graphing.LGAxis;
+import Graphing.LGLabel;
+import Graphing.LGLegend;
+import Graphing.LGTitle;
+
+import java.beans.XMLDecoder;
+import java.beans.XMLEncoder;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Base64;
+
+/**
+ * The saved form of a plot view: version and vendor, crosshair, border, title, legend, the axes,
+ * the labels and each series with its values. A JavaBean written and read with XMLEncoder
+ * (toXML, fromXML). Panes are added to lists while a view is walked; finishAxes, finishSeries and
+ * labelListToArray turn the lists into the array properties that are written.
+ */
+public class HOBOViewX {
+
+    /** One series: its channel data (HOBOSeriesData), the encoded values and times and its axes. */
+    public static class HOBOSeriesX extends HOBOSeriesData {
+
+        protected String m_strData = "";
+        protected String m_strTime = null;
+        protected int m_iTimeAxisID;
+        protected int m_iValueAxisID;
+
+        public HOBOSeriesX() {
+        }
+
+        public HOBOSeriesX(HOBOSeriesData d) {
+            super(d);
+        }
+
+        /** The doubles as Base64 text of their 8-byte big-endian form. */
+        public String encode(double[] values) {
+            ByteBuffer bb = ByteBuffer.allocate(values.length * 8);
+            for (int i = 0; i < values.length; i++) {
+                bb.putDouble(values[i]);
+            }
+            return Base64.getEncoder().encodeToString(bb.array());
+        }
+
+        public double[] decode(String s) {
+            if (s == null) return null;
+            ByteBuffer bb = ByteBuffer.wrap(Base64.getDecoder().decode(s));
+            double[] values = new double[bb.capacity() / 8];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = bb.getDouble();
+            }
+            return values;
+        }
+
+        public String getData() { return m_strData; }
+        public void setData(String s) { m_strData = s; }
+
+        /** Encoded sample times; null when they follow from the first time and interval. */
+        public String getTime() { return m_strTime; }
+        public void setTime(String s) { m_strTime = s; }
+
+        public int getTimeAxisID() { return m_iTimeAxisID; }
+        public void setTimeAxisID(int i) { m_iTimeAxisID = i; }
+
+        public int getValueAxisID() { return m_iValueAxisID; }
+        public void setValueAxisID(int i) { m_iValueAxisID = i; }
+    }
+
+    /** One axis: kind, place, range, ticks and grid. */
+    public static class HOBOAxisX {
+        int id, location, color;
+        boolean time, customTicks, majorGrid, minorGrid, hidden;
+        double min, max, majorTick, minorTick;
+        String name = "", timeZoneID = "";
+
+        public HOBOAxisX() {
+        }
+
+        HOBOAxisX(LGAxis a) {
+            id = a.mUniqID;
+            location = a.getLocation();
+            color = a.getPaneColor().getRGB();
+            time = a instanceof LGAbsTimeAxis;
+            customTicks = a.mCustomTicksFlag;
+            majorGrid = a.mMajorGridFlag;
+            minorGrid = a.mMinorGridFlag;
+            hidden = a.getHidden();
+            min = a.mMinReal;
+            max = a.mMaxReal;
+            majorTick = a.mMajorTickValue;
+            minorTick = a.mMinorTickValue;
+            name = a.getName();
+            timeZoneID = time ? ((LGAbsTimeAxis)a).GetTimeZoneID() : "";
+        }
+
+        public int getId() { return id; }
+        public void setId(int i) { id = i; }
+        public int getLocation() { return location; }
+        public void setLocation(int i) { location = i; }
+        public int getColor() { return color; }
+        public void setColor(int i) { color = i; }
+        public boolean getTime() { return time; }
+        public void setTime(boolean b) { time = b; }
+        public boolean getCustomTicks() { return customTicks; }
+        public void setCustomTicks(boolean b) { customTicks = b; }
+        public boolean getMajorGrid() { return majorGrid; }
+        public void setMajorGrid(boolean b) { majorGrid = b; }
+        public boolean getMinorGrid() { return minorGrid; }
+        public void setMinorGrid(boolean b) { minorGrid = b; }
+        public boolean getHidden() { return hidden; }
+        public void setHidden(boolean b) { hidden = b; }
+        public double getMin() { return min; }
+        public void setMin(double d) { min = d; }
+        public double getMax() { return max; }
+        public void setMax(double d) { max = d; }
+        public double getMajorTick() { return majorTick; }
+        public void setMajorTick(double d) { majorTick = d; }
+        public double getMinorTick() { return minorTick; }
+        public void setMinorTick(double d) { minorTick = d; }
+        public String getName() { return name; }
+        public void setName(String s) { name = s; }
+        public String getTimeZoneID() { return timeZoneID; }
+        public void setTimeZoneID(String s) { timeZoneID = s; }
+    }
+
+    /** One label: text, place or attached point, look. */
+    public static class HOBOLabelX {
+        String text = "", fontName = LGAxis.m_strDefaultFont;
+        int x, y, seriesIndex = -1, ptInd, quadrant, textColor, backColor, fontSize = LGAxis.DEF_FONT_SIZE;
+        boolean freeFloat = true, showValue, borderShown;
+
+        public HOBOLabelX() {
+        }
+
+        HOBOLabelX(LGLabel l) {
+            text = l.getName();
+            x = l.mLoc.x;
+            y = l.mLoc.y;
+            seriesIndex = (l.GetSeries() != null) ? l.getSeriesIndex() : -1;
+            ptInd = l.ptInd;
+            quadrant = l.iQuadrant;
+            textColor = l.mTextColor.getRGB();
+            backColor = l.mBackgroundColor.getRGB();
+            fontName = l.GetFont().getName();
+            fontSize = l.GetFont().getSize();
+            freeFloat = l.getFreeFloat();
+            showValue = l.bShowValue;
+            borderShown = l.bBorderShown;
+        }
+
+        public String getText() { return text; }
+        public void setText(String s) { text = s; }
+        public String getFontName() { return fontName; }
+        public void setFontName(String s) { fontName = s; }
+        public int getX() { return x; }
+        public void setX(int i) { x = i; }
+        public int getY() { return y; }
+        public void setY(int i) { y = i; }
+        public int getSeriesIndex() { return seriesIndex; }
+        public void setSeriesIndex(int i) { seriesIndex = i; }
+        public int getPtInd() { return ptInd; }
+        public void setPtInd(int i) { ptInd = i; }
+        public int getQuadrant() { return quadrant; }
+        public void setQuadrant(int i) { quadrant = i; }
+        public int getTextColor() { return textColor; }
+        public void setTextColor(int i) { textColor = i; }
+        public int getBackColor() { return backColor; }
+        public void setBackColor(int i) { backColor = i; }
+        public int getFontSize() { return fontSize; }
+        public void setFontSize(int i) { fontSize = i; }
+        public boolean getFreeFloat() { return freeFloat; }
+        public void setFreeFloat(boolean b) { freeFloat = b; }
+        public boolean getShowValue() { return showValue; }
+        public void setShowValue(boolean b) { showValue = b; }
+        public boolean getBorderShown() { return borderShown; }
+        public void setBorderShown(boolean b) { borderShown = b; }
+    }
+
+    protected int m_iVersion;
+    protected String m_strVendor = "";
+    protected double m_dblXHair = 0.0;
+    protected boolean m_bShowBorder = true;
+    protected String m_strTitle = "";
+    protected int m_iTitleLoc = 0;
+    protected boolean m_bTitleHidden = false;
+    protected String m_strTFont = LGAxis.m_strDefaultFont;
+    protected int m_iTFontSz = LGAxis.DEF_FONT_SIZE + 3;
+    protected int m_iTFontAttr = 1;
+    protected String m_strLegend = "";
+    protected int m_iLegendLoc = 3;
+    protected boolean m_bLegendHidden = false;
+    protected boolean m_bLegendBorder = true;
+    protected HOBOSeriesX[] m_series = new HOBOSeriesX[0];
+    protected HOBOAxisX[] m_axes = new HOBOAxisX[0];
+    protected HOBOLabelX[] m_labels = new HOBOLabelX[0];
+    private transient ArrayList m_seriesList = new ArrayList();
+    private transient ArrayList m_axisList = new ArrayList();
+    private transient ArrayList m_labelList = new ArrayList();
+
+    public HOBOViewX() {
+    }
+
+    /**
+     * Adds a series made from meta with the values (channel 1, or the times of an event series)
+     * and the ids of its two axes.
+     */
+    public HOBOSeriesX encodeSeries(double[] values, int timeAxisID, int valueAxisID, HOBOSeriesX meta) {
+        HOBOSeriesX se = new HOBOSeriesX(meta);
+        se.setData(se.encode(values));
+        se.setTimeAxisID(timeAxisID);
+        se.setValueAxisID(valueAxisID);
+        m_seriesList.add(se);
+        return se;
+    }
+
+    public void addAxis(LGAxis axis) {
+        m_axisList.add(new HOBOAxisX(axis));
+    }
+
+    public void addLabel(LGLabel label) {
+        m_labelList.add(new HOBOLabelX(label));
+    }
+
+    public void setLegend(LGLegend legend) {
+        m_strLegend = legend.getName();
+        m_iLegendLoc = legend.getLocation();
+        m_bLegendHidden = legend.getHidden();
+        m_bLegendBorder = legend.getDrawBorder();
+    }
+
+    public void setTitle(LGTitle title) {
+        m_strTitle = title.getName();
+        m_iTitleLoc = title.getLocation();
+        m_bTitleHidden = title.getHidden();
+    }
+
+    public void finishAxes() {
+        m_axes = (HOBOAxisX[])m_axisList.toArray(new HOBOAxisX[0]);
+    }
+
+    public void finishSeries() {
+        m_series = (HOBOSeriesX[])m_seriesList.toArray(new HOBOSeriesX[0]);
+    }
+
+    public void labelListToArray() {
+        m_labels = (HOBOLabelX[])m_labelList.toArray(new HOBOLabelX[0]);
+    }
+
+    /** The view as XMLEncoder text. */
+    public String toXML() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLEncoder enc = new XMLEncoder(out);
+        enc.writeObject(this);
+        enc.close();
+        return out.toString();
+    }
+
+    public static HOBOViewX fromXML(String xml) {
+        XMLDecoder dec = new XMLDecoder(new ByteArrayInputStream(xml.getBytes()));
+        HOBOViewX v = (HOBOViewX)dec.readObject();
+        dec.close();
+        return v;
+    }
+
+    public int getVersion() { return m_iVersion; }
+    public void setVersion(int i) { m_iVersion = i; }
+    public String getVendor() { return m_strVendor; }
+    public void setVendor(String s) { m_strVendor = s; }
+    /** Crosshair time in plot ms; 0 for none. */
+    public double getXHair() { return m_dblXHair; }
+    public void setXHair(double d) { m_dblXHair = d; }
+    public boolean getShowBorder() { return m_bShowBorder; }
+    public void setShowBorder(boolean b) { m_bShowBorder = b; }
+    public String getTitleText() { return m_strTitle; }
+    public void setTitleText(String s) { m_strTitle = s; }
+    public int getTitleLoc() { return m_iTitleLoc; }
+    public void setTitleLoc(int i) { m_iTitleLoc = i; }
+    public boolean getTitleHidden() { return m_bTitleHidden; }
+    public void setTitleHidden(boolean b) { m_bTitleHidden = b; }
+    public String getTFont() { return m_strTFont; }
+    public void setTFont(String s) { m_strTFont = s; }
+    public int getTFontSz() { return m_iTFontSz; }
+    public void setTFontSz(int i) { m_iTFontSz = i; }
+    public int getTFontAttr() { return m_iTFontAttr; }
+    public void setTFontAttr(int i) { m_iTFontAttr = i; }
+    public String getLegendText() { return m_strLegend; }
+    public void setLegendText(String s) { m_strLegend = s; }
+    public int getLegendLoc() { return m_iLegendLoc; }
+    public void setLegendLoc(int i) { m_iLegendLoc = i; }
+    public boolean getLegendHidden() { return m_bLegendHidden; }
+    public void setLegendHidden(boolean b) { m_bLegendHidden = b; }
+    public boolean getLegendBorder() { return m_bLegendBorder; }
+    public void setLegendBorder(boolean b) { m_bLegendBorder = b; }
+    public HOBOSeriesX[] getSeries() { return m_series; }
+    public void setSeries(HOBOSeriesX[] a) { m_series = a; }
+    public HOBOAxisX[] getAxes() { return m_axes; }
+    public void setAxes(HOBOAxisX[] a) { m_axes = a; }
+    public HOBOLabelX[] getLabels() { return m_labels; }
+    public void setLabels(HOBOLabelX[] a) { m_labels = a; }
+}

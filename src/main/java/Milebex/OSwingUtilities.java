@@ -1,0 +1,157 @@
+package Milebex;
+
+import RalreVan.OnsetSystem;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.GraphicsDevice;
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.StringTokenizer;
+import java.util.logging.Level;
+
+import javax.swing.BorderFactory;
+import javax.swing.UIManager;
+import javax.swing.border.Border;
+import javax.swing.border.TitledBorder;
+
+//*****************************************************************************
+// O Swing Utilities Class
+//*****************************************************************************
+/**
+ * Static helpers shared by the frame and the dialogs: window placement, stack traces into the
+ * log and wrapping of long UI texts.
+ */
+public class OSwingUtilities {
+
+    /**
+     * Centers the window on the screen. A window larger than the screen is put at its top left.
+     */
+    public static void centerWindow(Window window) {
+        Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+        Dimension windowSize = window.getSize();
+        window.setLocation(Math.max(0, (screenSize.width - windowSize.width) / 2),
+                           Math.max(0, (screenSize.height - windowSize.height) / 2));
+    }
+
+    /**
+     * Returns true if the point lies on one of the attached screens.
+     */
+    public static boolean isPointVisibleOnScreens(double x, double y) {
+        GraphicsDevice[] screens = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
+        for (int i = 0; i < screens.length; i++) {
+            if (screens[i].getDefaultConfiguration().getBounds().contains(x, y))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Writes the exception and its stack trace to the log as a SEVERE message.
+     */
+    public static void printStackTrace(Exception e, OnsetSystem onsetSystem) {
+        StringWriter sw = new StringWriter();
+        e.printStackTrace(new PrintWriter(sw));
+        onsetSystem.writeLoggingMessage(Level.SEVERE, sw.toString());
+    }
+
+    /**
+     * Wraps the text at word boundaries into lines of at most maxChars characters (a longer word
+     * gets a line of its own) and returns it as HTML for a label.
+     */
+    public static String reformatUIString(String s, int maxChars) {
+        StringBuffer sb = new StringBuffer("<HTML>");
+        StringTokenizer tok = new StringTokenizer(s, " ");
+        int lineLength = 0;
+        while (tok.hasMoreTokens()) {
+            String word = tok.nextToken();
+            if (lineLength > 0 && lineLength + 1 + word.length() > maxChars) {
+                sb.append("<BR>");
+                lineLength = 0;
+            } else if (lineLength > 0) {
+                sb.append(" ");
+                lineLength++;
+            }
+            sb.append(word);
+            lineLength += word.length();
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Like reformatUIString, but the lines are at most maxWidth pixels wide in the given font.
+     * HTML tags around the text are dropped.
+     */
+    public static String reformatUIStringInPixels(String s, FontMetrics fm, int maxWidth) {
+        s = s.replaceAll("(?i)</?html>", "");
+        StringBuffer sb = new StringBuffer("<HTML>");
+        StringBuffer line = new StringBuffer();
+        StringTokenizer tok = new StringTokenizer(s, " ");
+        while (tok.hasMoreTokens()) {
+            String word = tok.nextToken();
+            if (line.length() > 0 && fm.stringWidth(line + " " + word) > maxWidth) {
+                sb.append(line).append("<BR>");
+                line.setLength(0);
+            } else if (line.length() > 0) {
+                line.append(" ");
+            }
+            line.append(word);
+        }
+        return sb.append(line).toString();
+    }
+
+    /**
+     * A gray line border with the title in it.
+     */
+    public static Border createTitledBorder(String title) {
+        return createTitledBorder(title, Color.gray);
+    }
+
+    /**
+     * A line border of the given color with the title in it.
+     */
+    public static Border createTitledBorder(String title, Color lineColor) {
+        return BorderFactory.createTitledBorder(BorderFactory.createLineBorder(lineColor), title);
+    }
+
+    /**
+     * A line border of the given color with the title in it, in a font of the given size.
+     */
+    public static Border createTitledBorder(String title, Color lineColor, int fontSize) {
+        TitledBorder border = BorderFactory.createTitledBorder(BorderFactory.createLineBorder(lineColor), title);
+        border.setTitleFont(UIManager.getFont("TitledBorder.font").deriveFont((float)fontSize));
+        return border;
+    }
+
+    /**
+     * Hex dump of the first length bytes, bytesPerLine to a line, e.g. "C0 01 FD".
+     */
+    public static String byteArrayToString(byte[] bytes, int length, int bytesPerLine) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < length && i < bytes.length; i++) {
+            if (i > 0)
+                sb.append(i % bytesPerLine == 0 ? "\n" : " ");
+            String hex = Integer.toHexString(bytes[i] & 0xFF).toUpperCase();
+            if (hex.length() < 2)
+                sb.append('0');
+            sb.append(hex);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Shows a progress dialog with the message, for work that reports no progress. The caller
+     * disposes it when the work is done.
+     */
+    public static ProgressDialog showGenericProgressDialog(MilebexFrame frame, boolean bModal, String title, String message) {
+        ProgressDialog dialog = new ProgressDialog(frame, title, bModal);
+        dialog.initComponents();
+        dialog.setDescription(message);
+        dialog.showWindow(false);
+        return dialog;
+    }
+}
