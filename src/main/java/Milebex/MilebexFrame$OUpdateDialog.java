@@ -62,7 +62,7 @@ public class MilebexFrame$OUpdateDialog extends ODialog {
 	    // supplied icon is shown at its own size.
 	    if (icon == null)
 	    {
-	      if (Milebex_2.isLiteVersion())
+	      if (Milebex.isLiteVersion())
 	        icon = getToolkit().getImage(ClassLoader.getSystemResource("Milebex/Images/HOBOworld_Icons/HOBOwareLite.png"));
 	      else
 	        icon = getToolkit().getImage(ClassLoader.getSystemResource("Milebex/Images/HOBOworld_Icons/HOBOwarePro.png"));

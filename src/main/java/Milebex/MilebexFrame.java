@@ -1,6 +1,10 @@
 package Milebex;
 
+import Graphing.LGSeries;
+import Graphing.LSeriesMap;
 import Graphing.PlotControl;
+import Graphing.SeriesGroup;
+import Graphing.ULGHelp;
 import RalreVan.OLogger;
 import RalreVan.OnsetSystem;
 
@@ -12,20 +16,27 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.print.PageFormat;
+import java.awt.print.PrinterJob;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.text.DateFormat;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Vector;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import javax.swing.BorderFactory;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
@@ -93,6 +104,12 @@ public class MilebexFrame extends JFrame
   /** The plot windows, shown in the work area */
   public OPlotManager m_PlotManager;
 
+  /** Paper, orientation and margins chosen in Page Setup, for print preview and print */
+  public PageFormat m_PageFormat = new PageFormat();
+
+  /** Most data rows of one export file: a spreadsheet's 65536 rows less the header row */
+  public static final int MAX_EXPORT_ROWS = 65535;
+
   /** The plot tool chosen last, by its PlotControl key (ARROW, ZOOM, HAND, CROSS, STATS) */
   int m_iPlotTool = PlotControl.ARROW;
 
@@ -159,6 +176,34 @@ public class MilebexFrame extends JFrame
    */
   void initMenus()
     {
+    addMenuItem(m_FileMenu, "Export...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        exportPlot();
+        }
+      });
+    addMenuItem(m_FileMenu, "Page Setup...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        m_PageFormat = PrinterJob.getPrinterJob().pageDialog(m_PageFormat);
+        }
+      });
+    addMenuItem(m_FileMenu, "Print Preview...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        showPrintPreview();
+        }
+      });
+    addMenuItem(m_FileMenu, "Print...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        printPlot();
+        }
+      });
     addMenuItem(m_FileMenu, "Exit", new ActionListener()
       {
       public void actionPerformed(ActionEvent e)
@@ -217,6 +262,14 @@ public class MilebexFrame extends JFrame
   public OLogger getOLogger()
     {
     return m_OLogger;
+    }
+
+  /**
+   * The group that launch, status and readout workers run in.
+   */
+  public ThreadGroup getThreadGroup()
+    {
+    return Thread.currentThread().getThreadGroup();
     }
 
   public OPlotManager getPlotManager()

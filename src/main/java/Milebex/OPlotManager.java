@@ -39,6 +39,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.Timer;
 import javax.swing.UIManager;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -78,6 +80,12 @@ public class OPlotManager {
 
     public OPlotManager(MilebexFrame parent) {
         m_Parent = parent;
+        // the plot brought to the front takes the tool chosen in the main window
+        m_PlotContainer.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                if (getTopMostPlot() != null) getTopMostPlot().handleKeyEvent(m_Parent.m_iPlotTool, 0);
+            }
+        });
     }
 
     public MilebexFrame getParent() {
@@ -122,8 +130,9 @@ public class OPlotManager {
      * @param ds       the channels (values, time base, measurement) and events to plot
      * @param params   the plot setup: channels and event types to plot (indices into
      *                 ds.getChannels() and params.getAllEventTypes()), the unit index of each
-     *                 channel and the plot's GMT shift in minutes; null plots every channel in the
-     *                 unit its measurement is in, every event type, in the zone of the first sample
+     *                 channel and the plot's GMT shift in minutes; null shows the plot setup
+     *                 first, or with bPlotNow plots every channel in the unit its measurement is
+     *                 in, every event type, in the zone of the first sample
      * @param strTitle the tab title ("UntitledN*" for an unsaved plot); also the graph title
      * @param strTempFile the temporary file behind an unsaved plot, or null
      * @param iType    the kind of data file (0 USB logger file, 5 serial logger file)
@@ -131,6 +140,7 @@ public class OPlotManager {
      */
     public PlotControl addPlotControl(ODataSet ds, OPlotParameters params, String strTitle, String strTempFile,
                                       int iType, boolean bPlotNow) {
+        if (params == null && !bPlotNow) return new OPlotDialog(m_Parent, ds, strTitle, strTempFile, iType).showPlotSetup();
         m_Parent.getOnsetSystem().writeLoggingMessage("addPlotControl: " + strTitle + (bPlotNow ? " (plot now)" : ""));
         PlotControl pc = new PlotControl(this);
         pc.setPopupMenu(true);
@@ -139,6 +149,7 @@ public class OPlotManager {
         pc.setTempFileNameType(iType);
         pc.setPlotDescription(strTitle);
         pc.m_bUSUnits = m_Parent.getUnitsPreference();
+        pc.handleKeyEvent(m_Parent.m_iPlotTool, 0);
 
         String tzID;
         if (params != null) {

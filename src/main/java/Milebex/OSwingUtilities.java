@@ -4,17 +4,21 @@ import RalreVan.OnsetSystem;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.FileDialog;
 import java.awt.FontMetrics;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.StringTokenizer;
 import java.util.logging.Level;
 
 import javax.swing.BorderFactory;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
@@ -153,5 +157,54 @@ public class OSwingUtilities {
         dialog.setDescription(message);
         dialog.showWindow(false);
         return dialog;
+    }
+
+    /**
+     * Replaces the separators of a formatted date and time (every character that is not a letter,
+     * digit or space, e.g. '/', ':' and ',') with c, so the text can go into a file name.
+     */
+    public static String replaceTimeChars(String s, char c) {
+        StringBuffer sb = new StringBuffer(s);
+        for (int i = 0; i < sb.length(); i++) {
+            if (!Character.isLetterOrDigit(sb.charAt(i)) && sb.charAt(i) != ' ')
+                sb.setCharAt(i, c);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Asks where to save an export (description names it in the dialog) with the extension ext,
+     * starting in the folder held in directory. Returns the file, with the extension added when the
+     * name lacks it, or null when the user cancels or will not replace an existing file. The
+     * folder chosen is put back into directory.
+     */
+    public static File saveExportFile(MilebexFrame frame, String description, StringBuffer directory, String ext) {
+        String title = "Export " + description;
+        File file;
+        // On Mac the native dialog is used; it asks about replacing a file itself.
+        if (frame.m_bOnMac) {
+            FileDialog chooser = new FileDialog(frame, title, FileDialog.SAVE);
+            chooser.setDirectory(directory.toString());
+            chooser.setVisible(true);
+            if (chooser.getFile() == null)
+                return null;
+            file = new File(chooser.getDirectory(), chooser.getFile());
+        } else {
+            JFileChooser chooser = new JFileChooser(directory.toString());
+            chooser.setDialogTitle(title);
+            chooser.setFileFilter(new HoboFileFilter(new String[] {ext}, "." + ext + " Files"));
+            if (chooser.showSaveDialog(frame) != JFileChooser.APPROVE_OPTION)
+                return null;
+            file = chooser.getSelectedFile();
+        }
+        if (!file.getName().toLowerCase().endsWith("." + ext))
+            file = new File(file.getParentFile(), file.getName() + "." + ext);
+        if (!frame.m_bOnMac && file.exists()
+            && JOptionPane.showConfirmDialog(frame, file.getName() + " already exists. Do you want to replace it?",
+                                             title, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+            return null;
+        directory.setLength(0);
+        directory.append(file.getParent()).append(File.separator);
+        return file;
     }
 }

@@ -77,6 +77,7 @@ class TextImportDateTimeDialog extends ODialog
 		{ refreshSample(TextImportDateTimeDialog.this, null); }
 	});
 	public boolean confirmed = false;
+	MilebexFrame m_parent;
 	Preferences preferences;
 	
 	// Components' alignment constants

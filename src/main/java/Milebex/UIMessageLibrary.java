@@ -76,6 +76,8 @@ public class UIMessageLibrary {
 			return "sec";
 		case 850:
 			return "OK";
+		case 922:
+			return "The logger will start logging as soon as the launch is complete. Make sure it is ready to be deployed before you go on.";
 		case 953:
 			return "The file could not be written.";
 		case 986:

@@ -217,6 +217,11 @@ public class OChannel implements Cloneable
 		return m_bIsEnabled;
 	}
 
+	public void setEnabled(boolean bIsEnabled)
+	{
+		m_bIsEnabled = bIsEnabled;
+	}
+
 	/**
 	 * False for a channel that only shows another channel's bits, such as raw pressure; the
 	 * parser takes no bits for it.

@@ -468,7 +468,8 @@ public abstract class OLoggerUSB extends OLogger
 				OMeasurement objMeasurement = (OMeasurement) objChannel.getMeasurementObj().clone();
 				objMeasurement.setUnitIndex(0);
 				double dblValue = objMeasurement.Xfer(new int[] {convertToInteger(m_byResponse, iOffset, iBytes), 0, 0});
-				objReading.addParam(i, String.valueOf(dblValue), objChannel.getLongDescription(), "",
+				String strName = objChannel.getLongDescription() != null ? objChannel.getLongDescription() : objChannel.getShortDescription();
+				objReading.addParam(i, String.valueOf(dblValue), strName, "",
 				                    objMeasurement.getCurrentUnit(), getSerialNumber(), objChannel.isEnabled());
 			}
 			iOffset += iBytes;

@@ -27,6 +27,15 @@ public class OnsetSystem
     /** Messages below this level are not written */
     private Level m_LogLevel;
 
+    /** The LogLevel number, 0 to 5, that the debug console shows and sets */
+    private int m_iLogLevel;
+
+    /** While set, each written message is shown in the frame's debug console as well */
+    private boolean m_bDebugConsoleLogging = false;
+
+    /** Level of the USB driver's own log of the USB traffic; OFF while it is not shown */
+    private Level m_USBLogLevel = Level.OFF;
+
     /** The Mac USB driver, made when a Mac USB connection first asks for it */
     private MacUSBDriver m_objDriver;
 
@@ -39,7 +48,8 @@ public class OnsetSystem
     public OnsetSystem(MilebexFrame frame)
     {
         m_Frame = frame;
-        m_LogLevel = toLevel(Integer.parseInt(System.getProperty("LogLevel", "2").trim()));
+        m_iLogLevel = Integer.parseInt(System.getProperty("LogLevel", "2").trim());
+        m_LogLevel = toLevel(m_iLogLevel);
     }
 
     /**
@@ -71,6 +81,62 @@ public class OnsetSystem
     public Level getLogMessageLevel()
     {
         return m_LogLevel;
+    }
+
+    /** Sets the level below which log messages are dropped. */
+    public void setLogMessageLevel(Level level)
+    {
+        m_LogLevel = level;
+    }
+
+    /** @return the LogLevel number, 0 to 5, of the current log level */
+    public int getIntegerLogLevel()
+    {
+        return m_iLogLevel;
+    }
+
+    /** Keeps the LogLevel number; the caller sets the matching level with setLogMessageLevel. */
+    public void setIntegerLogLevel(int iLevel)
+    {
+        m_iLogLevel = iLevel;
+    }
+
+    /** From now on each written message is shown in the frame's debug console as well. */
+    public void enableDebugConsoleLogging()
+    {
+        m_bDebugConsoleLogging = true;
+    }
+
+    public void disableDebugConsoleLogging()
+    {
+        m_bDebugConsoleLogging = false;
+    }
+
+    /**
+     * Has the USB driver log the USB traffic at this level, on the LogLevel scale of 0 to 5 (ALL
+     * gives 5). Only the Mac driver is kept here; it takes the level once it is made, too.
+     */
+    public void enableUSBLogging(Level level)
+    {
+        m_USBLogLevel = level;
+        if(m_objDriver != null)
+            m_objDriver.resetLogLevel(getUSBLogLevel());
+    }
+
+    public void disableUSBLogging()
+    {
+        enableUSBLogging(Level.OFF);
+    }
+
+    /** @return the USB driver's log level on the LogLevel scale, 0 while USB logging is off */
+    public int getUSBLogLevel()
+    {
+        for(int i = 0; i < 5; i++)
+        {
+            if(toLevel(i) == m_USBLogLevel)
+                return i;
+        }
+        return 5;
     }
 
     /** Writes a message at INFO level. */
