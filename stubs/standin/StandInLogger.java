@@ -12,10 +12,15 @@
  * Start: java -cp target/classes standin.StandInLogger
  * Settings (system properties): standin.usbPort (54321), standin.oserPort (54322),
  * standin.serial (serial number, 10012345), standin.location (USB location ID, 1),
- * standin.badCrc (true: every OSER reply carries a wrong CRC).
+ * standin.badCrc (true: every OSER reply carries a wrong CRC), standin.pid (the USB model: 269,
+ * the pressure logger 267/268/270 with a calibration EEPROM, the temperature/RH logger 275/285,
+ * or the shuttles 512/516 holding two readouts; 512 also takes a firmware image, see
+ * RalreVan/OLoggerUF512.java), or 22, the station over OSER with three smart sensors (see
+ * RalreVan/OLoggerOSER.java).
  */
 package standin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -35,7 +40,7 @@ public class StandInLogger
 	static final byte BOF = (byte) 0xC0, EOF = (byte) 0xFD, STUFF = (byte) 0x7D;
 
 	// identity
-	int m_iPID = 269;
+	int m_iPID = Integer.getInteger("standin.pid", 269);
 	int m_iVersion = 1;
 	int m_iVendorID = 0x0A1B;
 	int m_iLocation;
@@ -53,8 +58,17 @@ public class StandInLogger
 	int m_iSamples = 0;               // samples written to memory
 	int m_iHighWater = 0;             // end of what the program wrote
 	int m_iChannelMask = 0x03;        // bit 0 temperature, bit 1 battery
+	int[] m_iBits = { 12, 8 };        // bits of each channel in sample order
+
+	// pressure models: the calibration EEPROM (see RalreVan/OEEPROM.java)
+	byte[] m_byEEPROM = new byte[256];
+	// shuttles: 512 data memory (page 0 the file table) with a page buffer and program memory;
+	// 516 banks of 64 KiB, one selected
+	byte[] m_byShuttle, m_byPageBuffer = new byte[512], m_byProgram;
+	byte[][] m_byBanks;
+	int m_iBank, m_iResets;
 	long m_lClockOffset = 0;          // device clock minus this machine's clock, ms
-	int m_iReadingTemp, m_iReadingBatt;
+	int[] m_iReadings;                // current reading of each channel
 	int m_iBlinks = 0;
 	boolean m_bBadCRC;
 
@@ -70,6 +84,7 @@ public class StandInLogger
 		m_iLocation = location;
 		m_bBadCRC = badCRC;
 		Arrays.fill(m_byMemory, (byte) 0xFF);
+		initModel();
 		takeReading();
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		m_usbServer = new ServerSocket(usbPort, 5, loopback);
@@ -160,21 +175,47 @@ public class StandInLogger
 		return 2048 + (int) Math.round(300 * Math.sin(seconds / 600.0));
 	}
 
-	/** Battery count (8 bits): falls by one every 4096 samples taken. */
+	/** Battery count (8 bits): rises by one every 4096 samples taken, as the voltage falls. */
 	int batteryCount()
 	{
-		return Math.max(0, 200 - m_iSamples / 4096);
+		// a fresh battery reads 116 (1.64 * 256 / (raw + 0.5) = 3.6 V); the count rises as it drains
+		return Math.min(255, 116 + m_iSamples / 4096);
+	}
+
+	/** RH count (12 bits) the sensor gives at the given device time: about 35 to 50 %. */
+	static int humidityAt(long seconds)
+	{
+		return 1200 + (int) Math.round(150 * Math.sin(seconds / 900.0));
 	}
 
 	synchronized void takeReading()
 	{
-		m_iReadingTemp = temperatureAt(clockSeconds());
-		m_iReadingBatt = batteryCount();
+		m_iReadings = new int[m_iBits.length];
+		for (int i = 0; i < m_iBits.length; i++)
+			m_iReadings[i] = channelValue(i, clockSeconds());
 	}
 
 	int sampleBits()
 	{
-		return ((m_iChannelMask & 1) != 0 ? 12 : 0) + ((m_iChannelMask & 2) != 0 ? 8 : 0);
+		int bits = 0;
+		for (int i = 0; i < m_iBits.length; i++)
+			bits += (m_iChannelMask & (1 << i)) != 0 ? m_iBits[i] : 0;
+		return bits;
+	}
+
+	/**
+	 * Raw value of channel i at the given device time; 269: temperature, battery; 275/285:
+	 * temperature, RH, battery; 266 family: pressure, temperature, battery.
+	 */
+	int channelValue(int i, long seconds)
+	{
+		if (m_iPID == 22)
+			return stationValue(i, seconds);
+		if (m_iBits.length == 2)
+			return i == 0 ? temperatureAt(seconds) : batteryCount();
+		if (m_iPID == 275 || m_iPID == 285)
+			return i == 0 ? temperatureAt(seconds) : i == 1 ? humidityAt(seconds) : batteryCount();
+		return i == 0 ? 8000 + (int) Math.round(400 * Math.sin(seconds / 300.0)) : i == 1 ? temperatureAt(seconds) >> 2 : batteryCount();
 	}
 
 	/** Writes the samples that fell due since the last update into memory. */
@@ -190,34 +231,181 @@ public class StandInLogger
 		while (m_iSamples < due)
 		{
 			long bit = (long) m_iDataStart * 8 + (long) m_iSamples * sampleBits();
+			if (m_bWrap)                     // a station that wraps writes over the oldest sample
+				bit = (long) m_iDataStart * 8 + m_iSamples % ((MEMORY_SIZE - m_iDataStart) * 8L / sampleBits()) * sampleBits();
 			if ((bit + sampleBits() + 7) / 8 > MEMORY_SIZE)
 			{
 				m_iState = STOPPED;          // memory full
 				return;
 			}
 			long seconds = (m_lStartMillis + m_lClockOffset) / 1000 + (long) m_iSamples * m_iInterval;
-			if ((m_iChannelMask & 1) != 0)
-			{
-				putBits(bit, 12, temperatureAt(seconds));
-				bit += 12;
-			}
-			if ((m_iChannelMask & 2) != 0)
-				putBits(bit, 8, batteryCount());
+			for (int i = 0; i < m_iBits.length; i++)
+				if ((m_iChannelMask & (1 << i)) != 0)
+				{
+					putBits(m_byMemory, bit, m_iBits[i], channelValue(i, seconds));
+					bit += m_iBits[i];
+				}
 			m_iSamples++;
 		}
 	}
 
 	/** Bit 0 is the most significant bit of byte 0, as RalreVan/OSample.java reads them. */
-	private void putBits(long bit, int count, int value)
+	static void putBits(byte[] memory, long bit, int count, int value)
 	{
 		for (int i = 0; i < count; i++, bit++)
 		{
 			int index = (int) (bit / 8), mask = 0x80 >> (bit % 8);
 			if (((value >> (count - 1 - i)) & 1) != 0)
-				m_byMemory[index] |= mask;
+				memory[index] |= mask;
 			else
-				m_byMemory[index] &= ~mask;
+				memory[index] &= ~mask;
 		}
+	}
+
+	//------------------------------------------------------------------------
+	// models other than 269
+
+	void initModel()
+	{
+		m_strModel = "UF" + m_iPID;
+		if (m_iPID == 267 || m_iPID == 268 || m_iPID == 270)
+		{
+			m_strDescription = "Water Level Logger";
+			m_iBits = new int[] { 14, 10, 8 };
+			m_iChannelMask = 0x07;
+			// calibrated 2024-03-01 12:00 GMT, crystal -12, psi = 0.5 + 0.002 * raw pressure
+			Arrays.fill(m_byEEPROM, (byte) 0xFF);
+			putInt(m_byEEPROM, 0, 4, 1709294400L);
+			putInt(m_byEEPROM, 4, 2, -12);
+			m_byEEPROM[6] = 6;
+			float[] coefficients = { 0.5f, 0f, 0.002f, 0f, 0f, 0f };
+			for (int i = 0; i < 6; i++)
+				putInt(m_byEEPROM, 7 + 4 * i, 4, Float.floatToIntBits(coefficients[i]));
+			m_byEEPROM[31] = 0;
+		}
+		else if (m_iPID == 275 || m_iPID == 285)
+		{
+			m_strDescription = "Temp/RH Logger";
+			m_iBits = new int[] { 12, 12, 8 };
+			m_iChannelMask = 0x07;
+		}
+		else if (m_iPID == 22)
+			initStation();
+		else if (m_iPID == 512 || m_iPID == 516)
+		{
+			m_strDescription = m_iPID == 512 ? "USB Shuttle" : "Optic Shuttle";
+			byte[][] readouts = { shuttleReadout("Stream A", 1700000000L, 300), shuttleReadout("Stream B", 1700100000L, 500) };
+			m_byShuttle = new byte[1048576];
+			Arrays.fill(m_byShuttle, (byte) 0xFF);
+			m_byProgram = new byte[65536];
+			Arrays.fill(m_byProgram, (byte) 0xFF);
+			m_byBanks = new byte[64][0];
+			// file table: programming code, count, then address and length of each file
+			putInt(m_byShuttle, 0, 4, 0x5A5A5A5A);
+			putInt(m_byShuttle, 4, 2, readouts.length);
+			for (int i = 0, address = 512; i < readouts.length; address += (readouts[i].length + 511) / 512 * 512, i++)
+			{
+				putInt(m_byShuttle, 8 + 8 * i, 4, address);
+				putInt(m_byShuttle, 12 + 8 * i, 4, readouts[i].length);
+				System.arraycopy(readouts[i], 0, m_byShuttle, address, readouts[i].length);
+				m_byBanks[i] = readouts[i];
+			}
+		}
+	}
+
+	/**
+	 * A readout of a 269 logger as a shuttle holds it: header tags (as RalreVan/OLoggerUSB.java
+	 * reads them), then the given number of 12-bit temperature samples at a 60 s interval.
+	 */
+	static byte[] shuttleReadout(String description, long launchSeconds, int samples)
+	{
+		java.io.ByteArrayOutputStream header = new java.io.ByteArrayOutputStream();
+		tag(header, 0x8801, 2, 269);
+		tag(header, 0x8803, "20012345".getBytes(StandardCharsets.ISO_8859_1));
+		tag(header, 0x8808, description.getBytes(StandardCharsets.ISO_8859_1));
+		tag(header, 0x8809, 4, launchSeconds);
+		tag(header, 0x880A, 4, 0);
+		tag(header, 0x880F, 4, 60);
+		tag(header, 0x8810, 4, 0);
+		tag(header, 0x8815, 1, 1);
+		for (int channel = 0; channel < 2; channel++)
+		{
+			tag(header, 0x8816, 0, 0);
+			tag(header, 0x8888, 0, 0);
+			tag(header, 0x880B, 1, channel == 0 ? 1 : 0);
+			tag(header, 0x880C, 1, 1);
+			tag(header, 0x8811, 0, 0);
+		}
+		tag(header, 0x8800, 0, 0);
+		byte[] image = Arrays.copyOf(header.toByteArray(), header.size() + (samples * 12 + 7) / 8);
+		for (int i = 0; i < samples; i++)
+			putBits(image, header.size() * 8L + i * 12L, 12, temperatureAt(launchSeconds + 60L * i));
+		return image;
+	}
+
+	static void tag(java.io.ByteArrayOutputStream out, int id, int size, long value)
+	{
+		byte[] data = new byte[size];
+		putInt(data, 0, size, value);
+		tag(out, id, data);
+	}
+
+	static void tag(java.io.ByteArrayOutputStream out, int id, byte[] data)
+	{
+		out.write(id >> 8);
+		out.write(id);
+		out.write(data.length);
+		out.write(data, 0, data.length);
+	}
+
+	/** Length bytes of source at address, 0xFF past its end. */
+	static byte[] slice(byte[] source, int address, int length)
+	{
+		byte[] block = new byte[length];
+		Arrays.fill(block, (byte) 0xFF);
+		if (address >= 0 && address < source.length)
+			System.arraycopy(source, address, block, 0, Math.min(length, source.length - address));
+		return block;
+	}
+
+	/** Shuttle commands (groups 09, 0A, 0B, and RESET 01 06); null when not one. */
+	byte[] shuttleCommand(int group, int sub, byte[] cmd)
+	{
+		int address = getInt(cmd, 2, 4);
+		if (group == 0x09 && m_iPID == 512 && address >= 0 && address + 512 <= m_byShuttle.length)
+			switch (sub)
+			{
+				case 0x00: return slice(m_byShuttle, address, 512);                                    // DTF_PAGE_READ_FAST
+				case 0x01: m_byPageBuffer = slice(m_byShuttle, address, 512); return new byte[0];      // DTF_PAGE_READ
+				case 0x02: System.arraycopy(m_byPageBuffer, 0, m_byShuttle, address, 512); return new byte[0]; // DTF_PAGE_WRITE
+				case 0x03: if (address + 512 > m_byProgram.length) return null;
+					m_byPageBuffer = slice(m_byProgram, address, 512); return new byte[0];              // EEPROM_PAGE_READ
+				case 0x04: if (address + 512 > m_byProgram.length) return null;
+					System.arraycopy(m_byPageBuffer, 0, m_byProgram, address, 512); return new byte[0]; // EEPROM_PAGE_WRITE
+				case 0x05: return m_byPageBuffer.clone();                                              // BUFFER_READ
+			}
+		if (group == 0x0A && sub == 0x00 && m_iPID == 512)                                         // BUFFER_WRITE OF FS NN data
+		{
+			int offset = getInt(cmd, 2, 2), count = cmd[4] & 0xFF;
+			if (count > 26 || offset + count > 512 || cmd.length < 5 + count)
+				return null;
+			System.arraycopy(cmd, 5, m_byPageBuffer, offset, count);
+			return new byte[0];
+		}
+		if (group == 0x01 && sub == 0x06 && m_iPID == 512)                                         // RESET
+		{
+			m_iResets++;
+			System.out.println("Stand-in shuttle: reset " + m_iResets);
+			return new byte[0];
+		}
+		if (group == 0x0B && sub == 0x00 && m_iPID == 516)                                         // SELCTBANK BK
+		{
+			m_iBank = (cmd[2] & 0xFF) % 64;
+			byte[] reply = new byte[4];
+			putInt(reply, 0, 4, m_byBanks[m_iBank].length);
+			return reply;
+		}
+		return null;
 	}
 
 	/** End of the logged data: the first byte after the last sample. */
@@ -280,10 +468,14 @@ public class StandInLogger
 		return reply;
 	}
 
-	/** Current reading: [0-1] temperature count, [2] battery count. */
+	/** Current reading: each channel's count in (bits + 7) / 8 bytes, high byte first, in channel order. */
 	synchronized byte[] reading()
 	{
-		return new byte[] { (byte) (m_iReadingTemp >> 8), (byte) m_iReadingTemp, (byte) m_iReadingBatt };
+		java.io.ByteArrayOutputStream reply = new java.io.ByteArrayOutputStream();
+		for (int i = 0; i < m_iBits.length; i++)
+			for (int b = (m_iBits[i] + 7) / 8 - 1; b >= 0; b--)
+				reply.write(m_iReadings[i] >> (8 * b));
+		return reply.toByteArray();
 	}
 
 	static void putInt(byte[] buffer, int offset, int length, long value)
@@ -342,18 +534,27 @@ public class StandInLogger
 				}
 				break;
 			case 0x04:
+				if (sub == 0x00 && m_iPID == 516)                                         // READ AD DR of the selected bank
+					return slice(m_byBanks[m_iBank], getInt(cmd, 2, 2), 64);
 				if (sub == 0x00)                                                          // READ AD DR
 					return read(getInt(cmd, 2, 2), 64);
+				if (sub == 0x01)                                                          // EEREAD AD DR
+					return slice(m_byEEPROM, getInt(cmd, 2, 2), 64);
 				break;
 			case 0x05:
 				if (sub == 0x00)                                                          // WRITE AD DR DA TA DA TA
 					return write(getInt(cmd, 2, 2), cmd, 4, 4) ? new byte[0] : null;
+				if (sub == 0x02 && getInt(cmd, 2, 2) + 4 <= m_byEEPROM.length)             // EEWRITE AD DR DA TA DA TA
+				{
+					System.arraycopy(cmd, 4, m_byEEPROM, getInt(cmd, 2, 2), 4);
+					return new byte[0];
+				}
 				break;
 			case 0x06:                                                                    // LAUNCH DT FP IN TV DE LA AY
 				launch(getInt(cmd, 1, 2), getInt(cmd, 3, 2), getInt(cmd, 5, 3));
 				return new byte[0];
 		}
-		return null;
+		return shuttleCommand(group, sub, cmd);
 	}
 
 	void blink()
@@ -396,6 +597,165 @@ public class StandInLogger
 	}
 
 	//------------------------------------------------------------------------
+	// station (standin.pid 22): smart sensors on a sensor bus, described as
+	// RalreVan/OLoggerOSER.java reads them (sensor header, 64 byte channel records)
+
+	String[][] m_strSensors;          // per sensor: part number, serial number, description
+	int[] m_iSlots;
+	byte[][][] m_byRecords;           // per sensor and channel: the channel record
+	int[] m_iLogged;                  // sensor * 16 + channel of each logged channel, -1 the battery
+	boolean m_bWrap, m_bExcitation;
+
+	void initStation()
+	{
+		m_strDescription = "Weather Station";
+		m_strModel = "SF22";
+		m_iBits = new int[0];
+		m_iChannelMask = 0;
+		m_strSensors = new String[][] { { "THS-1", m_strSerial + "-1", "Temp/RH Sensor" }, { "SRS-2", m_strSerial + "-2", "Solar Radiation Sensor" },
+				{ "FLX-3", m_strSerial + "-3", "Voltage/Current Input" } };
+		m_iSlots = new int[] { 1, 2, 3 };
+		// flags: 1 enabled, 2 configurable; the input module reads 0 to 2.5 V of its 5 V range
+		m_byRecords = new byte[][][] { { record(0, 1, 0, 1, 12, "Temperature", "\u00b0C", -40, 75), record(1, 0, 0, 1, 12, "RH", "%", 0, 100) },
+				{ record(0, 2, 0, 1, 12, "Solar Radiation", "W/m2", 0, 1280) }, { record(0, 0, 1, 3, 12, "Voltage", "V", 0, 2.5f) } };
+		putInt(m_byRecords[2][0], 32, 4, Float.floatToIntBits(2.5f));
+		putInt(m_byRecords[2][0], 38, 2, 2048);
+	}
+
+	/** A channel record: linear (pre-converter 2, or 4 for a module) from low to high. */
+	static byte[] record(int channel, int type, int module, int flags, int bits, String property, String units, float low, float high)
+	{
+		byte[] r = new byte[64];
+		r[0] = (byte) channel;
+		r[1] = (byte) type;
+		r[2] = (byte) module;
+		r[3] = (byte) flags;
+		r[4] = (byte) bits;
+		r[5] = (byte) (module == 0 ? 2 : 4);
+		r[6] = 1;
+		putInt(r, 8, 4, Float.floatToIntBits(low));
+		putInt(r, 12, 4, Float.floatToIntBits(high));
+		putInt(r, 16, 4, Float.floatToIntBits(low));
+		putInt(r, 20, 4, Float.floatToIntBits(high));
+		r[27] = (byte) 255;
+		byte[] text = property.getBytes(StandardCharsets.ISO_8859_1);
+		System.arraycopy(text, 0, r, 40, Math.min(16, text.length));
+		text = units.getBytes(StandardCharsets.ISO_8859_1);
+		System.arraycopy(text, 0, r, 56, Math.min(8, text.length));
+		return r;
+	}
+
+	int stationBattery()
+	{
+		return Math.max(0, 56 - m_iSamples / 4096);
+	}
+
+	/** Count of channel c of sensor s at the given time: between its raw bounds (full scale if none). */
+	int sensorValue(int s, int c, long seconds)
+	{
+		byte[] r = m_byRecords[s][c];
+		if (r[1] == 1)
+			return temperatureAt(seconds);
+		int low = getInt(r, 36, 2), high = getInt(r, 38, 2);
+		if (high <= low)
+		{
+			low = 0;
+			high = (1 << r[4]) - 1;
+		}
+		return low + (int) Math.round((high - low) * (0.5 + 0.3 * Math.sin(seconds / (300.0 + 100 * s + 50 * c))));
+	}
+
+	int stationValue(int i, long seconds)
+	{
+		return m_iLogged[i] < 0 ? stationBattery() : sensorValue(m_iLogged[i] / 16, m_iLogged[i] % 16, seconds);
+	}
+
+	/** Answers the station's own commands; null for the ones it shares with the other models. */
+	synchronized byte[] stationCommand(byte[] cmd)
+	{
+		int n = cmd.length, s = -1;
+		for (int i = 0; n > 1 && i < m_iSlots.length; i++)
+			if (m_iSlots[i] == (cmd[1] & 0xFF))
+				s = i;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		switch (cmd[0] & 0xFF)
+		{
+			case 0x46:                                                                    // LAUNCH DS DS DS IN TV DE LA AY FL SU SB
+			{
+				if (n < 12)
+					return null;
+				Vector<Integer> logged = new Vector<Integer>(), bits = new Vector<Integer>();
+				for (int i = 0; i < m_byRecords.length; i++)
+					for (int c = 0; c < m_byRecords[i].length; c++)
+						if ((m_byRecords[i][c][3] & 1) != 0)
+						{
+							logged.add(i * 16 + c);
+							bits.add((int) m_byRecords[i][c][4]);
+						}
+				if ((cmd[9] & 1) != 0)
+				{
+					logged.add(-1);
+					bits.add(8);
+				}
+				m_bWrap = (cmd[9] & 2) != 0;
+				m_iLogged = logged.stream().mapToInt(Integer::intValue).toArray();
+				m_iBits = bits.stream().mapToInt(Integer::intValue).toArray();
+				m_iChannelMask = (1 << m_iBits.length) - 1;
+				launch(getInt(cmd, 1, 3), getInt(cmd, 4, 2), getInt(cmd, 6, 3));
+				return new byte[0];
+			}
+			case 0x47:                                                                    // BATTERY
+				return new byte[] { (byte) stationBattery() };
+			case 0x4F:                                                                    // GET_LOGGER_STATUS, then the samples logged
+			{
+				byte[] reply = Arrays.copyOf(status(), 14);
+				putInt(reply, 10, 4, m_iSamples);
+				return reply;
+			}
+			case 0x50:                                                                    // GET_SENSOR_HEADER SL
+			{
+				if (s < 0)
+					return null;
+				out.write(m_iSlots[s]);
+				out.write(m_byRecords[s].length);
+				out.write(0);
+				out.write(105);                                                           // firmware 1.05
+				for (String text : m_strSensors[s])
+				{
+					out.write(text.length());
+					out.write(text.getBytes(StandardCharsets.ISO_8859_1), 0, text.length());
+				}
+				for (byte[] r : m_byRecords[s])
+					out.write(r, 0, r.length);
+				return out.toByteArray();
+			}
+			case 0x51:                                                                    // ATTACHED_SENSORS
+				out.write(m_iSlots.length);
+				for (int slot : m_iSlots)
+					out.write(slot);
+				return out.toByteArray();
+			case 0x5B:                                                                    // TEST_READINGS
+				for (int i = 0; i < m_byRecords.length; i++)
+					for (int c = 0; c < m_byRecords[i].length; c++)
+					{
+						byte[] value = new byte[(m_byRecords[i][c][4] + 7) / 8];
+						putInt(value, 0, value.length, sensorValue(i, c, clockSeconds()));
+						out.write(value, 0, value.length);
+					}
+				return out.toByteArray();
+			case 0x5E:                                                                    // CONFIG SL CH OF data
+				if (s < 0 || n < 5 || (cmd[2] & 0xFF) >= m_byRecords[s].length || (cmd[3] & 0xFF) + n - 4 > 64)
+					return null;
+				System.arraycopy(cmd, 4, m_byRecords[s][cmd[2] & 0xFF], cmd[3] & 0xFF, n - 4);
+				return new byte[0];
+			case 0x5F:                                                                    // SET_EXCITATION ON
+				m_bExcitation = n > 1 && cmd[1] != 0;
+				return new byte[0];
+		}
+		return null;
+	}
+
+	//------------------------------------------------------------------------
 	// OSER
 
 	/**
@@ -404,17 +764,21 @@ public class StandInLogger
 	 */
 	synchronized byte[] oserCommand(byte[] cmd)
 	{
+		byte[] stationReply = (m_iPID == 22) ? stationCommand(cmd) : null;
+		if (stationReply != null)
+			return stationReply;
 		int n = cmd.length;
 		switch (cmd[0] & 0xFF)
 		{
 			case 0x41:                                                                    // GET_INFO
 			{
-				byte[] serial = m_strSerial.getBytes(StandardCharsets.US_ASCII);
-				byte[] reply = new byte[8 + serial.length];
+				// PID, version, memory size, then the serial number, a 0 byte and the description
+				byte[] text = (m_strSerial + "\0" + m_strDescription).getBytes(StandardCharsets.US_ASCII);
+				byte[] reply = new byte[8 + text.length];
 				putInt(reply, 0, 2, m_iPID);
 				putInt(reply, 2, 2, m_iVersion);
 				putInt(reply, 4, 4, MEMORY_SIZE);
-				System.arraycopy(serial, 0, reply, 8, serial.length);
+				System.arraycopy(text, 0, reply, 8, text.length);
 				return reply;
 			}
 			case 0x42:                                                                    // WRITE_AT_ADDR AD DR AD DR data

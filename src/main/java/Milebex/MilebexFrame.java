@@ -1,37 +1,62 @@
 package Milebex;
 
 import Graphing.LGSeries;
+import Graphing.LGTitle;
 import Graphing.LSeriesMap;
 import Graphing.PlotControl;
 import Graphing.SeriesGroup;
 import Graphing.ULGHelp;
+import RalreVan.OChannel;
+import RalreVan.ODataSet;
+import RalreVan.ODevice;
+import RalreVan.OException;
+import RalreVan.OIO;
 import RalreVan.OLogger;
+import RalreVan.OLoggerUF512;
+import RalreVan.OLoggerUSB;
+import RalreVan.OMeasurement;
+import RalreVan.OMTemp_Thermistor;
+import RalreVan.OMessageLibrary;
+import RalreVan.OShuttle;
+import RalreVan.OShuttle$OShuttleBank;
 import RalreVan.OnsetSystem;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.Icon;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -39,8 +64,12 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.JScrollPane;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * The main window: the menu bar, the work area and the status bar with its progress bar. It
@@ -101,6 +130,12 @@ public class MilebexFrame extends JFrame
   /** The logger of the selected device, or null while none is selected */
   public OLogger m_OLogger;
 
+  /** The selected device, or null while none is selected */
+  public ODevice m_ODevice;
+
+  /** Names the selected device in the status bar */
+  JLabel m_DeviceLabel = new JLabel("No device selected.");
+
   /** The plot windows, shown in the work area */
   public OPlotManager m_PlotManager;
 
@@ -112,6 +147,13 @@ public class MilebexFrame extends JFrame
 
   /** The plot tool chosen last, by its PlotControl key (ARROW, ZOOM, HAND, CROSS, STATS) */
   int m_iPlotTool = PlotControl.ARROW;
+
+  /** The plot tool buttons of the toolbar, by their PlotControl key */
+  Hashtable m_htToolButtons = new Hashtable();
+  JToolBar m_ToolBar = new JToolBar();
+
+  /** How many plots have been named "Untitled" and a number so far */
+  int m_iNumberOfUntitledPlots = 0;
 
   /** A progress dialog shown while a plot job runs, or null */
   public ProgressDialog m_ProgressDialog;
@@ -126,6 +168,7 @@ public class MilebexFrame extends JFrame
   JMenu m_FileMenu = new JMenu("File");
   JMenu m_DeviceMenu = new JMenu("Device");
   JMenu m_HelpMenu = new JMenu("Help");
+  JMenu m_PlotMenu = new JMenu("Plot");
 
   /**
    * Builds the main window. With bShowSplash the About splash is shown over it, blocking it
@@ -159,9 +202,13 @@ public class MilebexFrame extends JFrame
     m_StatusPanel.setLayout(new BorderLayout());
     m_StatusPanel.add(jLabelStatus, BorderLayout.CENTER);
     m_StatusPanel.add(m_bar, BorderLayout.EAST);
+    m_DeviceLabel.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 12));
+    m_StatusPanel.add(m_DeviceLabel, BorderLayout.WEST);
     getContentPane().setLayout(new BorderLayout());
     getContentPane().add(m_WorkPanel, BorderLayout.CENTER);
     getContentPane().add(m_StatusPanel, BorderLayout.SOUTH);
+    initToolBar();
+    getContentPane().add(m_ToolBar, BorderLayout.NORTH);
     setReady();
 
     if (bShowSplash)
@@ -176,6 +223,13 @@ public class MilebexFrame extends JFrame
    */
   void initMenus()
     {
+    addMenuItem(m_FileMenu, "Import Text...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        importTextFile();
+        }
+      });
     addMenuItem(m_FileMenu, "Export...", new ActionListener()
       {
       public void actionPerformed(ActionEvent e)
@@ -212,6 +266,68 @@ public class MilebexFrame extends JFrame
         }
       });
 
+    // each device job selects its logger first; deviceSelectedCallback runs it by this number
+    addMenuItem(m_DeviceMenu, "Launch...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        selectLogger(0);
+        }
+      });
+    addMenuItem(m_DeviceMenu, "Readout...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        selectLogger(1);
+        }
+      });
+    addMenuItem(m_DeviceMenu, "Status...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        selectLogger(2);
+        }
+      });
+    addMenuItem(m_DeviceMenu, "Stop...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        selectLogger(3);
+        }
+      });
+    addMenuItem(m_DeviceMenu, "Select Device...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        selectLogger(-1);
+        }
+      });
+    addMenuItem(m_DeviceMenu, "Blink Device Light", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        blinkDeviceLight();
+        }
+      });
+    if (ENABLE_SERIAL)
+      addMenuItem(m_DeviceMenu, "Serial Port Scan...", new ActionListener()
+        {
+        public void actionPerformed(ActionEvent e)
+          {
+          SerialPortScanDialog scan = new SerialPortScanDialog(MilebexFrame.this, "Serial Port Scan", true);
+          scan.initComponents();
+          scan.showWindow(false);
+          }
+        });
+
+    addMenuItem(m_PlotMenu, "Convert Units...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        convertPlotUnits();
+        }
+      });
+
     addMenuItem(m_HelpMenu, "Setup Assistant...", new ActionListener()
       {
       public void actionPerformed(ActionEvent e)
@@ -229,6 +345,7 @@ public class MilebexFrame extends JFrame
 
     m_MenuBar.add(m_FileMenu);
     m_MenuBar.add(m_DeviceMenu);
+    m_MenuBar.add(m_PlotMenu);
     m_MenuBar.add(m_HelpMenu);
     setJMenuBar(m_MenuBar);
     }
@@ -264,6 +381,495 @@ public class MilebexFrame extends JFrame
     return m_OLogger;
     }
 
+  public ODevice getODevice()
+    {
+    return m_ODevice;
+    }
+
+  // -------------------------------------------------------
+  // Devices
+  // -------------------------------------------------------
+  /**
+   * Lets the user choose the device for a device job: the Select Device dialog lists the
+   * devices (or picks the only logger when there is nothing to ask), sets the device and its
+   * logger and calls deviceSelectedCallback with funcID. With no device attached the user is
+   * told so and nothing changes.
+   */
+  public void selectLogger(int funcID)
+    {
+    setAllBlocked(true);
+    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    jLabelStatus.setText("Looking for devices...");
+    m_bar.setIndeterminate(true);
+    SelectDeviceDialog2 dialog = new SelectDeviceDialog2(this, funcID, true);
+    try
+      {
+      dialog.initComponents();
+      // a device already chosen in initComponents needs no dialog
+      if (dialog.m_DevID == -1)
+        dialog.showWindow(false);
+      }
+    catch (OException oe)
+      {
+      JOptionPane.showMessageDialog(this, oe.getMessage(), "Select Device", JOptionPane.WARNING_MESSAGE);
+      }
+    catch (Exception e)
+      {
+      // initComponents found no device in the collection
+      JOptionPane.showMessageDialog(this, OMessageLibrary.getMessage(OMessageLibrary.NO_DEVICES_ATTACHED), "Select Device",
+          JOptionPane.WARNING_MESSAGE);
+      if (m_ODevice == null)
+        updateDeviceCallback("No device selected.");
+      }
+    killProgress(true);
+    setAllBlocked(false);
+    }
+
+  /**
+   * Makes the device the selected one and builds its logger: an object of the model class its
+   * product ID names, set up from the header in the logger.
+   * @return false, with the user told why, if there is no logger class for the device or the
+   * logger does not answer; then no device is selected
+   */
+  public boolean setDeviceAndLogger(ODevice device)
+    {
+    if (m_OLogger != null)
+      m_OLogger.closeLoggerConnection();
+    m_ODevice = device;
+    m_OLogger = null;
+    String strError;
+    try
+      {
+      Class loggerClass = OnsetSystem.getLoggerClass(device);
+      if (loggerClass == null)
+        throw new OException(2, 3004, OMessageLibrary.getMessage(3004));
+      m_OLogger = (OLogger)loggerClass.getConstructor(OnsetSystem.class, ODevice.class).newInstance(m_OSystem, device);
+      if (m_OLogger instanceof OLoggerUSB)
+        ((OLoggerUSB)m_OLogger).extractLoggerHeader();
+      return true;
+      }
+    catch (OException oe)
+      {
+      strError = oe.getMessage();
+      }
+    catch (Exception e)
+      {
+      OSwingUtilities.printStackTrace(e, m_OSystem);
+      strError = OMessageLibrary.getMessage(3004);
+      }
+    if (m_OLogger != null)
+      m_OLogger.closeLoggerConnection();
+    m_OLogger = null;
+    m_ODevice = null;
+    updateDeviceCallback("No device selected.");
+    JOptionPane.showMessageDialog(this, strError, "Select Device", JOptionPane.ERROR_MESSAGE);
+    return false;
+    }
+
+  /**
+   * Checks the selected logger before its job runs: there must be one, and not one with a bad
+   * battery.
+   */
+  public boolean testVariousConditions()
+    {
+    if (m_OLogger == null)
+      return false;
+    if (m_ODevice.isBadBattery())
+      {
+      JOptionPane.showMessageDialog(this, OMessageLibrary.getMessage(3006), "Select Device", JOptionPane.ERROR_MESSAGE);
+      return false;
+      }
+    return true;
+    }
+
+  /**
+   * Runs device job funcID on the logger just selected.
+   */
+  public void deviceSelectedCallback(int funcID)
+    {
+    switch (funcID)
+      {
+      case -1:
+        // select only: the status bar names the logger
+        updateDeviceCallback(m_OLogger.getProductName() + ", S/N: " + m_OLogger.getSerialNumber());
+        break;
+      case 0:
+        showLaunchDialog();
+        break;
+      case 1:
+        readoutLogger();
+        break;
+      case 2:
+        showStatusDialog();
+        break;
+      case 3:
+        stopLogger();
+        break;
+      case 6:
+        readoutShuttle();
+        break;
+      default:
+        m_OSystem.writeLoggingMessage("No device job " + funcID);
+        break;
+      }
+    }
+
+  /**
+   * Opens the launch dialog that fits the selected logger (function 0).
+   */
+  void showLaunchDialog()
+    {
+    LaunchDialog launchDialog = DialogFactory.createLaunchDialog(this, m_OLogger, true);
+    if (launchDialog != null)
+      {
+      try
+        {
+        launchDialog.initComponents();
+        launchDialog.showWindow(false);
+        }
+      catch (Exception e)
+        {
+        OSwingUtilities.printStackTrace(e, m_OSystem);
+        launchDialog.dispose();
+        }
+      }
+    }
+
+  /**
+   * Reads out the selected logger into a plot (function 1). A launched logger is stopped first
+   * if the user chooses so; otherwise it goes on logging. A failed readout is reported once its
+   * dialog has closed.
+   */
+  void readoutLogger()
+    {
+    boolean bStop = false;
+    if (m_OLogger.readLoggerStatus() && m_OLogger.isLaunched())
+      {
+      String[] options = { "Stop", "Don't Stop", "Cancel" };
+      int answer = JOptionPane.showOptionDialog(this, "The logger is logging. Do you want to stop it before the readout?\n"
+          + "If it is not stopped, it goes on logging.", "Readout", JOptionPane.YES_NO_CANCEL_OPTION,
+          JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+      if (answer != 0 && answer != 1)
+        return;
+      bStop = (answer == 0);
+      }
+    ReadoutDialog readoutDialog = new ReadoutDialog(this, true, bStop, false);
+    try
+      {
+      readoutDialog.initComponents();
+      readoutDialog.showWindow(false);
+      }
+    catch (Exception e)
+      {
+      OSwingUtilities.printStackTrace(e, m_OSystem);
+      readoutDialog.dispose();
+      }
+    int iError = readoutDialog.getOMessenger().getErrorCode();
+    if (iError != 0)
+      JOptionPane.showMessageDialog(this, OMessageLibrary.getMessage(iError), "Readout Error", JOptionPane.ERROR_MESSAGE);
+    }
+
+  /**
+   * Opens the status dialog that fits the selected logger (function 2); it refreshes itself
+   * until it is closed.
+   */
+  void showStatusDialog()
+    {
+    StatusDialog statusDialog = DialogFactory.createStatusDialog(this, m_OLogger, true);
+    if (statusDialog != null)
+      {
+      try
+        {
+        statusDialog.initComponents();
+        statusDialog.startStatusLoop();
+        statusDialog.showWindow(false);
+        }
+      catch (Exception e)
+        {
+        OSwingUtilities.printStackTrace(e, m_OSystem);
+        statusDialog.dispose();
+        }
+      }
+    }
+
+  /**
+   * Stops the selected logger once the user confirms (function 3); a logger that is not logging
+   * is left as it is.
+   */
+  void stopLogger()
+    {
+    String strError = null;
+    if (!m_OLogger.readLoggerStatus())
+      strError = OMessageLibrary.getMessage(2082);
+    else if (!m_OLogger.isLaunched())
+      strError = OMessageLibrary.getMessage(2004);
+    else if (JOptionPane.showConfirmDialog(this, "Stopping the logger ends its deployment. Stop the logger now?", "Stop",
+        JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+      return;
+    else if (!m_OLogger.stopLogger())
+      strError = OMessageLibrary.getMessage(2009);
+    if (strError != null)
+      {
+      JOptionPane.showMessageDialog(this, strError, "Stop", JOptionPane.WARNING_MESSAGE);
+      return;
+      }
+    JOptionPane.showMessageDialog(this, "The logger " + m_OLogger.getSerialNumber() + " has been stopped.", "Stop",
+        JOptionPane.INFORMATION_MESSAGE);
+    }
+
+  /**
+   * Shows how many devices the search has found so far.
+   */
+  public void updateDeviceCount(int iCount)
+    {
+    jLabelStatus.setText(iCount + (iCount == 1 ? " device found" : " devices found"));
+    }
+
+  /**
+   * Names the selected device in the status bar.
+   */
+  public void updateDeviceCallback(String strDevice)
+    {
+    m_DeviceLabel.setText(strDevice);
+    }
+
+  /**
+   * Stops the progress bar of a device job; with bReady the status bar says "Ready" again.
+   */
+  public void killProgress(boolean bReady)
+    {
+    m_bar.setIndeterminate(false);
+    m_bar.setValue(0);
+    if (bReady)
+      setReady();
+    }
+
+  /**
+   * Blinks the light of the selected device, selecting one first if none is.
+   */
+  void blinkDeviceLight()
+    {
+    if (m_ODevice == null)
+      selectLogger(-1);
+    if (m_ODevice == null)
+      return;
+    if (m_ODevice.isBlinkable())
+      m_ODevice.blinkLogger(m_OSystem);
+    else
+      JOptionPane.showMessageDialog(this, "The light of the " + m_ODevice.getDescription() + " cannot be blinked.",
+          "Blink Device Light", JOptionPane.INFORMATION_MESSAGE);
+    }
+
+  /**
+   * The picture of a device in the device lists: a logger with its light, 24 pixels high, 48 if
+   * bLarge.
+   */
+  public static Icon getDeviceImage(int iProductID, String strDescription, final boolean bLarge)
+    {
+    return new Icon()
+      {
+      public int getIconWidth()
+        {
+        return bLarge ? 48 : 24;
+        }
+
+      public int getIconHeight()
+        {
+        return bLarge ? 48 : 24;
+        }
+
+      public void paintIcon(Component c, Graphics g, int x, int y)
+        {
+        int iSize = getIconWidth();
+        g.setColor(PROGRESS_COLOR);
+        g.fillRoundRect(x + iSize / 4, y + 1, iSize / 2, iSize - 2, iSize / 6, iSize / 6);
+        g.setColor(Color.green);
+        g.fillOval(x + iSize / 2 - iSize / 12, y + iSize / 6, iSize / 6, iSize / 6);
+        }
+      };
+    }
+
+  /**
+   * Shows the EEPROM of the device (function 4) in the EEPROM dialog, on a logger object of the
+   * device's model; the dialog tells the user if the model has no calibration EEPROM.
+   */
+  public void showEEPROMDialog(ODevice device)
+    {
+    OLogger logger = null;
+    try
+      {
+      Class loggerClass = OnsetSystem.getLoggerClass(device);
+      if (loggerClass != null)
+        logger = (OLogger)loggerClass.getConstructor(OnsetSystem.class, ODevice.class).newInstance(m_OSystem, device);
+      }
+    catch (Exception e)
+      {
+      OSwingUtilities.printStackTrace(e, m_OSystem);
+      }
+    if (logger == null)
+      {
+      JOptionPane.showMessageDialog(this, UIMessageLibrary.getMessage(826), "Logger Error", JOptionPane.ERROR_MESSAGE);
+      return;
+      }
+    EEPROMDialog dialog = new EEPROMDialog(this, logger, true);
+    if (!dialog.loggerInvalid)
+      dialog.showWindow(false);
+    logger.closeLoggerConnection();
+    }
+
+  /** Reads out a USB logger that cannot be read the normal way (function -2). */
+  public void forceOffloadUSBLogger(ODevice device)
+    {
+    JOptionPane.showMessageDialog(this, OMessageLibrary.getMessage(3002), "Force Offload", JOptionPane.INFORMATION_MESSAGE);
+    }
+
+  /**
+   * Loads new firmware into a USB device (function -3): the user chooses the image, which is
+   * written page by page and verified while a progress dialog shows how far it is.
+   */
+  public void updateUSBFirmware(ODevice device)
+    {
+    JFileChooser chooser = new JFileChooser(m_UserPrefs.get("firmware_directory", System.getProperty("user.home")));
+    chooser.setDialogTitle("Choose Firmware Image");
+    if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+      return;
+    m_UserPrefs.put("firmware_directory", chooser.getCurrentDirectory().getPath());
+    byte[] image;
+    try
+      {
+      image = new OIO(m_OSystem).read(chooser.getSelectedFile().getPath());
+      }
+    catch (OException oe)
+      {
+      JOptionPane.showMessageDialog(this, oe.getMessage(), "Update Firmware", JOptionPane.ERROR_MESSAGE);
+      return;
+      }
+    OLoggerUF512 shuttle = new OLoggerUF512(m_OSystem, device);
+    ProgressDialog progress = new ProgressDialog(this, "Update Firmware", true);
+    progress.initComponents();
+    progress.setDescription("Writing " + chooser.getSelectedFile().getName() + " to the " + device.getDescription());
+    progress.setStatus("Do not unplug the device.");
+    shuttle.updateFirmware(progress.getOMessenger(), image);
+    progress.startThreadAndShow();
+    shuttle.closeLoggerConnection();
+    if (progress.getOMessenger().getErrorCode() == 0)
+      JOptionPane.showMessageDialog(this, "The firmware was written and verified; the device restarts with it.", "Update Firmware",
+          JOptionPane.INFORMATION_MESSAGE);
+    }
+
+  /**
+   * Shuttle readout (function 6): lists the readouts on the shuttle, reads out the chosen ones
+   * (or the whole memory at once) into temporary files and lets the user save them as .hobo
+   * files.
+   */
+  void readoutShuttle()
+    {
+    if (!(m_OLogger instanceof OShuttle))
+      {
+      JOptionPane.showMessageDialog(this, OMessageLibrary.getMessage(1014), "Shuttle Readout", JOptionPane.WARNING_MESSAGE);
+      return;
+      }
+    OShuttle shuttle = (OShuttle)m_OLogger;
+    ProgressDialog progress = newShuttleProgress("Reading the list of files on the shuttle");
+    shuttle.readShuttleFiles(progress.getOMessenger());
+    progress.startThreadAndShow();
+    if (progress.getOMessenger().getErrorCode() != 0 || progress.getOMessenger().getWorkerQuit())
+      return;
+    ArrayList banks = shuttle.m_shuttleBanks;
+    if (banks.isEmpty())
+      {
+      JOptionPane.showMessageDialog(this, "There are no files on the shuttle.", "Shuttle Readout", JOptionPane.INFORMATION_MESSAGE);
+      return;
+      }
+
+    // one or more of the files, or the whole memory at once
+    Vector names = new Vector();
+    for (int i = 0; i < banks.size(); i++)
+      {
+      String strDescription = ((OShuttle$OShuttleBank)banks.get(i)).getDescription();
+      names.add(strDescription.length() > 0 ? strDescription : "Shuttle File " + (i + 1));
+      }
+    JList list = new JList(names);
+    list.setSelectionInterval(0, names.size() - 1);
+    Object[] options = {"Read Out Selected", "Read Out All", "Cancel"};
+    int iChoice = JOptionPane.showOptionDialog(this, new Object[] {"Files on the shuttle:", new JScrollPane(list)}, "Shuttle Readout",
+        JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+    if (iChoice != 0 && iChoice != 1)
+      return;
+
+    ArrayList files = new ArrayList(), fileNames = new ArrayList();
+    try
+      {
+      if (iChoice == 1)
+        {
+        progress = newShuttleProgress("Reading out the whole shuttle memory");
+        File[] bulkFiles = shuttle.readoutAll(progress.getOMessenger());
+        progress.startThreadAndShow();
+        if (progress.getOMessenger().getErrorCode() != 0 || progress.getOMessenger().getWorkerQuit())
+          return;
+        for (int i = 0; i < banks.size(); i++)
+          {
+          File file = File.createTempFile("Onset", null);
+          file.deleteOnExit();
+          shuttle.extractBank(bulkFiles, (OShuttle$OShuttleBank)banks.get(i), file);
+          files.add(file);
+          fileNames.add(names.get(i));
+          }
+        }
+      else
+        {
+        int[] selected = list.getSelectedIndices();
+        for (int i = 0; i < selected.length; i++)
+          {
+          OShuttle$OShuttleBank bank = (OShuttle$OShuttleBank)banks.get(selected[i]);
+          File file = File.createTempFile("Onset", null);
+          file.deleteOnExit();
+          progress = newShuttleProgress("Reading out " + names.get(selected[i]) + " (" + (i + 1) + " of " + selected.length + ")");
+          shuttle.readoutBank(progress.getOMessenger(), file, bank);
+          progress.startThreadAndShow();
+          if (progress.getOMessenger().getWorkerQuit())
+            return;
+          if (progress.getOMessenger().getErrorCode() != 0)
+            {
+            if (progress.getOMessenger().getErrorCode() == 2103 && JOptionPane.showConfirmDialog(this, "Retry the readout of "
+                + names.get(selected[i]) + "?", "Shuttle Readout", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
+              i--;
+            continue;
+            }
+          OShuttle.trimBankFile(file, bank);
+          files.add(file);
+          fileNames.add(names.get(selected[i]));
+          }
+        }
+      }
+    catch (IOException e)
+      {
+      OSwingUtilities.printStackTrace(e, m_OSystem);
+      JOptionPane.showMessageDialog(this, OMessageLibrary.getMessage(2017), "Shuttle Readout", JOptionPane.ERROR_MESSAGE);
+      return;
+      }
+    if (files.isEmpty())
+      return;
+    OpShuttleSaveDialog dialog = new OpShuttleSaveDialog(this, "Save Shuttle Files", files, fileNames, true);
+    try
+      {
+      dialog.initComponents();
+      dialog.showWindow(false);
+      }
+    catch (Exception e)
+      {
+      OSwingUtilities.printStackTrace(e, m_OSystem);
+      }
+    }
+
+  ProgressDialog newShuttleProgress(String strDescription)
+    {
+    ProgressDialog progress = new ProgressDialog(this, "Shuttle Readout", true);
+    progress.initComponents();
+    progress.setDescription(strDescription);
+    return progress;
+    }
+
   /**
    * The group that launch, status and readout workers run in.
    */
@@ -278,11 +884,110 @@ public class MilebexFrame extends JFrame
     }
 
   /**
-   * Makes the tool of the given PlotControl key the current plot tool.
+   * Makes the tool of the given PlotControl key the current plot tool and shows it pressed in
+   * the toolbar; a plot brought to the front takes it.
    */
   public void selectPlotTool(int iTool)
     {
     m_iPlotTool = iTool;
+    JToggleButton button = (JToggleButton)m_htToolButtons.get(Integer.valueOf(iTool));
+    if (button != null)
+      button.setSelected(true);
+    }
+
+  /**
+   * The plot tool buttons: arrow, zoom, hand, crosshair and, but in the Lite edition,
+   * statistics. A button works as the tool's key does on the front plot.
+   */
+  void initToolBar()
+    {
+    ButtonGroup group = new ButtonGroup();
+    addToolButton(group, "Arrow", PlotControl.ARROW, "Select and format parts of the plot (A)");
+    addToolButton(group, "Zoom", PlotControl.ZOOM, "Zoom in with a click or a box; right click zooms out (Z)");
+    addToolButton(group, "Hand", PlotControl.HAND, "Drag the plot (H)");
+    addToolButton(group, "Crosshair", PlotControl.CROSS, "Read the time and values at a point (C)");
+    if (!Milebex.isLiteVersion())
+      addToolButton(group, "Statistics", PlotControl.STATS, "Statistics of a time range (S)");
+    m_ToolBar.setFloatable(false);
+    selectPlotTool(m_iPlotTool);
+    }
+
+  void addToolButton(ButtonGroup group, String strText, final int iTool, String strToolTip)
+    {
+    JToggleButton button = new JToggleButton(strText);
+    button.setToolTipText(strToolTip);
+    button.setFocusable(false);
+    button.addActionListener(new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        PlotControl plot = m_PlotManager.getTopMostPlot();
+        if (plot != null)
+          plot.handleKeyEvent(iTool, 0);
+        else
+          selectPlotTool(iTool);
+        }
+      });
+    group.add(button);
+    m_ToolBar.add(button);
+    m_htToolButtons.put(Integer.valueOf(iTool), button);
+    }
+
+  /**
+   * Debug > Slider Test: the two slider panels of the test dialog on a temperature channel, in
+   * the units of the preferences.
+   */
+  void showSliderTest()
+    {
+    OMeasurement temp = new OMTemp_Thermistor();
+    temp.setUnitIndex(getUnitsPreference() ? temp.getPrefUSUnitIndex() : temp.getPrefSIUnitIndex());
+    OChannel channel = new OChannel();
+    channel.setObjMeasurement(temp);
+    channel.setLongDescription(temp.getLongProp());
+    TestSliderPanelDialog dialog = new TestSliderPanelDialog(this, "Slider Test", true);
+    dialog.initComponents(channel);
+    dialog.showWindow(false);
+    }
+
+  /**
+   * Plot > Convert Units: new units for all series of the front plot at once.
+   */
+  void convertPlotUnits()
+    {
+    PlotControl plot = m_PlotManager.getTopMostPlot();
+    if (plot == null)
+      return;
+    OConversionDialog dialog = new OConversionDialog(this, plot, "Convert Units", true);
+    try
+      {
+      dialog.initComponents();
+      }
+    catch (Exception e)
+      {
+      OSwingUtilities.printStackTrace(e, m_OSystem);
+      return;
+      }
+    dialog.showWindow(false);
+    if (!dialog.getOKClicked())
+      return;
+    int[] units = dialog.getSelectedUnits();
+    ArrayList vSeries = plot.plotViewState.view.GetSeriesGroup().getAllSeries();
+    m_PlotManager.setPlotContainerVisible(false);
+    for (int i = 0, index = 0; i < vSeries.size(); i++)
+      {
+      LGSeries series = (LGSeries)vSeries.get(i);
+      if (series.m_HOBOseries.getEvent())
+        continue;
+      ArrayList others = (ArrayList)vSeries.clone();
+      others.remove(series);
+      m_PlotManager.changeUnitsInSeries(series, units[index++], plot.plotViewState.view, others);
+      }
+    plot.RestorePlot();
+    m_PlotManager.regeneratePointsTable(vSeries, plot);
+    m_PlotManager.regenerateDetailsNodes(vSeries);
+    m_PlotManager.regenerateStatsPane(plot);
+    m_PlotManager.setPlotContainerVisible(true);
+    plot.REFRESH();
     }
 
   /**
@@ -400,6 +1105,485 @@ public class MilebexFrame extends JFrame
   public void showWebHelp(String strPage)
     {
     launchBrowser(System.getProperty("user.dir") + File.separator + "WebHelp" + File.separator + strPage);
+    }
+
+  /**
+   * Lets the user pick a folder, starting at strFolder; returns its path, or null if none was
+   * picked.
+   */
+  public static String chooseFolder(MilebexFrame frame, String strFolder)
+    {
+    JFileChooser chooser = new JFileChooser(strFolder);
+    chooser.setDialogTitle("Choose Folder");
+    chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+    if (chooser.showDialog(frame, "Choose") != JFileChooser.APPROVE_OPTION)
+      return null;
+    return chooser.getSelectedFile().getPath();
+    }
+
+  // -------------------------------------------------------
+  // Export and print of the plot in front
+  // -------------------------------------------------------
+  /**
+   * The plot in front, or null after telling the user that no plot is open.
+   */
+  PlotControl getPlotToUse(String strTitle)
+    {
+    PlotControl pc = m_PlotManager.getTopMostPlot();
+    if (pc == null)
+      JOptionPane.showMessageDialog(this, "Open a plot first.", strTitle, JOptionPane.INFORMATION_MESSAGE);
+    return pc;
+    }
+
+  /**
+   * Exports the points table of the plot in front as comma-separated text: to one file the user
+   * picks, or to files of the chosen number of rows in the folder the export dialog names.
+   */
+  void exportPlot()
+    {
+    PlotControl pc = getPlotToUse("Export");
+    if (pc == null)
+      return;
+    // The plot's name, without path and without the characters a file name cannot hold
+    String strName = (pc.getPlotDescription() == null) ? "" : pc.getPlotDescription();
+    strName = strName.substring(Math.max(strName.lastIndexOf('/'), strName.lastIndexOf('\\')) + 1);
+    StringBuffer strbName = new StringBuffer();
+    for (int i = 0; i < strName.length(); i++)
+      if (FilenameKeyListener.ILLEGAL_CHARS.indexOf(strName.charAt(i)) < 0)
+        strbName.append(strName.charAt(i));
+
+    MilebexFrame$OExportDialog dialog = new MilebexFrame$OExportDialog(this, this, MAX_EXPORT_ROWS, strbName.toString(), "csv");
+    dialog.initComponents();
+    dialog.showWindow(false);
+    if (dialog.isCanceled())
+      return;
+    try
+      {
+      if (dialog.getSingleFileExport())
+        {
+        StringBuffer strbDirectory = new StringBuffer(m_UserPrefs.get("xls_directory", PreferencesDialog.strXLS_DIRECTORY));
+        File file = OSwingUtilities.saveExportFile(this, "Points", strbDirectory, "csv");
+        if (file == null)
+          return;
+        m_UserPrefs.put("xls_directory", strbDirectory.toString());
+        writeExportFile(pc, file, 0, pc.plotViewState.view.GetSeriesGroup().GetTotalPoints());
+        }
+      else
+        exportFiles(pc, new File(dialog.getExportLocation()), dialog.getSuggestedFilename(), dialog.getNumRowsPerFile());
+      }
+    catch (IOException ioe)
+      {
+      OSwingUtilities.printStackTrace(ioe, m_OSystem);
+      JOptionPane.showMessageDialog(this, "The data could not be exported.\n" + ioe.getMessage(), "Export Error", JOptionPane.ERROR_MESSAGE);
+      }
+    }
+
+  /**
+   * Writes the plot's points into the folder (made if missing) as files of iRowsPerFile rows
+   * each, named strPrefix_Page0.csv, strPrefix_Page1.csv and so on. With 0 rows per file all rows
+   * go into one file. Returns the number of files written.
+   */
+  public int exportFiles(PlotControl pc, File folder, String strPrefix, int iRowsPerFile) throws IOException
+    {
+    int iTotal = pc.plotViewState.view.GetSeriesGroup().GetTotalPoints();
+    if (iRowsPerFile < 1)
+      iRowsPerFile = Math.max(iTotal, 1);
+    if (!folder.isDirectory() && !folder.mkdirs())
+      throw new IOException("Could not make the folder " + folder.getPath());
+    int iPage = 0;
+    do
+      {
+      writeExportFile(pc, new File(folder, strPrefix + "_Page" + iPage + ".csv"), iPage * iRowsPerFile, iRowsPerFile);
+      iPage++;
+      }
+    while (iPage * iRowsPerFile < iTotal);
+    return iPage;
+    }
+
+  /**
+   * Writes rows iFirst to iFirst + iRows - 1 of the plot's points table (fewer at its end) to the
+   * file as comma-separated text. The first line holds the titles: "#", "Time, " with the plot's
+   * time zone, then "name, unit" of each series in the table's order. Each row holds the row
+   * number, the time and each series' value at that time, as the points table shows them: empty
+   * where the series has no point, "Logged" for an event.
+   */
+  public void writeExportFile(PlotControl pc, File file, int iFirst, int iRows) throws IOException
+    {
+    SeriesGroup group = pc.plotViewState.view.GetSeriesGroup();
+    int[] colIds = pc.getColumnIds();
+    String tzID = pc.plotViewState.view.getTimeZoneID(0);
+    SimpleDateFormat sdf = m_PlotManager.rowDateFormat(tzID);
+    DecimalFormat[] fmts = new DecimalFormat[colIds.length];
+    PrintWriter out = new PrintWriter(new FileWriter(file));
+    out.print(csvField("#", true) + "," + csvField("Time, " + tzID, true));
+    for (int c = 0; c < colIds.length; c++)
+      {
+      LGSeries s = group.GetSeriesAtIndex(colIds[c]);
+      String patt = s.m_HOBOseries.getValPatt();
+      fmts[c] = new DecimalFormat((patt != null) ? patt : "#####.###");
+      out.print("," + csvField(OPlotManager.columnTitle(s), true));
+      }
+    out.println();
+    int iEnd = Math.min(group.GetTotalPoints(), iFirst + iRows);
+    // One map walks the merged times forward, so the rows cost no more than the points
+    LSeriesMap map = new LSeriesMap(group.GetNumSeries());
+    for (int r = iFirst; r < iEnd; r++)
+      {
+      double t = group.GetTimeAtIndex(r, map);
+      out.print((r + 1) + "," + csvField(ULGHelp.formatSpecial(sdf, ULGHelp.DoubleMillisToDateTime(t, tzID).getTime()), false));
+      for (int c = 0; c < colIds.length; c++)
+        {
+        String strValue = "";
+        if (group.ValueExistsAtIndex(r, (short)colIds[c], map))
+          strValue = group.GetSeriesAtIndex(colIds[c]).GetSpecialCase(LGSeries.EVENT) ? "Logged"
+                     : fmts[c].format(group.GetValueAtIndex(r, (short)colIds[c], 1, map));
+        out.print("," + csvField(strValue, false));
+        }
+      out.println();
+      }
+    out.close();
+    if (out.checkError())
+      throw new IOException("Could not write " + file.getPath());
+    }
+
+  /**
+   * The text as a field of a comma-separated line: in quotes (a quote in it doubled) when bQuote
+   * is set or the text holds a comma or a quote.
+   */
+  static String csvField(String str, boolean bQuote)
+    {
+    if (!bQuote && str.indexOf(',') < 0 && str.indexOf('"') < 0)
+      return str;
+    return "\"" + str.replaceAll("\"", "\"\"") + "\"";
+    }
+
+  /**
+   * Shows the plot in front on the page of Page Setup, to zoom in and out and print from.
+   */
+  void showPrintPreview()
+    {
+    if (getPlotToUse("Print Preview") == null)
+      return;
+    PrintPreviewDialog preview = new PrintPreviewDialog(this, true);
+    try
+      {
+      preview.initComponents();
+      preview.preparePlot(preview.plotScale);
+      }
+    catch (Exception e)
+      {
+      OSwingUtilities.printStackTrace(e, m_OSystem);
+      JOptionPane.showMessageDialog(this, "Error generating Print Preview plot.\n" + e.getMessage(), "Print Preview Error", JOptionPane.ERROR_MESSAGE);
+      preview.dispose();
+      return;
+      }
+    preview.setVisible(true);
+    }
+
+  /**
+   * Prints the plot in front on the page of Page Setup, through the print dialog.
+   */
+  public void printPlot()
+    {
+    PlotControl pc = getPlotToUse("Print");
+    if (pc == null)
+      return;
+    jLabelStatus.setText("Printing plot...");
+    pc.printPlot(pc, m_PageFormat, PrinterJob.getPrinterJob());
+    setReady();
+    }
+
+  // -------------------------------------------------------
+  // Text import
+  // -------------------------------------------------------
+  /** The standard measurements a column of an imported text file can take, by its unit */
+  static String[] TEXT_IMPORT_MEASUREMENTS = {"RalreVan.OMTemp_Thermistor", "RalreVan.OMRH_Ohmic",
+    "RalreVan.OMDewPoint_Ohmic", "RalreVan.OMVoltage", "RalreVan.OMJustMilliVolts", "RalreVan.OMCurrentMilliAmps",
+    "RalreVan.OMPressure_Otter", "RalreVan.OMLightIntensityLumens", "RalreVan.OMRain_HWS", "RalreVan.OMSolarRad_HWS",
+    "RalreVan.OMAcceleration", "RalreVan.OMCounts"};
+
+  /**
+   * File > Import Text: the delimiters and the date/time layout of the chosen file, then its
+   * logger details and the units of its columns, then the plot setup of the data read.
+   */
+  void importTextFile()
+    {
+    JFileChooser chooser = new JFileChooser(m_UserPrefs.get("text_import_directory", System.getProperty("user.home")));
+    chooser.setFileFilter(new FileNameExtensionFilter("Text Files (*.txt, *.csv)", new String[] {"txt", "csv"}));
+    if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+      return;
+    File file = chooser.getSelectedFile();
+    m_UserPrefs.put("text_import_directory", file.getParent());
+    TextImportDelimiterDialog delimiterDialog = new TextImportDelimiterDialog(this, "Import Text: " + file.getName(), file, true);
+    ODataSet ds;
+    try
+      {
+      delimiterDialog.initComponents();
+      delimiterDialog.showWindow(false);
+      if (!delimiterDialog.m_bOKClicked)
+        return;
+      ds = readTextFile(file, delimiterDialog.getDataDelimiter().charValue(), delimiterDialog.getDateTimeDelimiter().charValue(),
+                        delimiterDialog.getDecimalDelimiter().charValue(),
+                        delimiterDialog.getDateFormatPattern() + " " + delimiterDialog.getTimeFormatPattern());
+      }
+    catch (OException oe)
+      {
+      JOptionPane.showMessageDialog(this, oe.getMessage(), "Import Text", JOptionPane.ERROR_MESSAGE);
+      return;
+      }
+    catch (Exception e)
+      {
+      OSwingUtilities.printStackTrace(e, m_OSystem);
+      JOptionPane.showMessageDialog(this, "Couldn't read " + file.getName() + ":\n" + e, "Import Text", JOptionPane.ERROR_MESSAGE);
+      return;
+      }
+    ArrayList channels = ds.getChannels();
+    TextImportMetaDialog metaDialog = new TextImportMetaDialog(this, "Import Text: " + file.getName(), channels, true);
+    try
+      {
+      metaDialog.initComponents();
+      }
+    catch (Exception e)
+      {
+      OSwingUtilities.printStackTrace(e, m_OSystem);
+      return;
+      }
+    metaDialog.showWindow(false);
+    if (!metaDialog.m_bOKClicked)
+      return;
+    // the data are in the units chosen, so these become the channels' units
+    int[] units = metaDialog.getUnits();
+    for (int i = 0; i < units.length; i++)
+      ((OChannel)channels.get(i)).getMeasurementObj().setUnitIndex(units[i]);
+    m_OSystem.writeLoggingMessage("Text import of " + file + ": " + channels.size() + " channels, model "
+                                  + metaDialog.getModel() + ", serial number " + metaDialog.getSerialNumber());
+    setNumberOfUntitledPlots();
+    PlotControl plot = m_PlotManager.addPlotControl(ds, null, "Untitled" + getNumberOfUntitledPlots() + "*", null, -1, false);
+    if (plot == null)
+      return;
+    // the logger details: the description titles the graph, the serial number goes with each series
+    ArrayList vSeries = plot.plotViewState.view.GetSeriesGroup().getAllSeries();
+    for (int i = 0; i < vSeries.size(); i++)
+      ((LGSeries)vSeries.get(i)).m_HOBOseries.setSerialNumber(metaDialog.getSerialNumber());
+    if (metaDialog.getDescription().length() > 0)
+      {
+      for (int i = 0; i < plot.plotViewState.view.GetNumPanes(); i++)
+        if (plot.plotViewState.view.GetPaneAtIndex(i) instanceof LGTitle)
+          ((LGTitle)plot.plotViewState.view.GetPaneAtIndex(i)).SetName(metaDialog.getDescription());
+      }
+    m_PlotManager.regenerateDetailsNodes(vSeries);
+    plot.REFRESH();
+    }
+
+  /**
+   * Reads a delimited text file of readings, laid out as TextImportDelimiterDialog finds it: some
+   * lines, the header row (the last of the first 25 lines to start with "Date", or with "#" in
+   * quotes for a row number column, which is dropped), then one row per sample: the date and time
+   * (one field, or two when they are split by the data delimiter), then one value per column. Each
+   * "name, unit" column becomes a channel with a measurement of that unit; its samples are the
+   * rows where it has a number. Times are read with strDateTimePattern, at the GMT offset the
+   * header or the time names, else in the local zone.
+   */
+  public ODataSet readTextFile(File file, char cData, char cDateTime, char cDecimal, String strDateTimePattern)
+    throws OException, IOException
+    {
+    ArrayList lines = new ArrayList();
+    BufferedReader reader = new BufferedReader(new FileReader(file));
+    for (String line = reader.readLine(); line != null; line = reader.readLine())
+      lines.add(line);
+    reader.close();
+    int iHeader = -1;
+    for (int i = 0; i < Math.min(25, lines.size()); i++)
+      {
+      String line = (String)lines.get(i);
+      if (line.toLowerCase().startsWith("date") || line.startsWith("\"#"))
+        iHeader = i;
+      }
+    if (iHeader < 0)
+      throw new OException(2, 2000, "Couldn't find any column headers in this datafile.");
+    boolean bRowNumbers = ((String)lines.get(iHeader)).startsWith("\"#");
+    int iFirst = (bRowNumbers ? 1 : 0) + (cDateTime == cData ? 2 : 1);
+    String[] header = splitTextLine((String)lines.get(iHeader), cData);
+    TimeZone zone = (header[iFirst - 1].indexOf("GMT") >= 0)
+      ? TimeZone.getTimeZone(header[iFirst - 1].substring(header[iFirst - 1].indexOf("GMT")).trim()) : TimeZone.getDefault();
+    SimpleDateFormat format = new SimpleDateFormat(strDateTimePattern);
+    int nColumns = Math.max(0, header.length - iFirst);
+    int nRows = lines.size() - iHeader - 1;
+    long[] times = new long[nRows];
+    double[][] values = new double[nColumns][nRows];
+    int[] decimals = new int[nColumns];
+    int n = 0;
+    for (int i = iHeader + 1; i < lines.size(); i++)
+      {
+      String[] fields = splitTextLine((String)lines.get(i), cData);
+      if (fields.length < iFirst || fields[iFirst - 1].trim().length() == 0)
+        continue;
+      String strTime = fields[iFirst - 1].trim();
+      if (cDateTime != cData)
+        strTime = strTime.replaceFirst(java.util.regex.Pattern.quote(String.valueOf(cDateTime)), " ");
+      else
+        strTime = fields[iFirst - 2].trim() + " " + strTime;
+      format.setTimeZone(zone);
+      if (strTime.indexOf(" GMT") > 0)
+        {
+        format.setTimeZone(TimeZone.getTimeZone(strTime.substring(strTime.indexOf(" GMT") + 1)));
+        strTime = strTime.substring(0, strTime.indexOf(" GMT"));
+        }
+      try
+        {
+        times[n] = format.parse(strTime).getTime();
+        }
+      catch (ParseException pe)
+        {
+        throw new OException(2, 0, "Couldn't read the date and time \"" + strTime + "\" on line " + (i + 1)
+                             + " as " + strDateTimePattern + ".\nPlease check the date/time format.");
+        }
+      for (int c = 0; c < nColumns; c++)
+        {
+        String strValue = (iFirst + c < fields.length) ? fields[iFirst + c].trim() : "";
+        if (cDecimal == ',')
+          strValue = strValue.replace(',', '.');
+        try
+          {
+          values[c][n] = Double.parseDouble(strValue);
+          if (strValue.indexOf('.') >= 0)
+            decimals[c] = Math.max(decimals[c], strValue.length() - strValue.indexOf('.') - 1);
+          }
+        catch (NumberFormatException nfe)
+          {
+          values[c][n] = Double.NaN;
+          }
+        }
+      n++;
+      }
+
+    ODataSet ds = new ODataSet();
+    ds.getFirstSampleTime().setTimeZone(zone);
+    if (n > 0)
+      ds.getFirstSampleTime().setTimeInMillis(times[0]);
+    for (int c = 0; c < nColumns; c++)
+      {
+      String strName = header[iFirst + c].trim();
+      String strUnit = "";
+      if (strName.indexOf(", ") > 0)
+        {
+        strUnit = strName.substring(strName.indexOf(", ") + 2).trim();
+        strName = strName.substring(0, strName.indexOf(", ")).trim();
+        if (strUnit.indexOf(" (") > 0)
+          strUnit = strUnit.substring(0, strUnit.indexOf(" ("));
+        }
+      OChannel ch = new OChannel();
+      ch.setObjMeasurement(importMeasurement(strName, strUnit, decimals[c]));
+      ch.setLongDescription(strName);
+      int nSamples = 0;
+      for (int k = 0; k < n; k++)
+        if (!Double.isNaN(values[c][k]))
+          nSamples++;
+      ch.createDataArray(nSamples);
+      int[] intervals = new int[nSamples];
+      long lLast = 0;
+      for (int k = 0; k < n; k++)
+        {
+        if (Double.isNaN(values[c][k]))
+          continue;
+        if (ch.getSampleCount() == 0)
+          {
+          ch.getFirstSampleTime().setTimeZone(zone);
+          ch.getFirstSampleTime().setTimeInMillis(times[k]);
+          }
+        else
+          intervals[ch.getSampleCount()] = (int)Math.round((times[k] - lLast) / 1000.0);
+        lLast = times[k];
+        ch.addSensorDataValue(values[c][k]);
+        }
+      ch.setTimeArray(intervals);
+      ds.getChannels().add(ch);
+      }
+    return ds;
+    }
+
+  /**
+   * The fields of one line split at the delimiter; a field in double quotes may hold the
+   * delimiter, and its quotes are dropped.
+   */
+  static String[] splitTextLine(String strLine, char cDelimiter)
+    {
+    Vector fields = new Vector();
+    StringBuffer field = new StringBuffer();
+    boolean bQuoted = false;
+    for (int i = 0; i < strLine.length(); i++)
+      {
+      char c = strLine.charAt(i);
+      if (c == '"')
+        bQuoted = !bQuoted;
+      else if (c == cDelimiter && !bQuoted)
+        {
+        fields.add(field.toString());
+        field.setLength(0);
+        }
+      else
+        field.append(c);
+      }
+    fields.add(field.toString());
+    return (String[])fields.toArray(new String[fields.size()]);
+    }
+
+  /**
+   * The measurement of an imported column: a plug-in or standard measurement that has the unit
+   * (one of the same name first), set to that unit, else a generic one of the unit alone, showing
+   * as many decimals as the file has.
+   */
+  OMeasurement importMeasurement(String strName, String strUnit, int iDecimals)
+    {
+    Vector candidates = new Vector();
+    for (int i = 0; i < m_oMeasurementList.size(); i++)
+      candidates.add(((OMeasurement)m_oMeasurementList.get(i)).clone());
+    for (int i = 0; i < TEXT_IMPORT_MEASUREMENTS.length; i++)
+      {
+      try
+        {
+        candidates.add(Class.forName(TEXT_IMPORT_MEASUREMENTS[i]).getDeclaredConstructor().newInstance());
+        }
+      catch (Exception e)
+        {
+        OSwingUtilities.printStackTrace(e, m_OSystem);
+        }
+      }
+    OMeasurement found = null;
+    for (int i = 0; i < candidates.size(); i++)
+      {
+      OMeasurement m = (OMeasurement)candidates.get(i);
+      int iUnit = Arrays.asList(m.getUnitOptions()).indexOf(strUnit);
+      if (iUnit < 0)
+        continue;
+      boolean bNamed = strName.equalsIgnoreCase(m.getProp())
+        || (m.getLongProp() != null && m.getLongProp().toLowerCase().startsWith(strName.toLowerCase()));
+      if (found == null || bNamed)
+        {
+        m.setUnitIndex(iUnit);
+        found = m;
+        }
+      if (bNamed)
+        break;
+      }
+    if (found != null)
+      return found;
+    OMeasurement m = new OMeasurement(strName, strName, strUnit);
+    m.setDisplayFormat(iDecimals == 0 ? "#,##0;-#,##0" : "#,##0." + "000000".substring(0, Math.min(6, iDecimals)));
+    return m;
+    }
+
+  public int getNumberOfUntitledPlots()
+    {
+    return m_iNumberOfUntitledPlots;
+    }
+
+  /**
+   * Counts one more untitled plot; the new one is "Untitled" and this number.
+   */
+  public void setNumberOfUntitledPlots()
+    {
+    m_iNumberOfUntitledPlots++;
     }
 
   // -------------------------------------------------------

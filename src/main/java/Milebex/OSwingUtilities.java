@@ -1,5 +1,8 @@
 package Milebex;
 
+import RalreVan.OIO;
+import RalreVan.OLogger;
+import RalreVan.OResponseData;
 import RalreVan.OnsetSystem;
 
 import java.awt.Color;
@@ -11,8 +14,12 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.StringTokenizer;
 import java.util.logging.Level;
 
@@ -52,6 +59,23 @@ public class OSwingUtilities {
                 return true;
         }
         return false;
+    }
+
+    /**
+     * Minimum, maximum, average and (population) standard deviation of the first count values,
+     * in that order; all NaN when count is 0.
+     */
+    public static double[] getStatistics(double[] values, int count) {
+        double min = Double.NaN, max = Double.NaN, sum = 0.0, sumSquares = 0.0;
+        for (int i = 0; i < count; i++) {
+            if (i == 0 || values[i] < min) min = values[i];
+            if (i == 0 || values[i] > max) max = values[i];
+            sum += values[i];
+            sumSquares += values[i] * values[i];
+        }
+        double avg = (count > 0) ? sum / count : Double.NaN;
+        double stdDev = (count > 0) ? Math.sqrt(Math.max(0.0, sumSquares / count - avg * avg)) : Double.NaN;
+        return new double[] { min, max, avg, stdDev };
     }
 
     /**
@@ -206,5 +230,125 @@ public class OSwingUtilities {
         directory.setLength(0);
         directory.append(file.getParent()).append(File.separator);
         return file;
+    }
+
+    /**
+     * Returns fileName, or, if a file of that name is in the folder already, the name with the
+     * lowest number from 1 up put before its extension that is not (e.g. "ForceOffload 2.hobo").
+     */
+    public static String findUniqueFilename(String directory, String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        String base = (dot < 0) ? fileName : fileName.substring(0, dot);
+        String ext = (dot < 0) ? "" : fileName.substring(dot);
+        String name = fileName;
+        for (int i = 1; new File(directory, name).exists(); i++)
+            name = base + " " + i + ext;
+        return name;
+    }
+
+    /**
+     * Asks where to save a file with the extension ext, starting in the folder directory with the
+     * name fileName. Returns the full path, with the extension added when the name lacks it, or
+     * null when the user cancels or will not replace an existing file. With storeFolder the
+     * folder chosen becomes the data_directory preference.
+     */
+    public static String saveFile(MilebexFrame frame, String directory, String fileName, String ext, boolean storeFolder) {
+        String title = "Save As";
+        File file;
+        if (frame.m_bOnMac) {
+            FileDialog chooser = new FileDialog(frame, title, FileDialog.SAVE);
+            chooser.setDirectory(directory);
+            chooser.setFile(fileName);
+            chooser.setVisible(true);
+            if (chooser.getFile() == null)
+                return null;
+            file = new File(chooser.getDirectory(), chooser.getFile());
+        } else {
+            JFileChooser chooser = new JFileChooser(directory);
+            chooser.setDialogTitle(title);
+            chooser.setFileFilter(new HoboFileFilter(new String[] {ext}, "." + ext + " Files"));
+            chooser.setSelectedFile(new File(directory, fileName));
+            if (chooser.showSaveDialog(frame) != JFileChooser.APPROVE_OPTION)
+                return null;
+            file = chooser.getSelectedFile();
+        }
+        if (!file.getName().toLowerCase().endsWith("." + ext))
+            file = new File(file.getParentFile(), file.getName() + "." + ext);
+        if (!frame.m_bOnMac && file.exists()
+            && JOptionPane.showConfirmDialog(frame, file.getName() + " already exists. Do you want to replace it?",
+                                             title, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+            return null;
+        if (storeFolder)
+            frame.getPreferences().put("data_directory", file.getParent() + File.separator);
+        return file.getPath();
+    }
+
+    /**
+     * Whether a file may be written: yes if it does not exist, or the user agrees to replace it.
+     * Without bAsk the save dialog has asked already and the answer is yes.
+     */
+    public static boolean replaceExistingFile(File file, boolean bAsk) {
+        if (!file.exists() || !bAsk)
+            return true;
+        return JOptionPane.showConfirmDialog(null, file.getName() + " already exists. Do you want to replace it?",
+                                             "Save As", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+    }
+
+    /**
+     * Writes the image of the logger's last readout (its header and samples, as read) to a new
+     * temporary file, which is deleted when the program ends unless it is renamed first.
+     * Returns its path, or null if it could not be written.
+     */
+    public static String saveTempFile(OLogger logger, MilebexFrame frame) {
+        try {
+            OResponseData image = logger.getDataSet().getLoggerImage();
+            File temp = File.createTempFile("Readout", ".tmp");
+            temp.deleteOnExit();
+            new OIO(frame.getOnsetSystem()).write(temp.getPath(), image.getLoggerData(), image.getResponseLength());
+            return temp.getPath();
+        } catch (Exception e) {
+            printStackTrace(e, frame.getOnsetSystem());
+            return null;
+        }
+    }
+
+    /**
+     * Asks where to save the readout in the temporary file, as a .hobo file named after the
+     * launch description in the data folder, and moves it there. Returns the new path, or null
+     * if the user declines (the temporary file stays).
+     */
+    public static String renameTempFile(String tempFileName, MilebexFrame frame, String description) {
+        return renameTempFile(tempFileName, frame, description, "hobo");
+    }
+
+    /**
+     * As renameTempFile, for the readout of a serial logger: a .dtf file.
+     */
+    public static String renameTempFileDTF(String tempFileName, MilebexFrame frame, String description) {
+        return renameTempFile(tempFileName, frame, description, "dtf");
+    }
+
+    static String renameTempFile(String tempFileName, MilebexFrame frame, String description, String ext) {
+        if (tempFileName == null)
+            return null;
+        StringBuffer name = new StringBuffer();
+        for (int i = 0; description != null && i < description.length(); i++)
+            if (FilenameKeyListener.ILLEGAL_CHARS.indexOf(description.charAt(i)) < 0)
+                name.append(description.charAt(i));
+        if (name.toString().trim().length() == 0)
+            name = new StringBuffer("Readout");
+        String directory = frame.getPreferences().get("data_directory", PreferencesDialog.strDATA_DIRECTORY);
+        String fileName = saveFile(frame, directory, findUniqueFilename(directory, name.toString().trim() + "." + ext), ext, true);
+        if (fileName == null)
+            return null;
+        try {
+            Files.move(Paths.get(tempFileName), Paths.get(fileName), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            printStackTrace(e, frame.getOnsetSystem());
+            JOptionPane.showMessageDialog(frame, "The file " + fileName + " could not be saved.\n" + e.getMessage(),
+                                          "Save Error", JOptionPane.ERROR_MESSAGE);
+            return null;
+        }
+        return fileName;
     }
 }

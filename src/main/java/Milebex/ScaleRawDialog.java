@@ -151,7 +151,7 @@ public class ScaleRawDialog extends ODialog
 	public void initComponents()
 	{
 		//Declare local retrievals
-		int userPreference = milebexFrame.getUnitsPreference();
+		boolean userPreference = milebexFrame.getUnitsPreference();
 		
 		//Channel
 		channelLabel.setVisible(true);

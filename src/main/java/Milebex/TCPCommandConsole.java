@@ -284,9 +284,9 @@ public class TCPCommandConsole extends ODialog
         String console = outputArea.getText();
         File consoleFile = null;
 
-        if (m_parent.m_bOnMac)
+        if (parentFrame.m_bOnMac)
         {
-            FileDialog dlg = new FileDialog(m_parent, "Save Contents of Console", FileDialog.SAVE);
+            FileDialog dlg = new FileDialog(parentFrame, "Save Contents of Console", FileDialog.SAVE);
             dlg.setVisible(true);
 
             if (dlg.getFile() != null)

@@ -19,6 +19,8 @@ public class ODevice
 	private boolean m_bBadBattery = false;
 	private boolean m_bShuttle = false;
 	private boolean m_bBlinkable = false;
+	/** The OSER connection of a serial or network device; its logger sends through it */
+	private OConnectOSER m_objOConnect;
 
 	public ODevice(String strSerialNumber, int iCommClass)
 	{
@@ -141,6 +143,16 @@ public class ODevice
 	public void setBlinkable(boolean bBlinkable)
 	{
 		m_bBlinkable = bBlinkable;
+	}
+
+	public OConnectOSER getOConnect()
+	{
+		return m_objOConnect;
+	}
+
+	public void setOConnect(OConnectOSER objOConnect)
+	{
+		m_objOConnect = objOConnect;
 	}
 
 	/**

@@ -162,6 +162,30 @@ public abstract class OLogger
 		return false;
 	}
 
+	/** True if the logger's channels and battery logging can be set at launch. */
+	public boolean isConfigurable()
+	{
+		return false;
+	}
+
+	/** True if the logger records its battery state. */
+	public boolean hasStateBattery()
+	{
+		return false;
+	}
+
+	/** @return the status (OMessageLibrary) of the last failed command, 0 if none */
+	public int getLastStatus()
+	{
+		return 0;
+	}
+
+	/** @return false once the logger this object was made for no longer answers */
+	public boolean isODeviceCurrent()
+	{
+		return true;
+	}
+
 	public boolean supportsTriggeredStart()
 	{
 		return false;

@@ -23,7 +23,7 @@ import java.util.TimeZone;
  * TA DA TA, 4 bytes). A launch saves the calibration block in the header (tag 0x8858), so a
  * readout and a saved file convert with the calibration the logger had at its launch.
  */
-public class OLoggerUF266 extends OLoggerUSB {
+public abstract class OLoggerUF266 extends OLoggerUSB {
 
     //----------------------------------------------------------------------------
     // Constants

@@ -129,6 +129,8 @@ public abstract class OLoggerUSB extends OLogger
 	protected int[] m_iTimeArray;
 	/** Reports the progress of the launch or readout under way */
 	protected OMessenger m_objMessenger;
+	/** The whole memory as the last force offload read it */
+	protected byte[] m_byForceReadoutBuffer;
 
 	/** Descriptions of the event types 0 to 15 */
 	private OEvent[] m_objEventEntries = new OEvent[16];
@@ -462,17 +464,30 @@ public abstract class OLoggerUSB extends OLogger
 			if (!objChannel.isReal())
 				continue;
 			int iBytes = (objChannel.getBitSize() + 7) / 8;
-			if (iMuxChannel < 0 || iMuxChannel == i)
-			{
-				// a copy in the unit the transfer function gives, whatever unit a readout left
-				OMeasurement objMeasurement = (OMeasurement) objChannel.getMeasurementObj().clone();
-				objMeasurement.setUnitIndex(0);
-				double dblValue = objMeasurement.Xfer(new int[] {convertToInteger(m_byResponse, iOffset, iBytes), 0, 0});
-				String strName = objChannel.getLongDescription() != null ? objChannel.getLongDescription() : objChannel.getShortDescription();
-				objReading.addParam(i, String.valueOf(dblValue), strName, "",
-				                    objMeasurement.getCurrentUnit(), getSerialNumber(), objChannel.isEnabled());
-			}
+			objChannel.setTempRawValue(convertToInteger(m_byResponse, iOffset, iBytes));
 			iOffset += iBytes;
+		}
+		// the values in channel order; a channel worked out from others (such as a tilt) from the
+		// raw values of its channels
+		for (int i = 0; i < m_objChannelCollection.size(); i++)
+		{
+			OChannel objChannel = m_objChannelCollection.get(i);
+			if ((!objChannel.isReal() && objChannel.getSecondaryChannelCount() == 0) || (iMuxChannel >= 0 && iMuxChannel != i))
+				continue;
+			int[] iRaw = new int[Math.max(3, objChannel.getSecondaryChannelCount())];
+			iRaw[0] = objChannel.getTempRawValue();
+			for (int j = 0; !objChannel.isReal() && j < objChannel.getSecondaryChannelCount(); j++)
+				iRaw[j] = m_objChannelCollection.get(objChannel.getSecondaryChannelIndex(j)).getTempRawValue();
+			// a copy in the unit the transfer function gives, whatever unit a readout left
+			OMeasurement objMeasurement = (OMeasurement) objChannel.getMeasurementObj().clone();
+			objMeasurement.setUnitIndex(0);
+			double dblValue = objMeasurement.Xfer(iRaw);
+			// an event channel reads the events since the last reading, each adding its step
+			if (objChannel.getChanIdentifier() == 9)
+				dblValue *= objChannel.getEventStepValue();
+			String strName = objChannel.getLongDescription() != null ? objChannel.getLongDescription() : objChannel.getShortDescription();
+			objReading.addParam(i, String.valueOf(dblValue), strName, objMeasurement.getCurrentUnit(), getSerialNumber(),
+			                    objChannel.isEnabled(), objChannel.getChanIdentifier());
 		}
 		objReading.m_bReturnValue = true;
 		return objReading;
@@ -520,6 +535,11 @@ public abstract class OLoggerUSB extends OLogger
 		return m_bHeaderRecovered;
 	}
 
+	public int getLastStatus()
+	{
+		return m_iLastStatus;
+	}
+
 	/**
 	 * @return the header as it was read from the logger
 	 */
@@ -544,6 +564,15 @@ public abstract class OLoggerUSB extends OLogger
 	public OEvent getEventEntryCustom(byte bySubcode)
 	{
 		return m_objCustomEvents[bySubcode & 0x0F];
+	}
+
+	/**
+	 * @return the sensor on external input iIndex (from 0), for a channel whose measurement is
+	 *         scalable; null here, where the model has no external input
+	 */
+	public OExternalSensor getExternalSensor(int iIndex)
+	{
+		return null;
 	}
 
 	public double[] getAlarmValues()
@@ -1042,6 +1071,49 @@ public abstract class OLoggerUSB extends OLogger
 			m_iLastStatus = e.getStatus();
 			return false;
 		}
+	}
+
+	/**
+	 * Force offload: reads the whole memory, whatever the header and the status say, in a thread
+	 * of its own that reports to the messenger; getForceReadoutBuffer then holds it.
+	 * @return true once the thread runs
+	 */
+	public boolean forceOffload(final OMessenger objMessenger)
+	{
+		m_objMessenger = objMessenger;
+		Thread objThread = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				byte[] byMemory = new byte[getMemorySize()];
+				try
+				{
+					for (int iAddress = 0; iAddress < byMemory.length && !objMessenger.getWorkerQuit(); iAddress += READ_SIZE)
+					{
+						sendCommand(CMD_READ, new byte[] {(byte) (iAddress >> 8), (byte) iAddress}, READ_SIZE);
+						System.arraycopy(m_byResponse, 0, byMemory, iAddress, Math.min(READ_SIZE, byMemory.length - iAddress));
+						objMessenger.updateUIRead(Math.min(iAddress + READ_SIZE, byMemory.length), byMemory.length);
+						objMessenger.setPercentComplete(99 * Math.min(iAddress + READ_SIZE, byMemory.length) / byMemory.length);
+					}
+					m_byForceReadoutBuffer = byMemory;
+					objMessenger.setPercentComplete(100);
+				}
+				catch (OException e)
+				{
+					getOnsetSystem().writeLoggingMessage("Force offload failed: " + e.getMessage());
+					objMessenger.setErrorCode(2013);
+				}
+				objMessenger.setTaskComplete();
+			}
+		}, "Force offload " + getSerialNumber());
+		objThread.start();
+		return true;
+	}
+
+	/** @return the memory the last force offload read, or null */
+	public byte[] getForceReadoutBuffer()
+	{
+		return m_byForceReadoutBuffer;
 	}
 
 	/**

@@ -3,10 +3,13 @@ package RalreVan;
 import Milebex.MilebexFrame;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.StringTokenizer;
 import java.util.logging.Level;
 
 /**
@@ -41,6 +44,12 @@ public class OnsetSystem
 
     /** The serial or network connection opened last */
     private OConnect m_objConnect;
+
+    /** The devices of the last listing: the USB devices, or what a serial port scan found */
+    public ODevice[] m_objDevices;
+
+    /** The PC USB driver, made when USB devices are first listed on a PC */
+    private PCUSBDriver m_objPCDriver;
 
     /** Time stamp in front of each log line */
     private SimpleDateFormat m_LogDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
@@ -156,6 +165,32 @@ public class OnsetSystem
         }
     }
 
+    /**
+     * A new measurement of the named class with the descriptions and value pattern given, in unit
+     * iUnitIndex: a working copy, such as the alarms dialog converts its limits with.
+     * @param strUnit the unit the channel shows, for the log
+     * @throws OException 3004 if the class cannot be made
+     */
+    public OMeasurement createMeasurementInstance(String strClassName, String strLongDesc, String strShortDesc,
+                                                  String strUnit, String strValuePattern, int iUnitIndex) throws OException
+    {
+        OMeasurement objMeasurement;
+        try
+        {
+            objMeasurement = (OMeasurement) Class.forName(strClassName).getDeclaredConstructor().newInstance();
+        }
+        catch(Exception e)
+        {
+            writeLoggingMessage("Cannot make a measurement " + strClassName + " (" + strUnit + "): " + e);
+            throw new OException(3, 3004, OMessageLibrary.getMessage(3004));
+        }
+        objMeasurement.setLongProp(strLongDesc);
+        objMeasurement.setProp(strShortDesc);
+        objMeasurement.setUnitIndex(iUnitIndex);
+        objMeasurement.setDisplayFormat(strValuePattern);
+        return objMeasurement;
+    }
+
     /** @return the main frame of the application */
     public MilebexFrame getMilebexFrame()
     {
@@ -189,7 +224,8 @@ public class OnsetSystem
 
     /**
      * @return the names of the serial ports of this machine, sorted: the device files in /dev
-     * (ttyS, ttyUSB and ttyACM on Linux, cu. on Mac).
+     * (ttyS, ttyUSB and ttyACM on Linux, cu. on Mac), then the ports of the serial.ports
+     * property ("path;path", such as a pseudo-terminal) that exist.
      */
     public ArrayList<String> getAllCommPorts()
     {
@@ -205,6 +241,13 @@ public class OnsetSystem
                     ports.add("/dev/" + names[i]);
             }
         }
+        StringTokenizer tokenizer = new StringTokenizer(System.getProperty("serial.ports", ""), ";");
+        while(tokenizer.hasMoreTokens())
+        {
+            String port = tokenizer.nextToken();
+            if(new File(port).exists() && !ports.contains(port))
+                ports.add(port);
+        }
         return ports;
     }
 
@@ -218,6 +261,7 @@ public class OnsetSystem
         {
             m_objDriver = new MacUSBDriver();
             m_objDriver.storeOnsetSystem(this);
+            m_objDriver.resetLogLevel(getUSBLogLevel());
         }
         return m_objDriver;
     }
@@ -236,5 +280,256 @@ public class OnsetSystem
     public void setObjConnect(OConnect objConnect)
     {
         m_objConnect = objConnect;
+    }
+
+    /**
+     * Asks the logger at the other end of an open remote connection who it is.
+     * @return the device, or null if nothing answered
+     */
+    public ODevice getRemoteODevice(OConnectPCRemote objRemote, OResponseData objResponse)
+    {
+        return OLoggerOSER.identifyDevice(objRemote);
+    }
+
+    /**
+     * Reads the first iBlocks blocks of 256 bytes of the remote logger's memory; the messenger
+     * shows how far it got. The erased memory after the data is left out.
+     * @param objDialog the remote connection dialog that asked
+     * @return the image, or null on cancel or failure (error code in the messenger)
+     */
+    public byte[] forceOffloadRemoteLogger(OMessenger objMessenger, OConnectPCRemote objRemote, OResponseData objResponse, int iBlocks,
+                                           Milebex.ODialog objDialog)
+    {
+        byte[] byImage = new byte[iBlocks * 256];
+        try
+        {
+            if(!OLoggerOSER.readMemory(objRemote, byImage, 0, byImage.length, objMessenger))
+                return null;
+        }
+        catch(OException e)
+        {
+            writeLoggingMessage("Remote readout failed: " + e.getMessage());
+            objMessenger.setErrorCode(e.getStatus());
+            return null;
+        }
+        return OLoggerOSER.trimErased(byImage);
+    }
+
+    /**
+     * Reads the whole memory of the station logger on the serial port of the comm_port
+     * preference, whatever its header says. The erased memory after the data is left out.
+     * @return the image, or null if no logger answered, the read failed or was cancelled
+     */
+    public byte[] forceOffloadOfWeatherStation(OMessenger objMessenger)
+    {
+        String strPort = getMilebexFrame().getPreferences().get("comm_port", "");
+        if(strPort.equals("") && getAllCommPorts().size() > 0)
+            strPort = getAllCommPorts().get(0);
+        OConnectOSER objConnect = (getPlatform() == PLATFORM_MAC) ? new OConnectMacOSER(new OResponseData(), this, strPort)
+                                                                  : new OConnectPCOSER(new OResponseData(), this, strPort);
+        try
+        {
+            ODevice objDevice = objConnect.open(strPort, 38400) ? OLoggerOSER.identifyDevice(objConnect) : null;
+            if(objDevice == null)
+                return null;
+            OLoggerSF22 objLogger = new OLoggerSF22(this, objDevice);
+            if(!objLogger.readSerialNumber().m_bReturnValue)
+                return null;
+            byte[] byImage = new byte[objLogger.getMemorySize()];
+            writeLoggingMessage("Forced offload of " + objDevice.getSerialNumber() + ": " + byImage.length + " bytes");
+            if(!OLoggerOSER.readMemory(objConnect, byImage, 0, byImage.length, objMessenger))
+                return null;
+            return OLoggerOSER.trimErased(byImage);
+        }
+        catch(OException e)
+        {
+            writeLoggingMessage("Forced offload failed: " + e.getMessage());
+            objMessenger.setErrorCode(e.getStatus());
+            return null;
+        }
+        finally
+        {
+            objConnect.close();
+        }
+    }
+
+    //------------------------------------------------------------------------
+    // Devices
+    //------------------------------------------------------------------------
+
+    /**
+     * Lists the attached devices of a kind; the driver lists the USB devices (1).
+     * @return the devices, or null if there are none
+     */
+    public ODevice[] listDevices(int iType)
+    {
+        if(iType != 1 || getUSBDeviceCount() == 0)
+            return null;
+        return m_objDevices;
+    }
+
+    /**
+     * Asks the USB driver of this platform which devices are attached and keeps them in
+     * m_objDevices.
+     * @return the number of USB devices attached
+     */
+    public synchronized int getUSBDeviceCount()
+    {
+        ODevice[] devices;
+        if(getPlatform() == PLATFORM_MAC)
+        {
+            MacUSBDriver driver = getDriverInterface();
+            devices = new ODevice[driver.getDeviceCount()];
+            for(short i = 1; i <= devices.length; i++)
+                devices[i - 1] = makeUSBDevice(driver.getSerialNumber(i), driver.getDescription(i), driver.getPID(i),
+                                               driver.getVersionNumber(i), driver.getLocationID(i));
+        }
+        else
+        {
+            if(m_objPCDriver == null)
+            {
+                m_objPCDriver = new PCUSBDriver();
+                m_objPCDriver.resetLogLevel(getUSBLogLevel());
+            }
+            PCUSBDriver driver = m_objPCDriver;
+            devices = new ODevice[driver.getDeviceCount()];
+            for(short i = 1; i <= devices.length; i++)
+                devices[i - 1] = makeUSBDevice(driver.getSerialNumber(i), driver.getDescription(i), driver.getPID(i),
+                                               driver.getVersionNumber(i), driver.getLocationID(i));
+        }
+        m_objDevices = devices;
+        writeLoggingMessage(Level.FINE, devices.length + " USB device(s) attached");
+        return devices.length;
+    }
+
+    /** @return the number of devices of the last listing */
+    public int getDeviceCount()
+    {
+        return (m_objDevices == null) ? 0 : m_objDevices.length;
+    }
+
+    /**
+     * @param sIndex from 1 to getDeviceCount()
+     * @return the device of the last listing, or null
+     */
+    public ODevice getDevice(short sIndex)
+    {
+        if(sIndex < 1 || sIndex > getDeviceCount())
+            return null;
+        return m_objDevices[sIndex - 1];
+    }
+
+    /** A USB logger (comm class 2) as the driver describes it. */
+    private ODevice makeUSBDevice(String strSerialNumber, String strDescription, int iPID, int iVersion, int iLocationID)
+    {
+        ODevice device = new ODevice(strSerialNumber, 2);
+        device.setDescription(strDescription);
+        device.setPID(iPID);
+        device.setVersionNumber((short) iVersion);
+        device.setDeviceHandle(iLocationID);
+        setLoggerTraits(device);
+        return device;
+    }
+
+    /**
+     * @return the logger class of the device: OLoggerUF and the product ID for a USB logger,
+     * OLoggerSF and the product ID for a serial one; null if the program has none
+     */
+    public static Class getLoggerClass(ODevice device)
+    {
+        String strName = "RalreVan.OLogger" + (device.getCommClass() == 2 ? "UF" : "SF") + device.getPID();
+        try
+        {
+            Class loggerClass = Class.forName(strName);
+            if(OLogger.class.isAssignableFrom(loggerClass) && !Modifier.isAbstract(loggerClass.getModifiers()))
+                return loggerClass;
+        }
+        catch(ClassNotFoundException e)
+        {
+            // no logger class for this product
+        }
+        return null;
+    }
+
+    /**
+     * Marks the device supported if the program has a logger class for it, and takes from that
+     * class whether it is a shuttle and whether its light can be blinked.
+     */
+    private static void setLoggerTraits(ODevice device)
+    {
+        Class loggerClass = getLoggerClass(device);
+        device.setSupported(loggerClass != null);
+        if(loggerClass == null)
+            return;
+        device.setShuttle(IOpticShuttle.class.isAssignableFrom(loggerClass) || IUShuttle.class.isAssignableFrom(loggerClass)
+                          || OShuttle.class.isAssignableFrom(loggerClass));
+        try
+        {
+            device.setBlinkable(((Boolean) loggerClass.getMethod("isBlinkable").invoke(null)).booleanValue());
+        }
+        catch(Exception e)
+        {
+            // the model says nothing of a light
+            device.setBlinkable(false);
+        }
+    }
+
+    /**
+     * Opens the serial port and asks the logger on it who it is.
+     * @return the device, or null if nothing answered
+     * @throws OException 2046 if the port does not open
+     */
+    public ODevice addSerialDeviceToCollection(String strPort, OMessenger objMessenger) throws OException
+    {
+        OResponseData objResponse = new OResponseData();
+        OConnectOSER objConnect;
+        if(getPlatform() == PLATFORM_MAC)
+            objConnect = new OConnectMacOSER(objResponse, this, strPort);
+        else
+            objConnect = new OConnectPCOSER(objResponse, this, strPort);
+        if(!objConnect.open(strPort, 38400))
+            throw new OException(2, 2046, OMessageLibrary.getMessage(2046));
+        return identifyOSERDevice(objConnect, objResponse, objMessenger, strPort);
+    }
+
+    /**
+     * Connects to a network logger (an entry of the network_loggers preference) and asks it who
+     * it is.
+     * @return the device, or null if nothing answered
+     */
+    public ODevice addTCPDeviceToCollection(String strHost, int iPort, OMessenger objMessenger) throws OException
+    {
+        OResponseData objResponse = new OResponseData();
+        OConnectOSERTCP objConnect = new OConnectOSERTCP(objResponse, this, strHost, iPort);
+        if(!objConnect.open(strHost, iPort))
+            return null;
+        return identifyOSERDevice(objConnect, objResponse, objMessenger, strHost + ":" + iPort);
+    }
+
+    /**
+     * Asks the logger on an open OSER connection for its identity (GET_INFO, 41) and closes the
+     * connection. The reply holds the product ID [0-1], the version [2-3] and the memory size
+     * [4-7], then the serial number and, after a 0 byte, the description.
+     * @return the device (comm class 0), or null if nothing answered
+     */
+    private ODevice identifyOSERDevice(OConnectOSER objConnect, OResponseData objResponse, OMessenger objMessenger, String strPort)
+    {
+        boolean bAnswered = objConnect.transmitCommand(new byte[] {0x41}, 300, 25, 3, objMessenger);
+        objConnect.close();
+        if(!bAnswered || objResponse.getResponseLength() < 8)
+        {
+            writeLoggingMessage("No logger answered on " + strPort);
+            return null;
+        }
+        byte[] byInfo = objResponse.getLoggerData();
+        String strText = new String(byInfo, 8, objResponse.getResponseLength() - 8, StandardCharsets.US_ASCII);
+        int iEnd = strText.indexOf('\0');
+        ODevice device = new ODevice((iEnd < 0) ? strText : strText.substring(0, iEnd), 0);
+        device.setDescription((iEnd < 0) ? "" : strText.substring(iEnd + 1));
+        device.setPID(OLogger.convertToInteger(byInfo, 0, 2));
+        device.setVersionNumber((short) OLogger.convertToInteger(byInfo, 2, 2));
+        setLoggerTraits(device);
+        writeLoggingMessage("Found " + device.getDescription() + ", S/N " + device.getSerialNumber() + " on " + strPort);
+        return device;
     }
 }
