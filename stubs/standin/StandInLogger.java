@@ -14,6 +14,7 @@
  * standin.serial (serial number, 10012345), standin.location (USB location ID, 1),
  * standin.badCrc (true: every OSER reply carries a wrong CRC), standin.pid (the USB model: 269,
  * the pressure logger 267/268/270 with a calibration EEPROM, the temperature/RH logger 275/285,
+ * the logger with alarms 291, the event and state logger 290, the accelerometer 340,
  * or the shuttles 512/516 holding two readouts; 512 also takes a firmware image, see
  * RalreVan/OLoggerUF512.java), or 22, the station over OSER with three smart sensors (see
  * RalreVan/OLoggerOSER.java).
@@ -59,6 +60,8 @@ public class StandInLogger
 	int m_iHighWater = 0;             // end of what the program wrote
 	int m_iChannelMask = 0x03;        // bit 0 temperature, bit 1 battery
 	int[] m_iBits = { 12, 8 };        // bits of each channel in sample order
+	int m_iSampleChannels = 2;        // the first channels, which the samples hold; the others only read
+	long m_lEventBits = 0;            // bits of the events logged between the samples (290)
 
 	// pressure models: the calibration EEPROM (see RalreVan/OEEPROM.java)
 	byte[] m_byEEPROM = new byte[256];
@@ -198,7 +201,7 @@ public class StandInLogger
 	int sampleBits()
 	{
 		int bits = 0;
-		for (int i = 0; i < m_iBits.length; i++)
+		for (int i = 0; i < m_iSampleChannels; i++)
 			bits += (m_iChannelMask & (1 << i)) != 0 ? m_iBits[i] : 0;
 		return bits;
 	}
@@ -211,6 +214,13 @@ public class StandInLogger
 	{
 		if (m_iPID == 22)
 			return stationValue(i, seconds);
+		if (m_iPID == 291)
+			return i == 0 ? temperatureAt(seconds) >> 2 : batteryCount();
+		if (m_iPID == 290)     // input, battery, events since the last second, state (0 open, 1 closed)
+			return i == 0 ? 2048 + (int) Math.round(1000 * Math.sin(seconds / 60.0)) : i == 1 ? batteryCount()
+			       : i == 2 ? (seconds % 3 == 0 ? 1 : 0) : (int) (seconds / 5 % 2);
+		if (m_iPID == 340)     // X, Y, Z (128 is 0 g, 43 counts 1 g) turning through a circle, battery
+			return i == 3 ? batteryCount() : 128 + (int) Math.round(43 * (i == 0 ? Math.sin(seconds / 5.0) : i == 2 ? Math.cos(seconds / 5.0) : 0));
 		if (m_iBits.length == 2)
 			return i == 0 ? temperatureAt(seconds) : batteryCount();
 		if (m_iPID == 275 || m_iPID == 285)
@@ -230,7 +240,7 @@ public class StandInLogger
 		long due = (now - m_lStartMillis) / (m_iInterval * 1000L) + 1;
 		while (m_iSamples < due)
 		{
-			long bit = (long) m_iDataStart * 8 + (long) m_iSamples * sampleBits();
+			long bit = (long) m_iDataStart * 8 + (long) m_iSamples * sampleBits() + m_lEventBits;
 			if (m_bWrap)                     // a station that wraps writes over the oldest sample
 				bit = (long) m_iDataStart * 8 + m_iSamples % ((MEMORY_SIZE - m_iDataStart) * 8L / sampleBits()) * sampleBits();
 			if ((bit + sampleBits() + 7) / 8 > MEMORY_SIZE)
@@ -239,13 +249,15 @@ public class StandInLogger
 				return;
 			}
 			long seconds = (m_lStartMillis + m_lClockOffset) / 1000 + (long) m_iSamples * m_iInterval;
-			for (int i = 0; i < m_iBits.length; i++)
+			for (int i = 0; i < m_iSampleChannels; i++)
 				if ((m_iChannelMask & (1 << i)) != 0)
 				{
 					putBits(m_byMemory, bit, m_iBits[i], channelValue(i, seconds));
 					bit += m_iBits[i];
 				}
 			m_iSamples++;
+			if (m_iPID == 290)
+				logEvents(bit, seconds);
 		}
 	}
 
@@ -291,6 +303,13 @@ public class StandInLogger
 		}
 		else if (m_iPID == 22)
 			initStation();
+		else if (m_iPID == 291 || m_iPID == 290 || m_iPID == 340)
+		{
+			m_strDescription = m_iPID == 291 ? "Temp Logger with Alarms" : m_iPID == 290 ? "Event Logger" : "G Force Logger";
+			m_iBits = m_iPID == 291 ? new int[] { 10, 8 } : m_iPID == 290 ? new int[] { 12, 8, 8, 8 } : new int[] { 8, 8, 8, 8 };
+			m_iSampleChannels = m_iPID == 290 ? 2 : m_iBits.length;
+			m_iChannelMask = (1 << m_iBits.length) - 1;
+		}
 		else if (m_iPID == 512 || m_iPID == 516)
 		{
 			m_strDescription = m_iPID == 512 ? "USB Shuttle" : "Optic Shuttle";
@@ -408,10 +427,33 @@ public class StandInLogger
 		return null;
 	}
 
-	/** End of the logged data: the first byte after the last sample. */
+	/**
+	 * End of the logged data: the first byte after the last sample; for the event logger after
+	 * the erased (0xFF) bytes that end its data as an end-of-file event.
+	 */
 	synchronized int dataEnd()
 	{
-		return m_iDataStart + (int) (((long) m_iSamples * sampleBits() + 7) / 8);
+		return m_iDataStart + (int) (((long) m_iSamples * sampleBits() + m_lEventBits + 7) / 8) + (m_iPID == 290 ? 2 : 0);
+	}
+
+	/**
+	 * The event logger's events at a sample, after it: an event every third second (type 7) and
+	 * the state line opening (8) or closing (9) every fifth. Each is the flag (as many ones as the
+	 * first channel's bits), the type, a length of 2 nibbles and the 0 s since the sample.
+	 */
+	void logEvents(long bit, long seconds)
+	{
+		int[] types = { (m_iChannelMask & 4) != 0 && seconds % 3 == 0 ? 7 : -1,
+				(m_iChannelMask & 8) != 0 && seconds % 5 == 0 ? 8 + channelValue(3, seconds) : -1 };
+		int flag = m_iBits[(m_iChannelMask & 1) != 0 ? 0 : 1];
+		for (int type : types)
+			if (type >= 0 && (bit + flag + 16 + 7) / 8 < MEMORY_SIZE)
+			{
+				putBits(m_byMemory, bit, flag, (1 << flag) - 1);
+				putBits(m_byMemory, bit + flag, 16, (type << 12) | (2 << 8));
+				bit += flag + 16;
+				m_lEventBits += flag + 16;
+			}
 	}
 
 	/** Starts a deployment: samples from dataStart on, the first one after the delay. */
@@ -420,6 +462,7 @@ public class StandInLogger
 		m_iDataStart = dataStart;
 		m_iInterval = Math.max(1, interval);
 		m_iSamples = 0;
+		m_lEventBits = 0;
 		Arrays.fill(m_byMemory, dataStart, MEMORY_SIZE, (byte) 0xFF);
 		m_lStartMillis = System.currentTimeMillis() + delay * 1000L;
 		m_iState = delay > 0 ? DELAYED : LOGGING;
@@ -701,6 +744,7 @@ public class StandInLogger
 				m_iLogged = logged.stream().mapToInt(Integer::intValue).toArray();
 				m_iBits = bits.stream().mapToInt(Integer::intValue).toArray();
 				m_iChannelMask = (1 << m_iBits.length) - 1;
+				m_iSampleChannels = m_iBits.length;
 				launch(getInt(cmd, 1, 3), getInt(cmd, 4, 2), getInt(cmd, 6, 3));
 				return new byte[0];
 			}

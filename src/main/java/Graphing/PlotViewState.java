@@ -526,9 +526,17 @@ public class PlotViewState {
         f.m_HOBOseries.setUnit(unit);
         f.m_HOBOseries.setTimeZoneID(series.getTimeZoneID());
         f.m_HOBOseries.setMultiIntvl(true);
-        if (unit.equals(series.getUnitName())) f.m_HOBOseries.setValPatt(series.m_HOBOseries.getValPatt());
+        if (unit.equals(series.getUnitName())) {
+            // values in the series' own unit convert as the series does
+            f.m_HOBOseries.setValPatt(series.m_HOBOseries.getValPatt());
+            f.m_HOBOseries.setOMName(series.m_HOBOseries.getOMName());
+            f.SetUnitOptions(series.GetUnitOptions());
+            f.setCurrentUnitIndex(series.getCurrentUnitIndex());
+        }
         f.mStepFlag = filterCode >= 3;
         f.CalcBaseBounds();
+        f.m_HOBOseries.setChannelMin(f.GetBaseBounds()[2]);
+        f.m_HOBOseries.setChannelMax(f.GetBaseBounds()[3]);
         ULGGraphMaker.AppendSeriesToView(f, view);
         view.UpdateSeriesToAxisBounds(f.GetAxis(1));
         view.UpdateSeriesToAxisBounds(f.GetAxis(0));

@@ -11,7 +11,9 @@ import java.beans.XMLEncoder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 
 /**
@@ -250,20 +252,52 @@ public class HOBOViewX {
         m_labels = (HOBOLabelX[])m_labelList.toArray(new HOBOLabelX[0]);
     }
 
-    /** The view as XMLEncoder text. */
+    /** The view as XMLEncoder text (which XMLEncoder writes as UTF-8). */
     public String toXML() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         XMLEncoder enc = new XMLEncoder(out);
         enc.writeObject(this);
         enc.close();
-        return out.toString();
+        return out.toString(StandardCharsets.UTF_8);
     }
 
     public static HOBOViewX fromXML(String xml) {
-        XMLDecoder dec = new XMLDecoder(new ByteArrayInputStream(xml.getBytes()));
+        XMLDecoder dec = new XMLDecoder(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
         HOBOViewX v = (HOBOViewX)dec.readObject();
         dec.close();
         return v;
+    }
+
+    /*
+     * The file layout. A data file (.hobo, .dtf) holds the logger's memory image as it was read
+     * out, header first. A saved plot adds its view after the image: the toXML text (UTF-8), its
+     * length in 4 bytes, high byte first, and the 4 bytes "VIEW". A project file (.hproj) is the
+     * same with no image. A file that does not end with the mark is an image alone, as a readout
+     * leaves it.
+     */
+    static final byte[] VIEW_MARK = {'V', 'I', 'E', 'W'};
+
+    /** The first iLength bytes of image (none if image is null), then this view and the mark. */
+    public byte[] toFileBytes(byte[] image, int iLength) {
+        byte[] xml = toXML().getBytes(StandardCharsets.UTF_8);
+        ByteBuffer bb = ByteBuffer.allocate(iLength + xml.length + 8);
+        if (image != null) bb.put(image, 0, iLength);
+        bb.put(xml).putInt(xml.length).put(VIEW_MARK);
+        return bb.array();
+    }
+
+    /** The bytes of the logger image at the start of a data or project file: all if it holds no view. */
+    public static int getImageLength(byte[] file) {
+        int n = file.length;
+        if (n < 8 || !Arrays.equals(Arrays.copyOfRange(file, n - 4, n), VIEW_MARK)) return n;
+        int xmlLength = ByteBuffer.wrap(file, n - 8, 4).getInt();
+        return (xmlLength < 0 || xmlLength > n - 8) ? n : n - 8 - xmlLength;
+    }
+
+    /** The view text saved in a data or project file, or null if it holds none. */
+    public static String getViewXML(byte[] file) {
+        int start = getImageLength(file);
+        return (start == file.length) ? null : new String(file, start, file.length - 8 - start, StandardCharsets.UTF_8);
     }
 
     public int getVersion() { return m_iVersion; }

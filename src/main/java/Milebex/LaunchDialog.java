@@ -232,6 +232,37 @@ public class LaunchDialog extends ODialog
             customLabels[i].setVisible(false);
         }
 
+        // channels of a sensor on an external input can be scaled linearly: the k-th scalable
+        // channel has the logger's external sensor k
+        externalSensorIndices = new int[N];
+        final ArrayList<OChannel> scalableChannels = new ArrayList<OChannel>();
+        for(int i = 0; i < N; i++)
+        {
+            OChannel chan = launchParameters.getChannel(i);
+            externalSensorIndices[chan.getChannelNumber()] = -1;
+            if(logger instanceof OLoggerUSB && ((OLoggerUSB)logger).getExternalSensor(scalableChannels.size()) != null
+               && chan.getMeasurementObj() != null && chan.getMeasurementObj().isScalable())
+            {
+                externalSensorIndices[chan.getChannelNumber()] = scalableChannels.size();
+                scalableChannels.add(chan);
+            }
+        }
+        if(!scalableChannels.isEmpty())
+        {
+            JButton scaleButton = new JButton("Scale...", ScaleRawDialog.enabledIcon);
+            scaleButton.addActionListener(new ActionListener()
+            {
+                public final void actionPerformed(ActionEvent event)
+                {
+                    ScaleRawDialog dialog = new ScaleRawDialog(ownerFrame, LaunchDialog.this, true, scalableChannels);
+                    dialog.initComponents();
+                    dialog.showWindow(false);
+                }
+            });
+            buttonPanel.add(scaleButton, makeGridBagConstraints(0, buttonPanel.getComponentCount(), 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, spacing, spacing, spacing), 0, 0));
+            buttonPanel.setVisible(true);
+        }
+
         // logging interval
         intervalSelector = new LaunchDialog.OIntervalPanel(this, false);
         int seconds = (int)Math.round(launchParameters.getLoggingInterval());
@@ -858,16 +889,19 @@ public class LaunchDialog extends ODialog
             start.set(Calendar.MILLISECOND, 0);
             datePicker.setSelectedDate(start.getTime());
 
-            // the spinner holds a time of day, from midnight to the last second of that day
-            Calendar dayStart = (Calendar)start.clone();
-            dayStart.set(Calendar.HOUR_OF_DAY, 0);
+            // the spinner holds a time of day, from midnight to the last second of the day that
+            // the time format parses a typed time into (1 January 1970)
+            Calendar dayStart = Calendar.getInstance();
+            dayStart.clear();
+            Calendar startTime = (Calendar)dayStart.clone();
+            startTime.set(Calendar.HOUR_OF_DAY, start.get(Calendar.HOUR_OF_DAY));
             Calendar dayEnd = (Calendar)dayStart.clone();
             dayEnd.add(Calendar.DAY_OF_MONTH, 1);
             dayEnd.add(Calendar.SECOND, -1);
-            timeSpinner = new OSpinner(new OSpinnerDateModel(start.getTime(), dayStart.getTime(), dayEnd.getTime(), Calendar.MINUTE));
+            timeSpinner = new OSpinner(new OSpinnerDateModel(startTime.getTime(), dayStart.getTime(), dayEnd.getTime(), Calendar.MINUTE));
             SimpleDateFormat timeFormat = ((JSpinner.DateEditor)timeSpinner.getEditor()).getFormat();
             timeFormat.applyPattern(((SimpleDateFormat)DateFormat.getTimeInstance(DateFormat.MEDIUM)).toPattern());
-            ((JSpinner.DateEditor)timeSpinner.getEditor()).getTextField().setValue(start.getTime());
+            ((JSpinner.DateEditor)timeSpinner.getEditor()).getTextField().setValue(startTime.getTime());
             ((JSpinner.DateEditor)timeSpinner.getEditor()).getTextField().setColumns(8);
 
             clock.setIcon(new Icon()

@@ -6,12 +6,15 @@ import Graphing.LSeriesMap;
 import Graphing.PlotControl;
 import Graphing.SeriesGroup;
 import Graphing.ULGHelp;
+import Graphing.ULGMarker;
 import RalreVan.OChannel;
 import RalreVan.ODataSet;
 import RalreVan.ODevice;
 import RalreVan.OException;
 import RalreVan.OIO;
 import RalreVan.OLogger;
+import RalreVan.OLoggerHFGeneric;
+import RalreVan.OLoggerUFGeneric;
 import RalreVan.OLoggerUF512;
 import RalreVan.OLoggerUSB;
 import RalreVan.OMeasurement;
@@ -26,6 +29,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -38,6 +42,12 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -45,9 +55,13 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.TimeZone;
 import java.util.Vector;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
@@ -127,6 +141,9 @@ public class MilebexFrame extends JFrame
   /** Measurements loaded from plug-in jars */
   public Vector m_oMeasurementList = new Vector();
 
+  /** Tools loaded from the Tools folder (OTool), in Tools menu order */
+  public Vector m_oToolList = new Vector();
+
   /** The logger of the selected device, or null while none is selected */
   public OLogger m_OLogger;
 
@@ -155,6 +172,12 @@ public class MilebexFrame extends JFrame
   /** How many plots have been named "Untitled" and a number so far */
   int m_iNumberOfUntitledPlots = 0;
 
+  /** Set while a readout plot that was not saved to a file is open */
+  boolean m_bSaveHoboFileEnabled = false;
+
+  /** File > Save, enabled with setSaveHoboFileEnabled */
+  JMenuItem m_SaveMenuItem;
+
   /** A progress dialog shown while a plot job runs, or null */
   public ProgressDialog m_ProgressDialog;
 
@@ -169,6 +192,14 @@ public class MilebexFrame extends JFrame
   JMenu m_DeviceMenu = new JMenu("Device");
   JMenu m_HelpMenu = new JMenu("Help");
   JMenu m_PlotMenu = new JMenu("Plot");
+  /** One item for each loaded tool; on the menu bar only when a tool was loaded */
+  JMenu m_ToolsMenu = new JMenu("Tools");
+
+  /** The tray labels of the loaded tools, left of the progress bar */
+  JPanel m_TrayPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 4, 0));
+
+  /** The debug console opened last, or null; OnsetSystem shows its log messages in it */
+  public DebugConsole m_DebugConsole;
 
   /**
    * Builds the main window. With bShowSplash the About splash is shown over it, blocking it
@@ -201,7 +232,8 @@ public class MilebexFrame extends JFrame
     m_bar.setForeground(PROGRESS_COLOR);
     m_StatusPanel.setLayout(new BorderLayout());
     m_StatusPanel.add(jLabelStatus, BorderLayout.CENTER);
-    m_StatusPanel.add(m_bar, BorderLayout.EAST);
+    m_TrayPanel.add(m_bar);
+    m_StatusPanel.add(m_TrayPanel, BorderLayout.EAST);
     m_DeviceLabel.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 12));
     m_StatusPanel.add(m_DeviceLabel, BorderLayout.WEST);
     getContentPane().setLayout(new BorderLayout());
@@ -209,6 +241,11 @@ public class MilebexFrame extends JFrame
     getContentPane().add(m_StatusPanel, BorderLayout.SOUTH);
     initToolBar();
     getContentPane().add(m_ToolBar, BorderLayout.NORTH);
+    // opened first, so it shows the loading of the plug-ins as well
+    if (m_UserPrefs.getBoolean("debug_on_startup", PreferencesDialog.bDEBUG_ON_STARTUP))
+      showDebugConsole();
+    loadTools();
+    loadProcessors();
     setReady();
 
     if (bShowSplash)
@@ -223,6 +260,37 @@ public class MilebexFrame extends JFrame
    */
   void initMenus()
     {
+    addMenuItem(m_FileMenu, "Open...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        openFile();
+        }
+      });
+    m_SaveMenuItem = addMenuItem(m_FileMenu, "Save", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        savePlot(false);
+        }
+      });
+    m_SaveMenuItem.setEnabled(m_bSaveHoboFileEnabled);
+    addMenuItem(m_FileMenu, "Save As...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        savePlot(true);
+        }
+      });
+    addMenuItem(m_FileMenu, "Show Header...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        ShowHeaderDialog dialog = new ShowHeaderDialog(MilebexFrame.this, "Show Header", true);
+        dialog.initComponents();
+        dialog.showWindow(false);
+        }
+      });
     addMenuItem(m_FileMenu, "Import Text...", new ActionListener()
       {
       public void actionPerformed(ActionEvent e)
@@ -256,6 +324,15 @@ public class MilebexFrame extends JFrame
       public void actionPerformed(ActionEvent e)
         {
         printPlot();
+        }
+      });
+    addMenuItem(m_FileMenu, "Preferences...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        PreferencesDialog dialog = new PreferencesDialog(MilebexFrame.this);
+        dialog.initComponents(PreferencesDialog.GENERAL_PANE_INDEX, 0);
+        dialog.showWindow(false);
         }
       });
     addMenuItem(m_FileMenu, "Exit", new ActionListener()
@@ -309,6 +386,34 @@ public class MilebexFrame extends JFrame
         blinkDeviceLight();
         }
       });
+    addMenuItem(m_DeviceMenu, "Shuttle Readout...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        selectLogger(6);
+        }
+      });
+    addMenuItem(m_DeviceMenu, "Read/Write EEPROM...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        selectLogger(4);
+        }
+      });
+    addMenuItem(m_DeviceMenu, "Force Offload...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        selectLogger(-2);
+        }
+      });
+    addMenuItem(m_DeviceMenu, "Update Firmware...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        selectLogger(-3);
+        }
+      });
     if (ENABLE_SERIAL)
       addMenuItem(m_DeviceMenu, "Serial Port Scan...", new ActionListener()
         {
@@ -328,6 +433,20 @@ public class MilebexFrame extends JFrame
         }
       });
 
+    addMenuItem(m_HelpMenu, Milebex.getApplicationName() + " Help", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        showWebHelp("index.htm");
+        }
+      });
+    addMenuItem(m_HelpMenu, "Check for Updates...", new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        checkForUpdates(true);
+        }
+      });
     addMenuItem(m_HelpMenu, "Setup Assistant...", new ActionListener()
       {
       public void actionPerformed(ActionEvent e)
@@ -346,6 +465,50 @@ public class MilebexFrame extends JFrame
     m_MenuBar.add(m_FileMenu);
     m_MenuBar.add(m_DeviceMenu);
     m_MenuBar.add(m_PlotMenu);
+    // shown once a tool is loaded
+    m_ToolsMenu.setVisible(false);
+    m_MenuBar.add(m_ToolsMenu);
+    // the Debug menu only when a "DbM" line of the properties file set DebugMenu
+    if (System.getProperty("DebugMenu") != null)
+      {
+      JMenu debugMenu = new JMenu("Debug");
+      addMenuItem(debugMenu, "Debug Console...", new ActionListener()
+        {
+        public void actionPerformed(ActionEvent e)
+          {
+          showDebugConsole();
+          }
+        });
+      addMenuItem(debugMenu, "USB Command Console...", new ActionListener()
+        {
+        public void actionPerformed(ActionEvent e)
+          {
+          new USBCommandConsole(MilebexFrame.this, false).showWindow();
+          }
+        });
+      addMenuItem(debugMenu, "OSER Command Console...", new ActionListener()
+        {
+        public void actionPerformed(ActionEvent e)
+          {
+          new OSERCommandConsole(MilebexFrame.this, false).showWindow();
+          }
+        });
+      addMenuItem(debugMenu, "TCP Command Console...", new ActionListener()
+        {
+        public void actionPerformed(ActionEvent e)
+          {
+          new TCPCommandConsole(MilebexFrame.this, false).showWindow();
+          }
+        });
+      addMenuItem(debugMenu, "Slider Test...", new ActionListener()
+        {
+        public void actionPerformed(ActionEvent e)
+          {
+          showSliderTest();
+          }
+        });
+      m_MenuBar.add(debugMenu);
+      }
     m_MenuBar.add(m_HelpMenu);
     setJMenuBar(m_MenuBar);
     }
@@ -717,10 +880,24 @@ public class MilebexFrame extends JFrame
     logger.closeLoggerConnection();
     }
 
-  /** Reads out a USB logger that cannot be read the normal way (function -2). */
+  /**
+   * Reads out the whole memory of a USB logger that cannot be read out the normal way (function
+   * -2): the readout dialog in force mode saves it as a ForceOffload.hobo file.
+   */
   public void forceOffloadUSBLogger(ODevice device)
     {
-    JOptionPane.showMessageDialog(this, OMessageLibrary.getMessage(3002), "Force Offload", JOptionPane.INFORMATION_MESSAGE);
+    ReadoutDialog dialog = new ReadoutDialog(this, true, false, true);
+    dialog.setODevice(device);
+    try
+      {
+      dialog.initComponents();
+      dialog.showWindow(false);
+      }
+    catch (Exception e)
+      {
+      OSwingUtilities.printStackTrace(e, m_OSystem);
+      dialog.dispose();
+      }
     }
 
   /**
@@ -976,7 +1153,8 @@ public class MilebexFrame extends JFrame
     for (int i = 0, index = 0; i < vSeries.size(); i++)
       {
       LGSeries series = (LGSeries)vSeries.get(i);
-      if (series.m_HOBOseries.getEvent())
+      // the dialog lists the series that are not events; one without units has no choice
+      if (series.m_HOBOseries.getEvent() || series.GetUnitOptions() == null)
         continue;
       ArrayList others = (ArrayList)vSeries.clone();
       others.remove(series);
@@ -1018,11 +1196,14 @@ public class MilebexFrame extends JFrame
     }
 
   /**
-   * Date and time format in the given DateFormat style.
+   * Date and time format of the points table, exports and dialogs, from the year and clock
+   * formats of the general preferences. The SHORT style leaves the seconds out.
    */
   public SimpleDateFormat getDateFormat(int style)
     {
-    return (SimpleDateFormat)DateFormat.getDateTimeInstance(style, style);
+    Preferences generalPrefs = m_UserPrefs.node(PreferencesDialog.GENERAL);
+    return new SimpleDateFormat(ULGMarker.DatePattern(generalPrefs.getInt("year_format", 0)) + " "
+        + ULGMarker.TimePattern(generalPrefs.getInt("time_format", 0), style != DateFormat.SHORT));
     }
 
   /**
@@ -1040,11 +1221,246 @@ public class MilebexFrame extends JFrame
   // Start
   // -------------------------------------------------------
   /**
-   * Hook of the update check at start.
+   * The update check at start.
    */
   public void initUpdateCheck()
     {
-    m_OSystem.writeLoggingMessage("Update check at start");
+    checkForUpdates(false);
+    }
+
+  /**
+   * Asks the address in the UpdateURL system property for the update information, with this
+   * version and the update query names of the loaded tools and Data Assistants, e.g.
+   * "...?version=2.2.1&names=ToolA,Barometric". The answer is a properties text: version, header,
+   * update_url and, if it differs, more_info_url. When its version is newer than this one the
+   * update dialog shows. The asking runs in its own thread; a failure is logged, and told to the
+   * user only when the check was asked for from the Help menu (bAsked).
+   */
+  void checkForUpdates(final boolean bAsked)
+    {
+    String strAddress = System.getProperty("UpdateURL");
+    if (strAddress == null)
+      {
+      m_OSystem.writeLoggingMessage("No update check: the system property UpdateURL is not set");
+      if (bAsked)
+        JOptionPane.showMessageDialog(this, "No update address is set.", UIMessageLibrary.getMessage(806), JOptionPane.WARNING_MESSAGE);
+      return;
+      }
+    String strNames = "";
+    for (int i = 0; i < m_oToolList.size(); i++)
+      {
+      String strName = ((OTool)m_oToolList.get(i)).getUpdateQueryName();
+      if (strName != null)
+        strNames += (strNames.equals("") ? "" : ",") + strName;
+      }
+    for (int i = 0; i < m_oProcessorList.size(); i++)
+      {
+      String strName = ((OProcessor)m_oProcessorList.get(i)).getUpdateQueryName();
+      if (strName != null && !strName.equals(OProcessor.UPDATE_NAME_ERROR))
+        strNames += (strNames.equals("") ? "" : ",") + strName;
+      }
+    final String strQuery;
+    try
+      {
+      strQuery = strAddress + (strAddress.indexOf('?') == -1 ? "?" : "&") + "version="
+        + URLEncoder.encode(Milebex.getApplicationVersion(), "UTF-8") + "&names=" + URLEncoder.encode(strNames, "UTF-8");
+      }
+    catch (UnsupportedEncodingException e)
+      {
+      OSwingUtilities.printStackTrace(e, m_OSystem);
+      return;
+      }
+
+    new Thread(new Runnable()
+      {
+      public void run()
+        {
+        final Properties info = new Properties();
+        String strFailure = null;
+        try
+          {
+          URLConnection connection = new URL(strQuery).openConnection();
+          connection.setConnectTimeout(10000);
+          connection.setReadTimeout(10000);
+          InputStream in = connection.getInputStream();
+          info.load(in);
+          in.close();
+          if (info.getProperty("version") == null || info.getProperty("update_url") == null)
+            strFailure = "no version or update_url in the answer";
+          }
+        catch (Exception e)
+          {
+          strFailure = e.toString();
+          }
+        final String strError = strFailure;
+        SwingUtilities.invokeLater(new Runnable()
+          {
+          public void run()
+            {
+            showUpdate(strQuery, info, strError, bAsked);
+            }
+          });
+        }
+      }, "Update check").start();
+    }
+
+  /**
+   * Shows the update dialog when the update information names a newer version than this one.
+   */
+  void showUpdate(String strQuery, Properties info, String strError, boolean bAsked)
+    {
+    if (strError != null)
+      {
+      m_OSystem.writeLoggingMessage("Update check at " + strQuery + " failed: " + strError);
+      if (bAsked)
+        JOptionPane.showMessageDialog(this, "The update information could not be read.", UIMessageLibrary.getMessage(806), JOptionPane.WARNING_MESSAGE);
+      return;
+      }
+    String strVersion = info.getProperty("version").trim();
+    m_OSystem.writeLoggingMessage("Newest version: " + strVersion + ", this version: " + Milebex.getApplicationVersion());
+    // versions compare as their digits, as the program compares them elsewhere: "2.2.1" is 221
+    int iNewest;
+    try
+      {
+      iNewest = OnsetSystem.removeTheChars(strVersion, '.');
+      }
+    catch (NumberFormatException e)
+      {
+      m_OSystem.writeLoggingMessage("Update check at " + strQuery + " failed: bad version " + strVersion);
+      return;
+      }
+    if (iNewest > Milebex.getApplicationVersionAsInt())
+      {
+      MilebexFrame$OUpdateDialog dialog = new MilebexFrame$OUpdateDialog(this, this, info.getProperty("update_url"), info.getProperty("more_info_url"),
+          info.getProperty("header", Milebex.getApplicationName() + " " + strVersion + " is available."), null);
+      dialog.initComponents();
+      dialog.showWindow(false);
+      }
+    else if (bAsked)
+      JOptionPane.showMessageDialog(this, "This is the newest version of " + Milebex.getApplicationName() + ".", UIMessageLibrary.getMessage(806),
+          JOptionPane.INFORMATION_MESSAGE);
+    }
+
+  /**
+   * Shows the debug console, or brings the open one to the front. Closing its window ends its
+   * logging.
+   */
+  void showDebugConsole()
+    {
+    if (m_DebugConsole != null && m_DebugConsole.isShowing())
+      {
+      m_DebugConsole.toFront();
+      return;
+      }
+    final DebugConsole console = new DebugConsole(this, false);
+    console.addWindowListener(new WindowAdapter()
+      {
+      public void windowClosing(WindowEvent e)
+        {
+        console.thisWindowClosing(e);
+        }
+      });
+    m_DebugConsole = console;
+    console.showWindow();
+    }
+
+  /**
+   * Loads each tool jar of the Tools folder (see OTool): its item goes on the Tools menu, its
+   * preferences panel into the preferences and its tray label left of the progress bar.
+   */
+  void loadTools()
+    {
+    File[] files = new File(getAppFolderPath("Tools")).listFiles();
+    if (files == null)
+      return;
+    Arrays.sort(files);
+    for (int i = 0; i < files.length; i++)
+      {
+      if (!files[i].getName().toLowerCase().endsWith(".jar"))
+        continue;
+      final OTool tool = OTool.createAndValidateTool(files[i], this);
+      if (tool == null)
+        continue;
+      tool.setParentFrame(this);
+      tool.setToolsMenuIndex(m_ToolsMenu.getItemCount());
+      Object menuItem = tool.getToolsMenu();
+      if (menuItem instanceof JMenuItem)
+        {
+        ((JMenuItem)menuItem).addActionListener(new ActionListener()
+          {
+          public void actionPerformed(ActionEvent e)
+            {
+            tool.loadTool(new Object[] {MilebexFrame.this});
+            }
+          });
+        m_ToolsMenu.add((JMenuItem)menuItem);
+        }
+      PreferencesDialog.addTool(tool);
+      if (tool.hasToolTrayPresence())
+        {
+        JLabel trayLabel = new JLabel();
+        tool.setToolTrayLabel(trayLabel);
+        m_TrayPanel.add(trayLabel, m_TrayPanel.getComponentCount() - 1);
+        }
+      m_oToolList.add(tool);
+      }
+    m_ToolsMenu.setVisible(m_ToolsMenu.getItemCount() > 0);
+    }
+
+  /**
+   * Loads the Data Assistants of the Processors folder into m_oProcessorList, as the Setup
+   * Assistant's "Load New Data Assistant..." takes them from one jar: each top-level class that
+   * is an OProcessor this version supports, and each OMeasurement into m_oMeasurementList.
+   */
+  void loadProcessors()
+    {
+    File[] files = new File(getAppFolderPath("Processors")).listFiles();
+    if (files == null)
+      return;
+    Arrays.sort(files);
+    for (int i = 0; i < files.length; i++)
+      {
+      if (!files[i].getName().toLowerCase().endsWith(".jar"))
+        continue;
+      try
+        {
+        URLClassLoader loader = new URLClassLoader(new URL[] {files[i].toURI().toURL()});
+        JarFile jar = new JarFile(files[i]);
+        Enumeration entries = jar.entries();
+        while (entries.hasMoreElements())
+          {
+          String strEntry = ((JarEntry)entries.nextElement()).getName();
+          if (!strEntry.endsWith(".class") || strEntry.indexOf("$") != -1)
+            continue;
+          String strClass = strEntry.substring(0, strEntry.length() - ".class".length()).replace('/', '.');
+          Object objProcBean;
+          try
+            {
+            objProcBean = loader.loadClass(strClass).newInstance();
+            }
+          catch (Throwable t)
+            {
+            m_OSystem.writeLoggingMessage("Class " + strClass + " could not be made: " + t);
+            continue;
+            }
+          if (objProcBean instanceof OProcessor)
+            {
+            if (((OProcessor)objProcBean).isSupported(Milebex.getApplicationVersionAsInt()))
+              m_oProcessorList.add(objProcBean);
+            else
+              m_OSystem.writeLoggingMessage("OProcessor version issue, " + strClass + " ignored");
+            }
+          else if (objProcBean instanceof OMeasurement)
+            m_oMeasurementList.add(objProcBean);
+          }
+        jar.close();
+        }
+      catch (Exception e)
+        {
+        m_OSystem.writeLoggingMessage("Could not read the Data Assistant jar " + files[i].getPath());
+        OSwingUtilities.printStackTrace(e, m_OSystem);
+        }
+      }
     }
 
   /**
@@ -1072,16 +1488,191 @@ public class MilebexFrame extends JFrame
     }
 
   /**
-   * Takes a data file named on the command line or handed over by a second start. iType is 0
-   * for .hobo and .dtf files, 4 for .hproj files.
+   * File > Open: the user picks a data file (.hobo, .dtf) or a project file (.hproj), which
+   * opens as handleOpenFilePC opens it.
    */
-  public void handleOpenFilePC(String strFile, int iType)
+  void openFile()
     {
-    m_OSystem.writeLoggingMessage("Open file request: " + strFile + " (type " + iType + ")");
+    JFileChooser chooser = new JFileChooser(getPreferences().get("data_directory", PreferencesDialog.strDATA_DIRECTORY));
+    chooser.setDialogTitle("Open");
+    chooser.setFileFilter(new HoboFileFilter(new String[] {"hobo", "dtf", "hproj"}, ".hobo, .dtf and .hproj Files"));
+    if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+      return;
+    getPreferences().put("data_directory", chooser.getCurrentDirectory().getPath() + File.separator);
+    String strFile = chooser.getSelectedFile().getPath();
+    handleOpenFilePC(strFile, strFile.toLowerCase().endsWith(".hproj") ? 4 : 0);
     }
 
   /**
-   * Opens the URL in the system browser: "open" on the Mac, the URL handler on Windows.
+   * Opens a data file (iType 0: a .hobo file of a USB logger, a .dtf file of a station) or a
+   * project file (iType 4, .hproj; see HOBOViewX for the layout), named on the command line,
+   * handed over by a second start or chosen in File > Open. The image is read out by the logger
+   * class its header names and plotted with the view saved with it, or, if none was, as a
+   * readout is. A file that is neither is refused with a message.
+   */
+  public void handleOpenFilePC(final String strFile, final int iType)
+    {
+    // the requests of other starts come from the poller's thread
+    if (!SwingUtilities.isEventDispatchThread())
+      {
+      SwingUtilities.invokeLater(new Runnable()
+        {
+        public void run()
+          {
+          handleOpenFilePC(strFile, iType);
+          }
+        });
+      return;
+      }
+    m_OSystem.writeLoggingMessage("Open file request: " + strFile + " (type " + iType + ")");
+    boolean bSerial = strFile.toLowerCase().matches(".*\\.dt[^.]*$");
+    String strError;
+    try
+      {
+      byte[] byFile = new OIO(m_OSystem).read(strFile);
+      byte[] byImage = Arrays.copyOf(byFile, HOBOViewX.getImageLength(byFile));
+      String strView = HOBOViewX.getViewXML(byFile);
+      ODataSet ds;
+      if (iType == 4)
+        {
+        // a project holds its view alone
+        if (strView == null || byImage.length > 0)
+          throw new OException(2, 3008, OMessageLibrary.getMessage(3008));
+        ds = new ODataSet();
+        }
+      else
+        ds = readDataFile(byImage, bSerial).getDataSet();
+      if (strView == null)
+        m_PlotManager.addPlotControl(ds, null, strFile, null, bSerial ? 5 : 0, getPreferences().getInt("plot_after_readout", 0) == 1);
+      else
+        {
+        HOBOViewX.fromXML(strView);
+        restoreView(m_PlotManager.addPlotControl(ds, null, strFile, null, bSerial ? 5 : iType, true), strView);
+        }
+      jLabelStatus.setText("Opened " + strFile);
+      setSaveHoboFileEnabled(true);
+      return;
+      }
+    catch (OException oe)
+      {
+      strError = oe.getMessage();
+      }
+    catch (Exception e)
+      {
+      OSwingUtilities.printStackTrace(e, m_OSystem);
+      strError = e.toString();
+      }
+    JOptionPane.showMessageDialog(this, "The file " + strFile + " could not be opened.\n" + strError, "Open File",
+        JOptionPane.ERROR_MESSAGE);
+    }
+
+  /**
+   * Reads out the logger image of a data file: its header is read by the generic logger of its
+   * kind (OLoggerUFGeneric for USB loggers, OLoggerHFGeneric for stations), then a logger object
+   * of the model the header names reads the image into its data set.
+   * @return the logger object, whose getDataSet() holds the data
+   * @throws OException if the image holds no header, no model this program knows or no data
+   */
+  public OLogger readDataFile(byte[] byImage, boolean bSerial) throws OException
+    {
+    ODevice device = new ODevice("999", bSerial ? 0 : 2);
+    OLogger logger = bSerial ? (OLogger)new OLoggerHFGeneric(m_OSystem, device) : new OLoggerUFGeneric(m_OSystem, device);
+    logger.getLoggerInfo(byImage);
+    device.setPID(logger.getProductID());
+    Class loggerClass = OnsetSystem.getLoggerClass(device);
+    if (loggerClass == null)
+      throw new OException(2, 3004, OMessageLibrary.getMessage(3004));
+    try
+      {
+      logger = (OLogger)loggerClass.getConstructor(OnsetSystem.class, ODevice.class).newInstance(m_OSystem, device);
+      }
+    catch (Exception e)
+      {
+      OSwingUtilities.printStackTrace(e, m_OSystem);
+      throw new OException(2, 3004, OMessageLibrary.getMessage(3004));
+      }
+    if (!logger.readoutLogger(byImage))
+      throw new OException(2, logger.getLastStatus(), OMessageLibrary.getMessage(logger.getLastStatus()));
+    return logger;
+    }
+
+  /**
+   * Puts a saved view in place of the plot's view: series, axes, labels, title and legend as
+   * they were saved. Each series gets back the unit choices of its measurement.
+   */
+  void restoreView(PlotControl plot, String strView)
+    {
+    plot.BuildView(strView);
+    ArrayList vSeries = plot.plotViewState.view.GetSeriesGroup().getAllSeries();
+    for (int i = 0; i < vSeries.size(); i++)
+      {
+      LGSeries series = (LGSeries)vSeries.get(i);
+      try
+        {
+        OMeasurement m = (OMeasurement)Class.forName(series.m_HOBOseries.getOMName()).getDeclaredConstructor().newInstance();
+        series.SetUnitOptions(m.getUnitOptions());
+        series.setCurrentUnitIndex(Math.max(0, Arrays.asList(m.getUnitOptions()).indexOf(series.getUnitName())));
+        }
+      catch (Exception e)
+        {
+        // events and series without a measurement keep their unit, with no other to choose
+        }
+      }
+    m_PlotManager.regeneratePointsTable(vSeries, plot);
+    m_PlotManager.regenerateDetailsNodes(vSeries);
+    plot.REFRESH();
+    }
+
+  /**
+   * File > Save (bSaveAs false) and Save As: writes the plot in front with its view. The logger
+   * image comes from the temporary file of a readout not saved yet or from the file the plot
+   * was opened from or saved to (its name); a plot without one, such as imported text, is saved
+   * as a project file. Save writes over the plot's own file; Save As, or Save of a plot without
+   * a file, asks where to save.
+   */
+  void savePlot(boolean bSaveAs)
+    {
+    PlotControl plot = m_PlotManager.getTopMostPlot();
+    if (plot == null)
+      return;
+    String strTitle = plot.getPlotDescription() == null ? "Untitled" : plot.getPlotDescription();
+    String strSource = plot.getTempFileName();
+    boolean bOwnFile = strSource == null && new File(strTitle).isFile();
+    if (bOwnFile)
+      strSource = strTitle;
+    try
+      {
+      byte[] byImage = new byte[0];
+      if (strSource != null)
+        {
+        byte[] byFile = new OIO(m_OSystem).read(strSource);
+        byImage = Arrays.copyOf(byFile, HOBOViewX.getImageLength(byFile));
+        }
+      String strExt = byImage.length == 0 ? "hproj" : plot.getTempFileNameType() == 5 ? "dtf" : "hobo";
+      String strFile = (bOwnFile && !bSaveAs) ? strSource : null;
+      if (strFile == null)
+        {
+        String strDirectory = getPreferences().get("data_directory", PreferencesDialog.strDATA_DIRECTORY);
+        String strName = new File(strTitle.replaceAll("\\*$", "")).getName().replaceAll("\\.(hobo|dtf|hproj)$", "");
+        strFile = OSwingUtilities.saveFile(this, strDirectory, OSwingUtilities.findUniqueFilename(strDirectory, strName + "." + strExt), strExt, true);
+        if (strFile == null)
+          return;
+        }
+      byte[] byFile = plot.createHOBOViewX().toFileBytes(byImage, byImage.length);
+      new OIO(m_OSystem).write(strFile, byFile, byFile.length);
+      plot.setHoboFileSaved();
+      plot.renamePlot(strFile, m_PlotManager.getFocusedIndex());
+      jLabelStatus.setText("File Saved: " + strFile);
+      }
+    catch (OException oe)
+      {
+      JOptionPane.showMessageDialog(this, oe.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
+      }
+    }
+
+  /**
+   * Opens the URL in the system browser: "open" on the Mac, the URL handler on Windows, the
+   * desktop's opener (xdg-open) elsewhere.
    */
   public void launchBrowser(String url)
     {
@@ -1089,8 +1680,10 @@ public class MilebexFrame extends JFrame
       {
       if (m_bOnMac)
         Runtime.getRuntime().exec(new String[] {"open", url});
-      else
+      else if (System.getProperty("os.name", "").startsWith("Windows"))
         Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + url);
+      else
+        Runtime.getRuntime().exec(new String[] {"xdg-open", url});
       }
     catch (IOException ioe)
       {
@@ -1553,7 +2146,9 @@ public class MilebexFrame extends JFrame
     for (int i = 0; i < candidates.size(); i++)
       {
       OMeasurement m = (OMeasurement)candidates.get(i);
-      int iUnit = Arrays.asList(m.getUnitOptions()).indexOf(strUnit);
+      int iUnit = m.getUnitOptions().length - 1;
+      while (iUnit >= 0 && !m.getUnitOptions()[iUnit].equalsIgnoreCase(strUnit))
+        iUnit--;
       if (iUnit < 0)
         continue;
       boolean bNamed = strName.equalsIgnoreCase(m.getProp())
@@ -1584,6 +2179,17 @@ public class MilebexFrame extends JFrame
   public void setNumberOfUntitledPlots()
     {
     m_iNumberOfUntitledPlots++;
+    }
+
+  /**
+   * Marks that a plot whose data are only in a temporary file (a readout the user did not save)
+   * is open, so saving it is offered.
+   */
+  public void setSaveHoboFileEnabled(boolean bEnabled)
+    {
+    m_bSaveHoboFileEnabled = bEnabled;
+    if (m_SaveMenuItem != null)
+      m_SaveMenuItem.setEnabled(bEnabled);
     }
 
   // -------------------------------------------------------

@@ -260,6 +260,15 @@ public class OPlotManager {
             if (ch.getChannelLowDescription() != null) s.stateNames[0] = ch.getChannelLowDescription();
             if (ch.getChannelHighDescription() != null) s.stateNames[1] = ch.getChannelHighDescription();
         }
+        // the alarm limits the logger was launched with, kept in the measurement's first unit
+        if (ch.isAlarmSupported()) {
+            OMeasurement first0 = (OMeasurement)mc.clone();
+            first0.setUnitIndex(0);
+            s.mHighAlarmsFlag = ch.isHighAlarmEnabled();
+            s.mLowAlarmsFlag = ch.isLowAlarmEnabled();
+            if (s.mHighAlarmsFlag) s.mAlarmHigh = first0.convertTo(ch.getAlarmHigh(), iUnit);
+            if (s.mLowAlarmsFlag) s.mAlarmLow = first0.convertTo(ch.getAlarmLow(), iUnit);
+        }
         HOBOViewX.HOBOSeriesX h = s.m_HOBOseries;
         h.setSDesc(name);
         h.setUnit(s.getUnitName());
@@ -717,6 +726,8 @@ public class OPlotManager {
         s.m_HOBOseries.setUnit(unit);
         s.m_HOBOseries.setValPatt(m.getCurrentDisplayFormat());
         s.CalcBaseBounds();
+        s.m_HOBOseries.setChannelMin(s.GetBaseBounds()[2]);
+        s.m_HOBOseries.setChannelMax(s.GetBaseBounds()[3]);
         LGAxis old = s.GetAxis(1);
         boolean shared = false;
         for (int i = 0; i < others.size(); i++) {

@@ -1,5 +1,6 @@
 package Milebex;
 
+import RalreVan.OChannel;
 import RalreVan.OException;
 import RalreVan.OLogger;
 import RalreVan.OLoggerUSB;
@@ -94,6 +95,8 @@ public class StatusDialog extends ODialog
     JLabel              currentStatusValue = new JLabel();
     JLabel              currentStatesLabel = new JLabel("Current States:");
     JLabel              currentStatesValue = new JLabel();
+    JLabel              alarmsLabel = new JLabel("Alarms:");
+    JLabel              alarmsValue = new JLabel();
     JLabel              lastLaunchedLabel = new JLabel("Last Launched:");
     JLabel              lastLaunchedValue = new JLabel();
     JLabel              delayedStartLabel = new JLabel("Delayed Start:");
@@ -198,12 +201,15 @@ public class StatusDialog extends ODialog
         wrapCountValue.setVisible(false);
         currentStatesLabel.setVisible(logger.hasEventOrStateChannels());
         currentStatesValue.setVisible(logger.hasEventOrStateChannels());
+        alarmsLabel.setVisible(logger.hasAlarmChannels());
+        alarmsValue.setVisible(logger.hasAlarmChannels());
+        alarmsValue.setText(getAlarmText());
         delayedStartLabel.setVisible(false);
         delayedStartValue.setVisible(false);
 
         detailsPanel.setLayout(new GridBagLayout());
         row = 0;
-        JLabel[][] rows = { { currentStatusLabel, currentStatusValue }, { currentStatesLabel, currentStatesValue },
+        JLabel[][] rows = { { currentStatusLabel, currentStatusValue }, { currentStatesLabel, currentStatesValue }, { alarmsLabel, alarmsValue },
                             { lastLaunchedLabel, lastLaunchedValue }, { delayedStartLabel, delayedStartValue },
                             { intervalLabel, intervalValue }, { subIntervalLabel, subIntervalValue },
                             { wrapAroundLabel, wrapAroundValue }, { wrapCountLabel, wrapCountValue } };
@@ -302,6 +308,31 @@ public class StatusDialog extends ODialog
         delayedStartLabel.setVisible(delayed);
         delayedStartValue.setVisible(delayed);
         delayedStartValue.setText(fmt.format(lastLaunch.getTime()));
+    }
+
+    /**
+     * The alarm limits the logger was launched with, in the unit of the readings: "High 26.7 °C,
+     * Low 4.4 °C" (with the channel's name when more than one has alarms); "Disabled" for none.
+     */
+    String getAlarmText()
+    {
+        String text = null;
+        java.util.ArrayList<OChannel> chans = logger.getLaunchParameters().getChannels();
+        for(int i = 0; i < chans.size(); i++)
+        {
+            OChannel chan = chans.get(i);
+            if(!chan.isAlarmSupported() || !(chan.isHighAlarmEnabled() || chan.isLowAlarmEnabled()))
+                continue;
+            DecimalFormat fmt = new DecimalFormat(chan.getMeasurementObj().getUnitIndex() == 0 ? chan.getValuePattern() : "#,##0.0##");
+            String unit = " " + chan.getUnitOptions()[0];
+            String limits = null;
+            if(chan.isHighAlarmEnabled())
+                limits = augmentStatus(limits, "High " + fmt.format(chan.getAlarmHigh()) + unit);
+            if(chan.isLowAlarmEnabled())
+                limits = augmentStatus(limits, "Low " + fmt.format(chan.getAlarmLow()) + unit);
+            text = augmentStatus(text, (logger.getLaunchParameters().getAlarmChannelList().size() > 1 ? chan.getShortDescription() + " " : "") + limits);
+        }
+        return text == null ? "Disabled" : text;
     }
 
     /**

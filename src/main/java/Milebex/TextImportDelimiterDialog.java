@@ -580,7 +580,7 @@ public class TextImportDelimiterDialog extends ODialog
 
 							} // if field count is 0 (ie should be a date)
 
-							else if (!decimalDelimiterIsSet && (lineIndex >= dateLine && stringTokenizer.hasMoreTokens()))
+							else if (!decimalDelimiterIsSet && (lineIndex > dateLine && stringTokenizer.hasMoreTokens()))
 							{
 								decimalDelimiterIsSet = selectMostFrequentDelimiter (decimalDelimiterBox, decimalDelimiters, newLine [fieldCount]);
 							}

@@ -1,6 +1,10 @@
 package RalreVan;
 
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+
+import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * Base of all loggers (USB, serial/TCP stations, shuttles, the header viewers): what a logger is,
@@ -309,6 +313,60 @@ public abstract class OLogger
 		                    + ", memory " + getMemorySize() + ", deployment " + getDeploymentCount() + ", launched "
 		                    + getCreationDate().getTime() + ", interval " + m_objLaunchParameters.getLoggingInterval()
 		                    + " s, delay " + getDelay() + " s, description \"" + m_objLaunchParameters.getLaunchDescription() + "\"");
+	}
+
+	/**
+	 * The header as the Show Header dialog shows it: the logger and its launch as this object
+	 * read them from the header, then the tags of byHeader (a header, or an image or data file
+	 * that starts with one) up to the end of the header, each channel group as a node of its own;
+	 * without byHeader, no tags.
+	 */
+	public Milebex.OTree generateHeaderTree(byte[] byHeader)
+	{
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode(getProductName() + ", S/N: " + getSerialNumber());
+		DefaultMutableTreeNode node = new DefaultMutableTreeNode("Logger");
+		node.add(new DefaultMutableTreeNode("Product: " + getProductName() + " (ID " + getProductID() + ")"));
+		node.add(new DefaultMutableTreeNode("Version: " + getVersionNumber()));
+		node.add(new DefaultMutableTreeNode("Manufacturer: " + getManufacturer()));
+		node.add(new DefaultMutableTreeNode("Serial Number: " + getSerialNumber()));
+		node.add(new DefaultMutableTreeNode("Memory Size: " + getMemorySize() + " bytes"));
+		node.add(new DefaultMutableTreeNode("Deployment Count: " + getDeploymentCount()));
+		root.add(node);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss zzz");
+		sdf.setTimeZone(getCreationDate().getTimeZone());
+		node = new DefaultMutableTreeNode("Launch");
+		node.add(new DefaultMutableTreeNode("Description: " + m_objLaunchParameters.getLaunchDescription()));
+		node.add(new DefaultMutableTreeNode("Launch Time: " + sdf.format(getCreationDate().getTime())));
+		node.add(new DefaultMutableTreeNode("Time Zone: " + getStartTZString() + " (" + getStartTZOffset() / 60 + " min from GMT"
+		                                    + (getTZisDST() ? ", daylight saving" : "") + ")"));
+		node.add(new DefaultMutableTreeNode("Logging Interval: " + m_objLaunchParameters.getLoggingInterval() + " s"));
+		node.add(new DefaultMutableTreeNode("Delay: " + getDelay() + " s"));
+		node.add(new DefaultMutableTreeNode("Start Battery: " + getStartBattery() + " V"));
+		root.add(node);
+		if (byHeader != null)
+		{
+			node = new DefaultMutableTreeNode("Header Tags");
+			DefaultMutableTreeNode group = null;
+			int iGroups = 0;
+			// each tag: two bytes id, one byte size, the data; the end tag closes the header
+			for (int i = 0; i + 3 <= byHeader.length; i += 3 + (byHeader[i + 2] & 0xFF))
+			{
+				int iTag = convertToInteger(byHeader, i, 2), iSize = Math.min(byHeader[i + 2] & 0xFF, byHeader.length - i - 3);
+				if (iTag == OLoggerUSB.TAG_GROUP)
+				{
+					group = new DefaultMutableTreeNode("Channel " + ++iGroups);
+					node.add(group);
+				}
+				(group != null ? group : node).add(new DefaultMutableTreeNode("0x" + Integer.toHexString(iTag).toUpperCase() + " (" + iSize + "): "
+				    + Milebex.OSwingUtilities.byteArrayToString(Arrays.copyOfRange(byHeader, i + 3, i + 3 + iSize), iSize, 256)));
+				if (iTag == OLoggerUSB.TAG_GROUP_END)
+					group = null;
+				if (iTag == OLoggerUSB.TAG_END_OF_HEADER)
+					break;
+			}
+			root.add(node);
+		}
+		return new Milebex.OTree(root);
 	}
 
 	//-------------------------------------------------------------------------

@@ -578,6 +578,7 @@ public class OLoggerUF291 extends OLoggerUSB
             alarmChannel = new OChannel();
             alarmChannel.setAlarmSupported(true);
             alarmChannel.setChannelNumber(0);                         // This is the channel's number
+            this.getLaunchParameters().getAlarmChannelList().clear();
             this.getLaunchParameters().getAlarmChannelList().add(alarmChannel);
         }
         else

@@ -718,12 +718,13 @@ public abstract class OLoggerUSB extends OLogger
 			setBatteryChannel(objTag.getTagByteValue());
 		m_iStartOfData = getLaunchParameters().getHeaderSize();
 
-		setUpChannels();
-		getLaunchParameters().setChannels(m_objChannelCollection);
-
+		// the model's setup first: the channels take their alarm settings from it
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		constructSensorData(new DataOutputStream(bos));
 		deviceSpecificSetup(bos.toByteArray());
+
+		setUpChannels();
+		getLaunchParameters().setChannels(m_objChannelCollection);
 	}
 
 	/**

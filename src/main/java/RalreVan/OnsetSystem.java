@@ -51,6 +51,9 @@ public class OnsetSystem
     /** The PC USB driver, made when USB devices are first listed on a PC */
     private PCUSBDriver m_objPCDriver;
 
+    /** The USB logger of the last force offload */
+    private OLoggerUSB m_objForceLogger;
+
     /** Time stamp in front of each log line */
     private SimpleDateFormat m_LogDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
@@ -154,14 +157,20 @@ public class OnsetSystem
         writeLoggingMessage(Level.INFO, strMessage);
     }
 
-    /** Writes a time-stamped message to standard out if its level is at or above the log level. */
+    /**
+     * Writes a time-stamped message to standard out, and to the debug console while its logging is
+     * on, if its level is at or above the log level.
+     */
     public void writeLoggingMessage(Level level, String strMessage)
     {
         if(m_LogLevel == Level.OFF || level.intValue() < m_LogLevel.intValue())
             return;
         synchronized(m_LogDateFormat)
         {
-            System.out.println(m_LogDateFormat.format(new Date()) + " " + level.getName() + ": " + strMessage);
+            String strLine = m_LogDateFormat.format(new Date()) + " " + level.getName() + ": " + strMessage;
+            System.out.println(strLine);
+            if(m_bDebugConsoleLogging && m_Frame != null && m_Frame.m_DebugConsole != null)
+                m_Frame.m_DebugConsole.addEntry(strLine);
         }
     }
 
@@ -313,6 +322,46 @@ public class OnsetSystem
             return null;
         }
         return OLoggerOSER.trimErased(byImage);
+    }
+
+    /**
+     * Starts a force offload of a USB logger: its whole memory is read, whatever its header and
+     * status say, by a logger object of its model; the messenger reports progress and the end,
+     * after which getForceReadoutBuffer holds the memory.
+     * @return false if the device has no USB logger class (error code 3004 in the messenger)
+     */
+    public boolean forceOffloadUSBBLogger(OMessenger objMessenger, ODevice device)
+    {
+        m_objForceLogger = null;
+        Class loggerClass = getLoggerClass(device);
+        try
+        {
+            if(loggerClass != null && OLoggerUSB.class.isAssignableFrom(loggerClass))
+                m_objForceLogger = (OLoggerUSB) loggerClass.getConstructor(OnsetSystem.class, ODevice.class).newInstance(this, device);
+        }
+        catch(Exception e)
+        {
+            writeLoggingMessage("Force offload: no logger object for " + device.getDescription() + ", " + e);
+        }
+        if(m_objForceLogger == null)
+        {
+            objMessenger.setErrorCode(3004);
+            return false;
+        }
+        writeLoggingMessage("Force offload of " + device.getSerialNumber() + ": " + m_objForceLogger.getMemorySize() + " bytes");
+        return m_objForceLogger.forceOffload(objMessenger);
+    }
+
+    /**
+     * @return the memory the last force offload read, or null; the offload is over, so its
+     * connection is closed
+     */
+    public byte[] getForceReadoutBuffer()
+    {
+        if(m_objForceLogger == null)
+            return null;
+        m_objForceLogger.closeLoggerConnection();
+        return m_objForceLogger.getForceReadoutBuffer();
     }
 
     /**
@@ -528,6 +577,8 @@ public class OnsetSystem
         device.setDescription((iEnd < 0) ? "" : strText.substring(iEnd + 1));
         device.setPID(OLogger.convertToInteger(byInfo, 0, 2));
         device.setVersionNumber((short) OLogger.convertToInteger(byInfo, 2, 2));
+        // the logger sends through it; it opens again on its first command
+        device.setOConnect(objConnect);
         setLoggerTraits(device);
         writeLoggingMessage("Found " + device.getDescription() + ", S/N " + device.getSerialNumber() + " on " + strPort);
         return device;

@@ -73,8 +73,8 @@ public class ExportTest
 				assertEquals((r + 1) + "," + MilebexFrame.csvField((String)table.getValueAt(r, 1), false) + ","
 				             + table.getValueAt(r, 2) + "," + table.getValueAt(r, 3), lines.get(r + 1));
 			}
-			assertEquals(",1.50,10.00", ((String)lines.get(1)).substring(((String)lines.get(1)).lastIndexOf('"') + 1));
-			assertEquals(",,11.00", ((String)lines.get(3)).substring(((String)lines.get(3)).lastIndexOf('"') + 1));
+			assertEquals("1,06/15/24 10:00:00 AM,1.50,10.00", lines.get(1));
+			assertEquals("3,06/15/24 10:01:30 AM,,11.00", lines.get(3));
 
 			File folder = new File(dir, "Export1");
 			assertEquals(2, frame.exportFiles(pc, folder, "run", 3));

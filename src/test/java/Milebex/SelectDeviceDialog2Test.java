@@ -29,6 +29,8 @@ public class SelectDeviceDialog2Test
 		try
 		{
 			node.putInt("devicetype_sel", 3);
+			// no serial port of this machine is searched
+			node.put("comm_port", ";");
 			node.put("network_loggers", "localhost:" + standIn.getOSERPort());
 			frame = new MilebexFrame(false);
 			SelectDeviceDialog2 dialog = new SelectDeviceDialog2(frame, -1, true);
