@@ -14,6 +14,7 @@ import RalreVan.OException;
 import RalreVan.OIO;
 import RalreVan.OLogger;
 import RalreVan.OLoggerHFGeneric;
+import RalreVan.OLoggerOSER;
 import RalreVan.OLoggerUFGeneric;
 import RalreVan.OLoggerUF512;
 import RalreVan.OLoggerUSB;
@@ -407,6 +408,23 @@ public class MilebexFrame extends JFrame
         selectLogger(-2);
         }
       });
+    if (ENABLE_SERIAL)
+      {
+      addMenuItem(m_DeviceMenu, "Force Offload Station...", new ActionListener()
+        {
+        public void actionPerformed(ActionEvent e)
+          {
+          new ForceOffloadProgressDialog(MilebexFrame.this, true).initComponents();
+          }
+        });
+      addMenuItem(m_DeviceMenu, "Remote Connection...", new ActionListener()
+        {
+        public void actionPerformed(ActionEvent e)
+          {
+          new RemoteConnectionDialog(MilebexFrame.this, true);
+          }
+        });
+      }
     addMenuItem(m_DeviceMenu, "Update Firmware...", new ActionListener()
       {
       public void actionPerformed(ActionEvent e)
@@ -609,6 +627,8 @@ public class MilebexFrame extends JFrame
       m_OLogger = (OLogger)loggerClass.getConstructor(OnsetSystem.class, ODevice.class).newInstance(m_OSystem, device);
       if (m_OLogger instanceof OLoggerUSB)
         ((OLoggerUSB)m_OLogger).extractLoggerHeader();
+      else if (m_OLogger instanceof OLoggerOSER)
+        ((OLoggerOSER)m_OLogger).extractLoggerHeader();
       return true;
       }
     catch (OException oe)

@@ -3,6 +3,7 @@ package Milebex;
 import RalreVan.OChannel;
 import RalreVan.OException;
 import RalreVan.OLogger;
+import RalreVan.OLoggerOSER;
 import RalreVan.OLoggerUSB;
 import RalreVan.OMessageLibrary;
 import RalreVan.OParameters;
@@ -715,6 +716,14 @@ public class StatusDialog extends ODialog
                 m_bFull = room > 0 && used >= room;
                 m_dblBatteryVoltage = usbLogger.getBatteryVoltageLevel();
                 reading = usbLogger.getCurrentReading(-1, true);
+            }
+            else if(logger instanceof OLoggerOSER)
+            {
+                OLoggerOSER serialLogger = (OLoggerOSER)logger;
+                m_dblPercentFull = serialLogger.getPercentFull();
+                m_bFull = serialLogger.isFull();
+                m_dblBatteryVoltage = serialLogger.getBatteryVoltageLevel();
+                reading = serialLogger.getCurrentReading(-1, true);
             }
             if(reading == null)
             {

@@ -182,6 +182,12 @@ public class OLoggerUF290 extends OLoggerUSBEvt
 		objChannel.setShortDescription(objChannel.getEventOrStateName());
 		m_objChannelCollection.add(objChannel);
 
+		// the names stay the launch dialog's until the user changes them
+		OEventAndState objEvents = getLaunchParameters().getEventChannels();
+		objEvents.setEventName(m_objChannelCollection.get(UF290_EVENT_OFFSET).getEventOrStateName());
+		objEvents.setState1Name(objChannel.getEventOrStateName());
+		objEvents.setLine1Open(objChannel.getChannelLowDescription());
+		objEvents.setLine1Close(objChannel.getChannelHighDescription());
 		return UF290_CHAN_COUNT;
 	}
 
@@ -282,6 +288,26 @@ public class OLoggerUF290 extends OLoggerUSBEvt
 			objChannel.getEventTimeOArray().addItem(lgTimeOffset);
 			return;
 		}
+	}
+
+	/**
+	 * The parse, then the time base of the sampled channels when the logger kept one interval:
+	 * every sample that interval after the one before.
+	 */
+	public int parseSensorData(ODataSet odsParse, int iStopAtThisEntry, OMessenger worker) throws OException
+	{
+		int iSamples = super.parseSensorData(odsParse, iStopAtThisEntry, worker);
+		for (int i = 0; iSamples > 0 && i < odsParse.getChannels().size(); i++)
+		{
+			OChannel objChannel = (OChannel) odsParse.getChannels().get(i);
+			if (objChannel.isUsedInCalculation() && objChannel.getTimeArray() == null)
+			{
+				int[] iTimes = new int[objChannel.getSampleCount()];
+				java.util.Arrays.fill(iTimes, (int) Math.round(getLoggingInterval()));
+				objChannel.setTimeArray(iTimes);
+			}
+		}
+		return iSamples;
 	}
 
 	/**
