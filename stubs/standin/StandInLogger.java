@@ -219,8 +219,8 @@ public class StandInLogger
 		if (m_iPID == 290)     // input, battery, events since the last second, state (0 open, 1 closed)
 			return i == 0 ? 2048 + (int) Math.round(1000 * Math.sin(seconds / 60.0)) : i == 1 ? batteryCount()
 			       : i == 2 ? (seconds % 3 == 0 ? 1 : 0) : (int) (seconds / 5 % 2);
-		if (m_iPID == 340)     // X, Y, Z (128 is 0 g, 43 counts 1 g) turning through a circle, battery
-			return i == 3 ? batteryCount() : 128 + (int) Math.round(43 * (i == 0 ? Math.sin(seconds / 5.0) : i == 2 ? Math.cos(seconds / 5.0) : 0));
+		if (m_iPID == 340)     // X, Y, Z (128 is 0 g, 43 counts 1 g) turning through a circle and rocking, battery
+			return i == 3 ? batteryCount() : 128 + (int) Math.round(i == 0 ? 43 * Math.sin(seconds / 5.0) : i == 2 ? 43 * Math.cos(seconds / 5.0) : 20 * Math.sin(seconds / 9.0));
 		if (m_iBits.length == 2)
 			return i == 0 ? temperatureAt(seconds) : batteryCount();
 		if (m_iPID == 275 || m_iPID == 285)

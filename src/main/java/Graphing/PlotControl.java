@@ -474,6 +474,7 @@ public class PlotControl extends JPanel implements Transferable, ClipboardOwner,
                                                               ser.GetAxis(1).mUniqID,
                                                               ser.m_HOBOseries);
                 se.setEvent (ser.GetSpecialCase (LGSeries.EVENT));
+                se.setFormat (ser);
                 
                 // Multi-interval series, and series whose HOBO id is 9 or 10, also store channel
                 // 0's points as their own time values.

@@ -614,8 +614,8 @@ public class PlotViewState {
     // ---- building
 
     /**
-     * Rebuilds the view from a saved view (HOBOViewX as XML): axes by id, series with their values
-     * and times, legend, title, labels and the crosshair.
+     * Rebuilds the view from a saved view (HOBOViewX as XML): axes by id, series with their values,
+     * times, kind and look, legend, title, labels and the crosshair.
      */
     public void BuildView(String viewXml) {
         HOBOViewX hv = HOBOViewX.fromXML(viewXml);
@@ -644,6 +644,7 @@ public class PlotViewState {
             a.mMajorGridFlag = ha[i].getMajorGrid();
             a.mMinorGridFlag = ha[i].getMinorGrid();
             a.setHidden(ha[i].getHidden());
+            a.setLocked(ha[i].getLocked());
             axes.put(Integer.valueOf(ha[i].getId()), a);
         }
         HOBOSeriesX[] hs = hv.getSeries();
@@ -661,6 +662,11 @@ public class PlotViewState {
             s.setUnitName(hs[i].getUnit());
             s.setTimeZoneID(hs[i].getTimeZoneID());
             s.SetSpecialCase(LGSeries.EVENT, hs[i].getEvent());
+            // channel ids 9 and 10 mark event and state channels, as when the plot was first made
+            s.SetSpecialCase(LGSeries$SpecialCases.SC_IS_EVENT, hs[i].getID() == 9);
+            s.SetSpecialCase(LGSeries.STATE, hs[i].getID() == 10);
+            if (s.GetSpecialCase(LGSeries.STATE)) view.mNumStateSeries++;
+            s.stateNames = hs[i].getStateNames();
             s.SetAxis(0, (LGAxis)axes.get(Integer.valueOf(hs[i].getTimeAxisID())));
             s.SetAxis(1, (LGAxis)axes.get(Integer.valueOf(hs[i].getValueAxisID())));
             s.CalcBaseBounds();
@@ -668,6 +674,19 @@ public class PlotViewState {
                 if (s.GetAxis(k) != null && !view.getPanes().contains(s.GetAxis(k))) view.AddPane(s.GetAxis(k));
             }
             ULGGraphMaker.AppendSeriesToView(s, view);
+            // the saved look goes on after AppendSeriesToView, which picks its own
+            s.setPaneColor(new Color(hs[i].getColor()));
+            s.mLinesFlag = hs[i].getLines();
+            s.mLineStyle = hs[i].getLineStyle();
+            s.mLineWidth = hs[i].getLineWidth();
+            s.mStepFlag = hs[i].getStep();
+            s.setShowPoints(hs[i].getShowPoints());
+            s.mPointType = hs[i].getPointType();
+            s.mPtRadius = hs[i].getPtRadius();
+            s.mHighAlarmsFlag = hs[i].getHighAlarm();
+            s.mLowAlarmsFlag = hs[i].getLowAlarm();
+            s.mAlarmHigh = hs[i].getAlarmHigh();
+            s.mAlarmLow = hs[i].getAlarmLow();
         }
         HOBOLabelX[] hl = hv.getLabels();
         for (int i = 0; i < hl.length; i++) {

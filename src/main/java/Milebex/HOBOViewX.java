@@ -4,6 +4,7 @@ import Graphing.LGAbsTimeAxis;
 import Graphing.LGAxis;
 import Graphing.LGLabel;
 import Graphing.LGLegend;
+import Graphing.LGSeries;
 import Graphing.LGTitle;
 
 import java.beans.XMLDecoder;
@@ -24,13 +25,22 @@ import java.util.Base64;
  */
 public class HOBOViewX {
 
-    /** One series: its channel data (HOBOSeriesData), the encoded values and times and its axes. */
+    /**
+     * One series: its channel data (HOBOSeriesData), the encoded values and times, its axes and
+     * its look as the series format dialog leaves it.
+     */
     public static class HOBOSeriesX extends HOBOSeriesData {
 
         protected String m_strData = "";
         protected String m_strTime = null;
         protected int m_iTimeAxisID;
         protected int m_iValueAxisID;
+        protected int m_iColor = 0xFF000000;
+        protected boolean m_bLines = true, m_bStep, m_bShowPoints, m_bHighAlarm, m_bLowAlarm;
+        protected int m_iLineStyle = 1, m_iPointType, m_iPtRadius = 3;
+        protected float m_fLineWidth = 1.0f;
+        protected double m_dblAlarmHigh = Double.NaN, m_dblAlarmLow = Double.NaN;
+        protected String[] m_astrStateNames = {"Low", "High"};
 
         public HOBOSeriesX() {
         }
@@ -70,12 +80,57 @@ public class HOBOViewX {
 
         public int getValueAxisID() { return m_iValueAxisID; }
         public void setValueAxisID(int i) { m_iValueAxisID = i; }
+
+        /** Takes the unit text and look of s (what its format dialog changes) and its state names. */
+        public void setFormat(LGSeries s) {
+            setUnit(s.getUnitName());
+            m_iColor = s.getPaneColor().getRGB();
+            m_bLines = s.mLinesFlag;
+            m_iLineStyle = s.mLineStyle;
+            m_fLineWidth = s.mLineWidth;
+            m_bStep = s.mStepFlag;
+            m_bShowPoints = s.getShowPoints();
+            m_iPointType = s.mPointType;
+            m_iPtRadius = s.mPtRadius;
+            m_bHighAlarm = s.mHighAlarmsFlag;
+            m_bLowAlarm = s.mLowAlarmsFlag;
+            m_dblAlarmHigh = s.mAlarmHigh;
+            m_dblAlarmLow = s.mAlarmLow;
+            m_astrStateNames = s.stateNames;
+        }
+
+        public int getColor() { return m_iColor; }
+        public void setColor(int i) { m_iColor = i; }
+        public boolean getLines() { return m_bLines; }
+        public void setLines(boolean b) { m_bLines = b; }
+        public int getLineStyle() { return m_iLineStyle; }
+        public void setLineStyle(int i) { m_iLineStyle = i; }
+        public float getLineWidth() { return m_fLineWidth; }
+        public void setLineWidth(float f) { m_fLineWidth = f; }
+        public boolean getStep() { return m_bStep; }
+        public void setStep(boolean b) { m_bStep = b; }
+        public boolean getShowPoints() { return m_bShowPoints; }
+        public void setShowPoints(boolean b) { m_bShowPoints = b; }
+        public int getPointType() { return m_iPointType; }
+        public void setPointType(int i) { m_iPointType = i; }
+        public int getPtRadius() { return m_iPtRadius; }
+        public void setPtRadius(int i) { m_iPtRadius = i; }
+        public boolean getHighAlarm() { return m_bHighAlarm; }
+        public void setHighAlarm(boolean b) { m_bHighAlarm = b; }
+        public boolean getLowAlarm() { return m_bLowAlarm; }
+        public void setLowAlarm(boolean b) { m_bLowAlarm = b; }
+        public double getAlarmHigh() { return m_dblAlarmHigh; }
+        public void setAlarmHigh(double d) { m_dblAlarmHigh = d; }
+        public double getAlarmLow() { return m_dblAlarmLow; }
+        public void setAlarmLow(double d) { m_dblAlarmLow = d; }
+        public String[] getStateNames() { return m_astrStateNames; }
+        public void setStateNames(String[] a) { m_astrStateNames = a; }
     }
 
-    /** One axis: kind, place, range, ticks and grid. */
+    /** One axis: kind, place, range, lock, ticks and grid. */
     public static class HOBOAxisX {
         int id, location, color;
-        boolean time, customTicks, majorGrid, minorGrid, hidden;
+        boolean time, customTicks, majorGrid, minorGrid, hidden, locked;
         double min, max, majorTick, minorTick;
         String name = "", timeZoneID = "";
 
@@ -91,6 +146,7 @@ public class HOBOViewX {
             majorGrid = a.mMajorGridFlag;
             minorGrid = a.mMinorGridFlag;
             hidden = a.getHidden();
+            locked = a.isLocked();
             min = a.mMinReal;
             max = a.mMaxReal;
             majorTick = a.mMajorTickValue;
@@ -115,6 +171,8 @@ public class HOBOViewX {
         public void setMinorGrid(boolean b) { minorGrid = b; }
         public boolean getHidden() { return hidden; }
         public void setHidden(boolean b) { hidden = b; }
+        public boolean getLocked() { return locked; }
+        public void setLocked(boolean b) { locked = b; }
         public double getMin() { return min; }
         public void setMin(double d) { min = d; }
         public double getMax() { return max; }

@@ -651,6 +651,7 @@ public abstract class OLoggerOSER extends OLogger
 				case OLoggerUSB.TAG_PRODUCT_ID: setProductID((short) iValue); break;
 				case OLoggerUSB.TAG_VERSION: setVersionNumber((short) iValue); break;
 				case OLoggerUSB.TAG_SERIAL_NUMBER: m_strSerialNumber = strText; break;
+				case OLoggerUSB.TAG_PRODUCT_NAME: setProductName(strText); break;
 				case OLoggerUSB.TAG_MEMORY_SIZE: setMemorySize(iValue); break;
 				case OLoggerUSB.TAG_DEPLOYMENT_COUNT: setDeploymentCount(iValue); break;
 				case OLoggerUSB.TAG_DESCRIPTION: objParams.setLaunchDescription(strText); break;

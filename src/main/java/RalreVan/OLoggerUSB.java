@@ -485,7 +485,8 @@ public abstract class OLoggerUSB extends OLogger
 			// an event channel reads the events since the last reading, each adding its step
 			if (objChannel.getChanIdentifier() == 9)
 				dblValue *= objChannel.getEventStepValue();
-			String strName = objChannel.getLongDescription() != null ? objChannel.getLongDescription() : objChannel.getShortDescription();
+			String strName = objChannel.getLongDescription() != null ? objChannel.getLongDescription()
+			                 : objChannel.getShortDescription() != null ? objChannel.getShortDescription() : objMeasurement.getLongProp();
 			objReading.addParam(i, String.valueOf(dblValue), strName, objMeasurement.getCurrentUnit(), getSerialNumber(),
 			                    objChannel.isEnabled(), objChannel.getChanIdentifier());
 		}

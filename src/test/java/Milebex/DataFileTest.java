@@ -1,0 +1,129 @@
+package Milebex;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import Graphing.LGPane;
+import Graphing.LGSeries;
+import Graphing.LGTitle;
+import Graphing.PlotControl;
+import RalreVan.OException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.prefs.Preferences;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A .hobo file of a readout opens as a plot; saved with changes to its view, it opens again with
+ * the same series, unit and title. A file that holds no logger header is refused.
+ */
+public class DataFileTest
+{
+	static void tag(DataOutputStream dos, int iTag, int iValue, int iSize) throws Exception
+	{
+		dos.writeShort(iTag);
+		dos.writeByte(iSize);
+		for (int i = iSize - 1; i >= 0; i--)
+			dos.writeByte(iValue >> (8 * i));
+	}
+
+	/** A readout image of the two-channel logger 269: three samples, a minute apart. */
+	static byte[] image() throws Exception
+	{
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bos);
+		tag(dos, 0x8801, 269, 2);
+		tag(dos, 0x8809, 1700000000, 4);
+		tag(dos, 0x880F, 60, 4);
+		for (int channel = 0; channel < 2; channel++)
+		{
+			tag(dos, 0x8816, 0, 0);
+			tag(dos, 0x880B, 1, 1);
+			tag(dos, 0x8811, 0, 0);
+		}
+		tag(dos, 0x8800, 0, 0);
+		dos.write(new byte[] {(byte) 0x80, 0x07, (byte) 0xF3, (byte) 0xE8, 0x7E, (byte) 0xBB, (byte) 0x87, (byte) 0xD0});
+		return bos.toByteArray();
+	}
+
+	static LGTitle title(PlotControl pc)
+	{
+		for (Object o : pc.plotViewState.view.getPanes())
+			if (o instanceof LGTitle)
+				return (LGTitle) o;
+		return null;
+	}
+
+	@Test
+	public void savedPlotOpensWithItsViewAndANonDataFileIsRefused(@TempDir File dir) throws Exception
+	{
+		Preferences saved = HOBOware.m_UserPrefs;
+		Preferences node = Preferences.userRoot().node("milebex-datafile-test");
+		HOBOware.m_UserPrefs = node;
+		MilebexFrame[] frame = new MilebexFrame[1];
+		try
+		{
+			node.putInt("plot_after_readout", 1);
+			String strFile = new File(dir, "Pond.hobo").getPath();
+			Files.write(new File(strFile).toPath(), image());
+			SwingUtilities.invokeAndWait(() -> {
+				frame[0] = new MilebexFrame(false);
+				frame[0].handleOpenFilePC(strFile, 0);
+			});
+			PlotControl first = frame[0].getPlotManager().getTopMostPlot();
+			LGSeries temp = first.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(0);
+			int iUnit = 1 - temp.getCurrentUnitIndex();
+
+			// the user's changes: the title, the unit of the temperature; then File > Save
+			SwingUtilities.invokeAndWait(() -> {
+				title(first).setName("My pond");
+				ArrayList others = (ArrayList) first.plotViewState.view.GetSeriesGroup().getAllSeries().clone();
+				others.remove(temp);
+				frame[0].getPlotManager().changeUnitsInSeries(temp, iUnit, first.plotViewState.view, others);
+				frame[0].savePlot(false);
+				frame[0].handleOpenFilePC(strFile, 0);
+			});
+			PlotControl second = frame[0].getPlotManager().getTopMostPlot();
+			assertNotSame(first, second);
+			assertEquals("My pond", title(second).getName());
+			ArrayList before = first.plotViewState.view.GetSeriesGroup().getAllSeries();
+			ArrayList after = second.plotViewState.view.GetSeriesGroup().getAllSeries();
+			assertEquals(before.size(), after.size());
+			for (int i = 0; i < before.size(); i++)
+			{
+				LGSeries a = (LGSeries) before.get(i), b = (LGSeries) after.get(i);
+				assertEquals(a.getName(), b.getName());
+				assertEquals(a.getUnitName(), b.getUnitName());
+				assertEquals(a.getCurrentUnitIndex(), b.getCurrentUnitIndex());
+				assertEquals(a.GetNumPoints(), b.GetNumPoints());
+				for (int k = 0; k < a.GetNumPoints(); k++)
+				{
+					assertEquals(a.GetValueAtIndex(k, 0), b.GetValueAtIndex(k, 0));
+					assertEquals(a.GetValueAtIndex(k, 1), b.GetValueAtIndex(k, 1));
+				}
+			}
+			// the image stays as the readout left it, in front of the view
+			byte[] byFile = Files.readAllBytes(new File(strFile).toPath());
+			assertArrayEquals(image(), java.util.Arrays.copyOf(byFile, HOBOViewX.getImageLength(byFile)));
+
+			assertThrows(OException.class, () -> frame[0].readDataFile("just some text".getBytes(), false));
+		}
+		finally
+		{
+			if (frame[0] != null)
+				frame[0].dispose();
+			node.removeNode();
+			HOBOware.m_UserPrefs = saved;
+		}
+	}
+}
