@@ -476,7 +476,7 @@ public abstract class OLoggerUSB extends OLogger
 				continue;
 			int[] iRaw = new int[Math.max(3, objChannel.getSecondaryChannelCount())];
 			iRaw[0] = objChannel.getTempRawValue();
-			for (int j = 0; !objChannel.isReal() && j < objChannel.getSecondaryChannelCount(); j++)
+			for (int j = 0; j < objChannel.getSecondaryChannelCount(); j++)
 				iRaw[j] = m_objChannelCollection.get(objChannel.getSecondaryChannelIndex(j)).getTempRawValue();
 			// a copy in the unit the transfer function gives, whatever unit a readout left
 			OMeasurement objMeasurement = (OMeasurement) objChannel.getMeasurementObj().clone();

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A .hobo file of a readout opens as a plot; saved with changes to its view, it opens again with
- * the same series, unit and title. A file that holds no logger header is refused.
+ * the same series, unit, colour, kind and title. A file that holds no logger header is refused.
  */
 public class DataFileTest
 {
@@ -90,6 +90,11 @@ public class DataFileTest
 				ArrayList others = (ArrayList) first.plotViewState.view.GetSeriesGroup().getAllSeries().clone();
 				others.remove(temp);
 				frame[0].getPlotManager().changeUnitsInSeries(temp, iUnit, first.plotViewState.view, others);
+				// a colour from the format dialog, and the second series made a state channel's
+				first.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(0).setPaneColor(new java.awt.Color(0x123456));
+				LGSeries state = first.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(1);
+				state.SetSpecialCase(LGSeries.STATE, true);
+				state.m_HOBOseries.setID(10);
 				frame[0].savePlot(false);
 				frame[0].handleOpenFilePC(strFile, 0);
 			});
@@ -106,6 +111,8 @@ public class DataFileTest
 				assertEquals(a.getUnitName(), b.getUnitName());
 				assertEquals(a.getCurrentUnitIndex(), b.getCurrentUnitIndex());
 				assertEquals(a.GetNumPoints(), b.GetNumPoints());
+				assertEquals(a.getPaneColor(), b.getPaneColor());
+				assertEquals(a.GetSpecialCase(LGSeries.STATE), b.GetSpecialCase(LGSeries.STATE));
 				for (int k = 0; k < a.GetNumPoints(); k++)
 				{
 					assertEquals(a.GetValueAtIndex(k, 0), b.GetValueAtIndex(k, 0));
