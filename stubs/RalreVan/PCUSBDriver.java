@@ -1,8 +1,8 @@
 /*
  * Stand-in for the PC's native USB driver, which is outside code that no package registry
- * serves and this machine has no loggers for. It offers in Java the native calls that
- * RalreVan/MacUSBDriver.java declares (not its callbacks into OnsetSystem, as a stub must build
- * without the project's classes), and carries each one to the stand-in logger
+ * serves and this machine has no loggers for. It offers in Java those native calls of
+ * RalreVan/MacUSBDriver.java that the PC code makes (not its callbacks into OnsetSystem, as a
+ * stub must build without the project's classes), and carries each one to the stand-in logger
  * (stubs/standin/StandInLogger.java) over a TCP socket on this machine. The address is the
  * system property "usb.standin.address" (host:port), by default localhost:54321.
  *
@@ -21,7 +21,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
-import java.util.concurrent.locks.ReentrantLock;
 
 public class PCUSBDriver
 {
@@ -36,7 +35,6 @@ public class PCUSBDriver
 	private DataInputStream m_input;
 	private DataOutputStream m_output;
 	private int m_iLogLevel = 0;
-	private final ReentrantLock m_lockTransaction = new ReentrantLock();
 
 	/** The devices found by the last enumeration, in index order (index 1 is element 0) */
 	private Vector<String[]> m_vecDevices = new Vector<String[]>();
@@ -50,21 +48,6 @@ public class PCUSBDriver
 		int colon = address.lastIndexOf(':');
 		m_strHost = address.substring(0, colon);
 		m_iPort = Integer.parseInt(address.substring(colon + 1));
-	}
-
-	/** Clears the device collection; the next getDeviceCount enumerates again. */
-	public short init(int safety)
-	{
-		m_vecDevices.clear();
-		return 0;
-	}
-
-	public String displayDevice(short serialNumIn)
-	{
-		String[] device = getEntry(serialNumIn);
-		if (device == null)
-			return null;
-		return device[DESCRIPTION] + " PID=" + device[PID] + " S/N=" + device[SERIAL] + " location=0x" + Integer.toHexString(Integer.parseInt(device[LOCATION]));
 	}
 
 	/** Connects to the logger with this location ID; 0 when done, negative on failure. */
@@ -105,30 +88,9 @@ public class PCUSBDriver
 		return getField(serialNumIn, DESCRIPTION);
 	}
 
-	public String getVendorNumber(short serialNumIn)
-	{
-		return getField(serialNumIn, VENDOR_ID);
-	}
-
-	public String getVendorName(short serialNumIn)
-	{
-		return getField(serialNumIn, VENDOR_NAME);
-	}
-
 	public String getSerialNumber(short serialNumIn)
 	{
 		return getField(serialNumIn, SERIAL);
-	}
-
-	public String getVendorID(short serialNumIn)
-	{
-		String vendor = getField(serialNumIn, VENDOR_ID);
-		return vendor == null ? null : Integer.toHexString(Integer.parseInt(vendor));
-	}
-
-	public String getModelNumber(short serialNumIn)
-	{
-		return getField(serialNumIn, MODEL);
 	}
 
 	public int getPID(short serialNumIn)
@@ -162,36 +124,10 @@ public class PCUSBDriver
 		return m_vecDevices.size();
 	}
 
-	/** @return the index of the device with this location ID, or -1 */
-	public short findDeviceWithLocationID(int id)
-	{
-		for (short i = 1; i <= m_vecDevices.size(); i++)
-			if (getLocationID(i) == id)
-				return i;
-		return -1;
-	}
-
-	/** Holds the driver for one thread until endTransaction, so a command sequence is not split. */
-	public void beginTransaction()
-	{
-		m_lockTransaction.lock();
-	}
-
-	public void endTransaction()
-	{
-		m_lockTransaction.unlock();
-	}
-
 	/** Sets the driver's log level; above 0 every transfer is logged to the console. */
 	public void resetLogLevel(int value)
 	{
 		m_iLogLevel = value;
-	}
-
-	public void printCollection()
-	{
-		for (short i = 1; i <= m_vecDevices.size(); i++)
-			System.out.println(i + ": " + displayDevice(i));
 	}
 
 	private synchronized short transfer(byte[] command, byte[] response, short length)

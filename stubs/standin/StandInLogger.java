@@ -285,6 +285,7 @@ public class StandInLogger
 			m_strDescription = "Water Level Logger";
 			m_iBits = new int[] { 14, 10, 8 };
 			m_iChannelMask = 0x07;
+			m_iSampleChannels = m_iBits.length;
 			// calibrated 2024-03-01 12:00 GMT, crystal -12, psi = 0.5 + 0.002 * raw pressure
 			Arrays.fill(m_byEEPROM, (byte) 0xFF);
 			putInt(m_byEEPROM, 0, 4, 1709294400L);
@@ -300,6 +301,7 @@ public class StandInLogger
 			m_strDescription = "Temp/RH Logger";
 			m_iBits = new int[] { 12, 12, 8 };
 			m_iChannelMask = 0x07;
+			m_iSampleChannels = m_iBits.length;
 		}
 		else if (m_iPID == 22)
 			initStation();

@@ -61,10 +61,6 @@ public class LGAbsTimeAxis extends LGTimeAxis implements Serializable {
         return mTimeZoneID;
     }
 
-    public void SetTimeZoneID(String tzID) {
-        mTimeZoneID = tzID;
-    }
-
     // ---- statistics range
 
     public boolean getStatsFlag() {

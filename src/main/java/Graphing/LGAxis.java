@@ -107,11 +107,6 @@ abstract public class LGAxis extends LGBorderPane implements Serializable {
         return mMinReal + (r.bottom - pix) * (mMaxReal - mMinReal) / Math.max(1, r.bottom - r.top);
     }
 
-    /** The pixel of a real value along this axis' own direction. */
-    public int Pix(double real) {
-        return IsHorizontal() ? PixX(real) : PixY(real);
-    }
-
     public double Real(int pix) {
         return IsHorizontal() ? RealX(pix) : RealY(pix);
     }

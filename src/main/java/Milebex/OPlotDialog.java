@@ -285,12 +285,6 @@ public class OPlotDialog extends ODialog
 	return dataSet;
     }
 
-    /** The choices made, once Plot was clicked; null before. */
-    public OPlotParameters getPlotParameters()
-    {
-	return plotParameters;
-    }
-
     /**
      * Runs the selected Data Assistant: it shows its own settings, takes them and processes the
      * data set; the channels it adds are listed as series to plot.

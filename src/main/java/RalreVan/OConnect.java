@@ -22,23 +22,8 @@ public abstract class OConnect
     {
     }
 
-    /** This method opens the connection at the given speed. */
-    public abstract boolean open(String _commPort, int _speed);
-
     /** This method closes the connection. */
     public abstract void close();
-
-    /** This method throws out all of the bytes waiting on the connection. */
-    public abstract void flush();
-
-    /** @return The integer value of the connection error, from OMessageLibrary. */
-    public abstract int getIOStatus();
-
-    /** This method reads from the connection into the given array, waiting at most the timeout. */
-    public abstract int readBytes(byte[] bytes, int iMaxBytes, int iInTimeout);
-
-    /** This method writes the bytes in the given array to the connection. */
-    public abstract int writeBytes(byte[] bytes, int iLength);
 
     /** Sends a command and reads the response in one transfer, response length first. */
     public abstract boolean transmitCommand(byte[] byCommand, byte[] byResponse, short sResponseLength, int iAttempts);

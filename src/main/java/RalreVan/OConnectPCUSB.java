@@ -1,9 +1,8 @@
 package RalreVan;
 
 /**
- * USB connection on the PC, through the PC USB driver. As on the Mac, the serial-style open,
- * readBytes and writeBytes do nothing; each command goes out and its response comes back in one
- * driver call.
+ * USB connection on the PC, through the PC USB driver. Each command goes out and its response
+ * comes back in one driver call.
  */
 public class OConnectPCUSB extends OConnectUSB
 {
@@ -20,6 +19,7 @@ public class OConnectPCUSB extends OConnectUSB
 	/** Opens the device through the PC driver and marks it open. */
 	public boolean open()
 	{
+		m_objDriver.resetLogLevel(m_objMyOnset.getUSBLogLevel());
 		short sResult = m_objDriver.open(m_objDevice.getDeviceHandle());
 		if (sResult < 0)
 		{
@@ -38,31 +38,6 @@ public class OConnectPCUSB extends OConnectUSB
 			m_objDriver.close(m_objDevice.getDeviceHandle());
 			m_objDevice.setOpen(false);
 		}
-	}
-
-	public void flush()
-	{
-		m_iFlushes++;
-	}
-
-	public int getIOStatus()
-	{
-		return 0;
-	}
-
-	public boolean open(String comPort, int iBaudRate)
-	{
-		return false;
-	}
-
-	public int readBytes(byte[] input, int previousBytes, int timeout)
-	{
-		return 0;
-	}
-
-	public int writeBytes(byte[] output, int toSend)
-	{
-		return 0;
 	}
 
 	/** Uses executeCommand; a non-negative driver status is the number of bytes received. */

@@ -117,11 +117,6 @@ public class ODevice
 		return m_bBadBattery;
 	}
 
-	public void setBadBattery(boolean bBadBattery)
-	{
-		m_bBadBattery = bBadBattery;
-	}
-
 	public boolean isShuttle()
 	{
 		return m_bShuttle;

@@ -17,14 +17,6 @@ public class OException extends Exception
 	}
 
 	/**
-	 * An error with a message only: severity 2, status 0.
-	 */
-	public OException(String strMessage)
-	{
-		this(2, 0, strMessage);
-	}
-
-	/**
 	 * Copies severity, status and message of another OException, so it can be rethrown.
 	 */
 	public OException(OException e)

@@ -88,10 +88,6 @@ public abstract class OLoggerOSER extends OLogger
 	protected int m_iDatafilePtr;
 	protected int m_iSamples;
 
-	public OLoggerOSER()
-	{
-	}
-
 	public OLoggerOSER(OnsetSystem objMyOnset, ODevice objDevice)
 	{
 		super(objMyOnset, objDevice);

@@ -53,12 +53,6 @@ public class OLoggerSF22 extends OLoggerOSER
 	/** True while the sensors' excitation power is on for status readings */
 	boolean m_bExcitationOn;
 
-	public OLoggerSF22()
-	{
-		super();
-		setIdentity();
-	}
-
 	public OLoggerSF22(OnsetSystem objMyOnset, ODevice objDevice)
 	{
 		super(objMyOnset, objDevice);

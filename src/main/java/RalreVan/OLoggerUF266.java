@@ -29,7 +29,7 @@ public abstract class OLoggerUF266 extends OLoggerUSB {
     // Constants
     //----------------------------------------------------------------------------
     final protected short LOGGER_DEVICE_ID                  = 266;
-    final protected String LOGGER_PRODUCT_NAME              = "HOBO U20 Pressure";
+    final protected String LOGGER_PRODUCT_NAME              = "Pressure Logger";
 
     final protected short LOGGER_VERSION_NUMBER             = 1;   // 0.0.0.1
     final protected short LOGGER_DTF_BEHAVIOR               = 8194;

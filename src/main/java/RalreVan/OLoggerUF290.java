@@ -56,11 +56,6 @@ public class OLoggerUF290 extends OLoggerUSBEvt
 	public static final int TAG_SCALED_NAME = 0x8837;
 	public static final int TAG_SCALED_UNITS = 0x8838;
 
-	public OLoggerUF290()
-	{
-		super();
-	}
-
 	public OLoggerUF290(OnsetSystem system, ODevice device)
 	{
 		super(system, device);
@@ -326,11 +321,6 @@ public class OLoggerUF290 extends OLoggerUSBEvt
 	public OExternalSensor getExternalSensor(int iIndex)
 	{
 		return (iIndex == 0) ? new OExternalSensor("External Input", new OMVoltage()) : null;
-	}
-
-	public String[] getExternalSensors()
-	{
-		return new String[] { "External Input" };
 	}
 
 	public boolean hasEventOrStateChannels()

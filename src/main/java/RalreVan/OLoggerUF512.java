@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
 public class OLoggerUF512 extends OShuttle
 {
 	final protected short LOGGER_DEVICE_ID = 512;
-	final protected String LOGGER_PRODUCT_NAME = "HOBO USB Shuttle";
+	final protected String LOGGER_PRODUCT_NAME = "USB Shuttle";
 
 	public static final int PAGE_SIZE = 512;
 	/** Bytes of data memory */

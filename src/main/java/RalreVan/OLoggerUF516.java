@@ -14,7 +14,7 @@ import java.io.IOException;
 public class OLoggerUF516 extends OShuttle
 {
 	final protected short LOGGER_DEVICE_ID = 516;
-	final protected String LOGGER_PRODUCT_NAME = "HOBO Optic Shuttle";
+	final protected String LOGGER_PRODUCT_NAME = "Optic Shuttle";
 
 	public static final int BANK_COUNT = 64;
 	public static final int BANK_SIZE = 65536;

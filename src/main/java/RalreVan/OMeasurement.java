@@ -287,14 +287,6 @@ public class OMeasurement implements Cloneable
 	}
 
 	/**
-	 * The range the sensor can report, in the native unit.
-	 */
-	public double[] getSensorFullRange()
-	{
-		return new double[] {m_dblMinWorkingReal, m_dblMaxWorkingReal};
-	}
-
-	/**
 	 * The range the sensor is specified for, in the current unit.
 	 */
 	public double[] getSensorWorkingRange()

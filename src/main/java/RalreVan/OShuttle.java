@@ -54,11 +54,6 @@ public abstract class OShuttle extends OLoggerUSB
 	}
 
 	/**
-	 * Reads the list of readouts into m_shuttleBanks; progress and errors go to the messenger.
-	 */
-	public abstract void getShuttleFiles(OMessenger objMessenger);
-
-	/**
 	 * Starts reading the list of readouts in its own thread; the messenger tells when it is done.
 	 */
 	public abstract void readShuttleFiles(OMessenger objMessenger);

@@ -57,10 +57,6 @@ public abstract class JDateComponent extends JComponent {
         listenerList.add(ActionListener.class, listener);
     }
 
-    public void removeActionListener(ActionListener listener) {
-        listenerList.remove(ActionListener.class, listener);
-    }
-
     /**
      * Tells the action listeners, last added first, that the user has picked a
      * date. The UI delegate calls it on a click on a day.

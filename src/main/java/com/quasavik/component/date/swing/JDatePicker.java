@@ -127,10 +127,6 @@ public class JDatePicker extends JComponent {
         listenerList.add(DateAdapter.class, listener);
     }
 
-    public void removeDateListener(DateAdapter listener) {
-        listenerList.remove(DateAdapter.class, listener);
-    }
-
     // ---------------------------------------------------------------- date field
 
     public String getEditText() {
@@ -209,16 +205,8 @@ public class JDatePicker extends JComponent {
         return date;
     }
 
-    public boolean isAutoValidate() {
-        return autoValidate;
-    }
-
     public void setAutoValidate(boolean autoValidate) {
         this.autoValidate = autoValidate;
-    }
-
-    public boolean isAutoRestore() {
-        return autoRestore;
     }
 
     public void setAutoRestore(boolean autoRestore) {
