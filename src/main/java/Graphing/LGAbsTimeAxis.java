@@ -41,10 +41,6 @@ public class LGAbsTimeAxis extends LGTimeAxis implements Serializable {
     protected int mStatsYPix = 0;
     public LGPixRect mTempStatsRect = null;
 
-    public LGAbsTimeAxis() {
-        mLocation = 2;
-    }
-
     public LGAbsTimeAxis(int loc, String name, double min, double max, String tzID) {
         super(loc, name, min, max);
         mTimeZoneID = tzID;

@@ -107,10 +107,6 @@ abstract public class LGAxis extends LGBorderPane implements Serializable {
         return mMinReal + (r.bottom - pix) * (mMaxReal - mMinReal) / Math.max(1, r.bottom - r.top);
     }
 
-    public double Real(int pix) {
-        return IsHorizontal() ? RealX(pix) : RealY(pix);
-    }
-
     /** Room for ticks, one line of labels and the name. */
     public void CalculateSemiStaticBorders() {
         int h = LGStringHeight("0");

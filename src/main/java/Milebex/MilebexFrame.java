@@ -345,41 +345,11 @@ public class MilebexFrame extends JFrame
       });
 
     // each device job selects its logger first; deviceSelectedCallback runs it by this number
-    addMenuItem(m_DeviceMenu, "Launch...", new ActionListener()
-      {
-      public void actionPerformed(ActionEvent e)
-        {
-        selectLogger(0);
-        }
-      });
-    addMenuItem(m_DeviceMenu, "Readout...", new ActionListener()
-      {
-      public void actionPerformed(ActionEvent e)
-        {
-        selectLogger(1);
-        }
-      });
-    addMenuItem(m_DeviceMenu, "Status...", new ActionListener()
-      {
-      public void actionPerformed(ActionEvent e)
-        {
-        selectLogger(2);
-        }
-      });
-    addMenuItem(m_DeviceMenu, "Stop...", new ActionListener()
-      {
-      public void actionPerformed(ActionEvent e)
-        {
-        selectLogger(3);
-        }
-      });
-    addMenuItem(m_DeviceMenu, "Select Device...", new ActionListener()
-      {
-      public void actionPerformed(ActionEvent e)
-        {
-        selectLogger(-1);
-        }
-      });
+    addDeviceItem("Launch...", 0);
+    addDeviceItem("Readout...", 1);
+    addDeviceItem("Status...", 2);
+    addDeviceItem("Stop...", 3);
+    addDeviceItem("Select Device...", -1);
     addMenuItem(m_DeviceMenu, "Blink Device Light", new ActionListener()
       {
       public void actionPerformed(ActionEvent e)
@@ -387,27 +357,9 @@ public class MilebexFrame extends JFrame
         blinkDeviceLight();
         }
       });
-    addMenuItem(m_DeviceMenu, "Shuttle Readout...", new ActionListener()
-      {
-      public void actionPerformed(ActionEvent e)
-        {
-        selectLogger(6);
-        }
-      });
-    addMenuItem(m_DeviceMenu, "Read/Write EEPROM...", new ActionListener()
-      {
-      public void actionPerformed(ActionEvent e)
-        {
-        selectLogger(4);
-        }
-      });
-    addMenuItem(m_DeviceMenu, "Force Offload...", new ActionListener()
-      {
-      public void actionPerformed(ActionEvent e)
-        {
-        selectLogger(-2);
-        }
-      });
+    addDeviceItem("Shuttle Readout...", 6);
+    addDeviceItem("Read/Write EEPROM...", 4);
+    addDeviceItem("Force Offload...", -2);
     if (ENABLE_SERIAL)
       {
       addMenuItem(m_DeviceMenu, "Force Offload Station...", new ActionListener()
@@ -425,13 +377,7 @@ public class MilebexFrame extends JFrame
           }
         });
       }
-    addMenuItem(m_DeviceMenu, "Update Firmware...", new ActionListener()
-      {
-      public void actionPerformed(ActionEvent e)
-        {
-        selectLogger(-3);
-        }
-      });
+    addDeviceItem("Update Firmware...", -3);
     if (ENABLE_SERIAL)
       addMenuItem(m_DeviceMenu, "Serial Port Scan...", new ActionListener()
         {
@@ -529,6 +475,21 @@ public class MilebexFrame extends JFrame
       }
     m_MenuBar.add(m_HelpMenu);
     setJMenuBar(m_MenuBar);
+    }
+
+  /**
+   * A Device menu item whose job selects its logger first; deviceSelectedCallback then runs the
+   * job by its number.
+   */
+  JMenuItem addDeviceItem(String strText, final int funcID)
+    {
+    return addMenuItem(m_DeviceMenu, strText, new ActionListener()
+      {
+      public void actionPerformed(ActionEvent e)
+        {
+        selectLogger(funcID);
+        }
+      });
     }
 
   JMenuItem addMenuItem(JMenu menu, String strText, ActionListener listener)

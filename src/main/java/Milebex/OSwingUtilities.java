@@ -203,32 +203,11 @@ public class OSwingUtilities {
      * folder chosen is put back into directory.
      */
     public static File saveExportFile(MilebexFrame frame, String description, StringBuffer directory, String ext) {
-        String title = "Export " + description;
-        File file;
-        // On Mac the native dialog is used; it asks about replacing a file itself.
-        if (frame.m_bOnMac) {
-            FileDialog chooser = new FileDialog(frame, title, FileDialog.SAVE);
-            chooser.setDirectory(directory.toString());
-            chooser.setVisible(true);
-            if (chooser.getFile() == null)
-                return null;
-            file = new File(chooser.getDirectory(), chooser.getFile());
-        } else {
-            JFileChooser chooser = new JFileChooser(directory.toString());
-            chooser.setDialogTitle(title);
-            chooser.setFileFilter(new HoboFileFilter(new String[] {ext}, "." + ext + " Files"));
-            if (chooser.showSaveDialog(frame) != JFileChooser.APPROVE_OPTION)
-                return null;
-            file = chooser.getSelectedFile();
+        File file = chooseSaveFile(frame, "Export " + description, directory.toString(), null, ext);
+        if (file != null) {
+            directory.setLength(0);
+            directory.append(file.getParent()).append(File.separator);
         }
-        if (!file.getName().toLowerCase().endsWith("." + ext))
-            file = new File(file.getParentFile(), file.getName() + "." + ext);
-        if (!frame.m_bOnMac && file.exists()
-            && JOptionPane.showConfirmDialog(frame, file.getName() + " already exists. Do you want to replace it?",
-                                             title, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
-            return null;
-        directory.setLength(0);
-        directory.append(file.getParent()).append(File.separator);
         return file;
     }
 
@@ -253,12 +232,26 @@ public class OSwingUtilities {
      * folder chosen becomes the data_directory preference.
      */
     public static String saveFile(MilebexFrame frame, String directory, String fileName, String ext, boolean storeFolder) {
-        String title = "Save As";
+        File file = chooseSaveFile(frame, "Save As", directory, fileName, ext);
+        if (file == null)
+            return null;
+        if (storeFolder)
+            frame.getPreferences().put("data_directory", file.getParent() + File.separator);
+        return file.getPath();
+    }
+
+    /**
+     * The save dialog of saveExportFile and saveFile: the native one on Mac, which asks about
+     * replacing a file itself, else a JFileChooser. Returns null when the user cancels or will
+     * not replace an existing file.
+     */
+    private static File chooseSaveFile(MilebexFrame frame, String title, String directory, String fileName, String ext) {
         File file;
         if (frame.m_bOnMac) {
             FileDialog chooser = new FileDialog(frame, title, FileDialog.SAVE);
             chooser.setDirectory(directory);
-            chooser.setFile(fileName);
+            if (fileName != null)
+                chooser.setFile(fileName);
             chooser.setVisible(true);
             if (chooser.getFile() == null)
                 return null;
@@ -267,7 +260,8 @@ public class OSwingUtilities {
             JFileChooser chooser = new JFileChooser(directory);
             chooser.setDialogTitle(title);
             chooser.setFileFilter(new HoboFileFilter(new String[] {ext}, "." + ext + " Files"));
-            chooser.setSelectedFile(new File(directory, fileName));
+            if (fileName != null)
+                chooser.setSelectedFile(new File(directory, fileName));
             if (chooser.showSaveDialog(frame) != JFileChooser.APPROVE_OPTION)
                 return null;
             file = chooser.getSelectedFile();
@@ -278,9 +272,7 @@ public class OSwingUtilities {
             && JOptionPane.showConfirmDialog(frame, file.getName() + " already exists. Do you want to replace it?",
                                              title, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             return null;
-        if (storeFolder)
-            frame.getPreferences().put("data_directory", file.getParent() + File.separator);
-        return file.getPath();
+        return file;
     }
 
     /**

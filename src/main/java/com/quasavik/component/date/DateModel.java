@@ -59,10 +59,6 @@ public class DateModel {
         return set[field];
     }
 
-    public int get(int field) {
-        return calendar.get(field);
-    }
-
     /** Sets a calendar field; MONTH is zero-based as in Calendar. */
     public void set(int field, int value) {
         calendar.set(field, value);

@@ -48,10 +48,6 @@ public abstract class JDateComponent extends JComponent {
         this.actionCommand = actionCommand;
     }
 
-    public String getActionCommand() {
-        return this.actionCommand;
-    }
-
     /** Adds a listener told when the user picks a date. */
     public void addActionListener(ActionListener listener) {
         listenerList.add(ActionListener.class, listener);

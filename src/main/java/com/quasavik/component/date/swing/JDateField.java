@@ -18,11 +18,6 @@ public class JDateField extends JComponent {
 
     protected DateFormat dateFormat;
 
-    /** Creates a date field for today in the short date format of the locale. */
-    public JDateField() {
-        this(new Date());
-    }
-
     /**
      * @param date the date to show, or null for an empty field
      */
@@ -52,13 +47,6 @@ public class JDateField extends JComponent {
 
     public DateFormat getDateFormat() {
         return dateFormat;
-    }
-
-    /** Sets the format of the field, a SimpleDateFormat with numeric fields. */
-    public void setDateFormat(DateFormat dateFormat) {
-        DateFormat oldValue = this.dateFormat;
-        this.dateFormat = dateFormat;
-        firePropertyChange("dateFormat", oldValue, dateFormat); //$NON-NLS-1$
     }
 
     static {

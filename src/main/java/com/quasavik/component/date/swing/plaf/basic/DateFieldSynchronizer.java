@@ -36,10 +36,7 @@ class DateFieldSynchronizer {
         });
         dateField.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent e) {
-                // A new format needs a new document; a new date only new text.
-                if (e.getPropertyName().equals("dateFormat")) { //$NON-NLS-1$
-                    install();
-                } else if (e.getPropertyName().equals("date")) { //$NON-NLS-1$
+                if (e.getPropertyName().equals("date")) { //$NON-NLS-1$
                     showDate();
                 }
             }
