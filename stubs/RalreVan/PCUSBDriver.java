@@ -118,6 +118,8 @@ public class PCUSBDriver
 	public synchronized int getDeviceCount()
 	{
 		String[] identity = identify();
+		if (identity == null)
+			identity = identify();     // once more on a new connection: the last one may be from a logger since restarted
 		m_vecDevices.clear();
 		if (identity != null)
 			m_vecDevices.add(identity);

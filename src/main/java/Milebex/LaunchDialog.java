@@ -184,7 +184,8 @@ public class LaunchDialog extends ODialog
         for(int i = 0; i < N; i++)
         {
             OChannel chan = launchParameters.getChannel(i);
-            String name = (chan.getLongDescription() != null) ? chan.getLongDescription() : chan.getShortDescription();
+            String name = (chan.getLongDescription() != null) ? chan.getLongDescription()
+                          : (chan.getShortDescription() != null) ? chan.getShortDescription() : chan.getMeasurementObj().getLongProp();
             JCheckBox cb = new JCheckBox((i + 1) + ") " + name);
             cb.setBackground(Color.white);
             cb.setSelected(chan.isEnabled());
