@@ -371,7 +371,8 @@ public class OnsetSystem
      */
     public byte[] forceOffloadOfWeatherStation(OMessenger objMessenger)
     {
-        String strPort = getMilebexFrame().getPreferences().get("comm_port", "");
+        // The preference is kept with a leading separator (";COM1"); the dialog allows a single port
+        String strPort = getMilebexFrame().getPreferences().get("comm_port", "").replace(";", "");
         if(strPort.equals("") && getAllCommPorts().size() > 0)
             strPort = getAllCommPorts().get(0);
         OConnectOSER objConnect = (getPlatform() == PLATFORM_MAC) ? new OConnectMacOSER(new OResponseData(), this, strPort)
