@@ -1093,23 +1093,4 @@ public abstract class OLoggerOSER extends OLogger
 	{
 		return getLaunchParameters().getLoggingInterval();
 	}
-
-	/**
-	 * Shows the values of the last readout in US or SI units.
-	 */
-	protected void setUnits(boolean bUSUnits)
-	{
-		for (int i = 0; m_objDataSet != null && i < m_objDataSet.getChannels().size(); i++)
-		{
-			OChannel objChannel = (OChannel) m_objDataSet.getChannels().get(i);
-			OMeasurement objMeasurement = objChannel.getMeasurementObj();
-			int iUnit = bUSUnits ? objMeasurement.getPrefUSUnitIndex() : objMeasurement.getPrefSIUnitIndex();
-			if (iUnit == objMeasurement.getUnitIndex())
-				continue;
-			double[] dblData = objChannel.getSensorData();
-			for (int k = 0; k < objChannel.getSampleCount(); k++)
-				dblData[k] = objMeasurement.convertTo(dblData[k], iUnit);
-			objMeasurement.setUnitIndex(iUnit);
-		}
-	}
 }

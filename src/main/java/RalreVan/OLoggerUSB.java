@@ -1163,27 +1163,6 @@ public abstract class OLoggerUSB extends OLogger
 	}
 
 	/**
-	 * Shows the values of the last readout in US or SI units.
-	 */
-	protected void setUnits(boolean bUSUnits)
-	{
-		for (int i = 0; m_objDataSet != null && i < m_objDataSet.getChannels().size(); i++)
-		{
-			OChannel objChannel = (OChannel) m_objDataSet.getChannels().get(i);
-			OMeasurement objMeasurement = objChannel.getMeasurementObj();
-			if (objMeasurement == null || objChannel.getSensorData() == null)
-				continue;
-			int iUnit = bUSUnits ? objMeasurement.getPrefUSUnitIndex() : objMeasurement.getPrefSIUnitIndex();
-			if (iUnit == objMeasurement.getUnitIndex())
-				continue;
-			double[] dblData = objChannel.getSensorData();
-			for (int k = 0; k < objChannel.getSampleCount(); k++)
-				dblData[k] = objMeasurement.convertTo(dblData[k], iUnit);
-			objMeasurement.setUnitIndex(iUnit);
-		}
-	}
-
-	/**
 	 * Parses the samples of the image into the data set's channels: from the start of data to
 	 * iStopAtThisEntry (the end of the data), one value of each enabled channel per sample, the
 	 * last channel in the lowest bits; derived channels are worked out from the raw values of
