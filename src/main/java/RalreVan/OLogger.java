@@ -122,7 +122,28 @@ public abstract class OLogger
 	 * @param bUSUnits show the values in US units, otherwise SI
 	 * @return false if the readout could not be started
 	 */
-	public abstract boolean readoutLogger(OMessenger objMessenger, boolean bStopLogger, boolean bUSUnits);
+	public boolean readoutLogger(final OMessenger objMessenger, final boolean bStopLogger, final boolean bUSUnits)
+	{
+		Thread objThread = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				if (readoutLogger(objMessenger, bStopLogger))
+					setUnits(bUSUnits);
+				else if (!objMessenger.getWorkerQuit())
+					objMessenger.setErrorCode(getLastStatus() != 0 ? getLastStatus() : 2048);
+				objMessenger.setTaskComplete();
+			}
+		}, "Readout " + getSerialNumber());
+		objThread.start();
+		return true;
+	}
+
+	/**
+	 * The readout itself, in the calling thread.
+	 * @return false on failure (getLastStatus) or cancel
+	 */
+	public abstract boolean readoutLogger(OMessenger objMessenger, boolean bStopLogger);
 
 	/**
 	 * Reads out an image saved in a data file: afterwards getDataSet() holds its data.

@@ -901,23 +901,6 @@ public abstract class OLoggerOSER extends OLogger
 	// Readout
 	//------------------------------------------------------------------------
 
-	public boolean readoutLogger(final OMessenger objMessenger, final boolean bStopLogger, final boolean bUSUnits)
-	{
-		Thread objThread = new Thread(new Runnable()
-		{
-			public void run()
-			{
-				if (readoutLogger(objMessenger, bStopLogger))
-					setUnits(bUSUnits);
-				else if (!objMessenger.getWorkerQuit())
-					objMessenger.setErrorCode(m_iLastStatus != 0 ? m_iLastStatus : 2048);
-				objMessenger.setTaskComplete();
-			}
-		}, "Readout " + getSerialNumber());
-		objThread.start();
-		return true;
-	}
-
 	/**
 	 * The readout: the header, then the memory up to the end of the data (all of it once a
 	 * wrapping launch has wrapped, put back in time order), parsed into a new data set.

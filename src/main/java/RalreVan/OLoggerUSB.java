@@ -998,24 +998,6 @@ public abstract class OLoggerUSB extends OLogger
 	// Readout
 	//------------------------------------------------------------------------
 
-	public boolean readoutLogger(final OMessenger objMessenger, final boolean bStopLogger, final boolean bUSUnits)
-	{
-		m_objMessenger = objMessenger;
-		Thread objThread = new Thread(new Runnable()
-		{
-			public void run()
-			{
-				if (readoutLogger(objMessenger, bStopLogger))
-					setUnits(bUSUnits);
-				else if (!objMessenger.getWorkerQuit())
-					objMessenger.setErrorCode(m_iLastStatus != 0 ? m_iLastStatus : 2048);
-				objMessenger.setTaskComplete();
-			}
-		}, "Readout " + getSerialNumber());
-		objThread.start();
-		return true;
-	}
-
 	/**
 	 * The readout: reads the memory from the start to the end of the data, the header with it,
 	 * and parses the samples into a new data set.
