@@ -34,11 +34,13 @@ public class MilebexStartTest
 			// as two second starts leave them
 			node.put("file_ready", "a.hobo" + PreferencesDialog.FILE_DELIMITER + "b.hproj");
 
-			// the bounds as the start leaves them, before a window manager's (or Xvfb's) move arrives
-			final java.awt.Rectangle[] bounds = new java.awt.Rectangle[1];
-			SwingUtilities.invokeAndWait(() -> { app[0] = new Milebex(new String[0]); bounds[0] = app[0].frame.getBounds(); });
-			assertEquals(new Point(20, 30), bounds[0].getLocation());
-			assertEquals(new Dimension(400, 300), bounds[0].getSize());
+			SwingUtilities.invokeAndWait(() -> app[0] = new Milebex(new String[0]));
+			// Without a window manager the X server may report a passing placement first
+			java.awt.Rectangle expected = new java.awt.Rectangle(new Point(20, 30), new Dimension(400, 300));
+			for (int i = 0; i < 30 && !expected.equals(app[0].frame.getBounds()); i++)
+				Thread.sleep(100);
+			assertEquals(new Point(20, 30), app[0].frame.getLocation());
+			assertEquals(new Dimension(400, 300), app[0].frame.getSize());
 
 			boolean sawRemainder = false;
 			for (int i = 0; i < 50 && !node.get("file_ready", "").equals(""); i++)
