@@ -10,6 +10,7 @@
  *     when socat links one to the OSER port.
  *
  * Start: java -cp target/classes standin.StandInLogger
+ * A line "press" on its standard input presses the button of a logger launched to wait for it.
  * Settings (system properties): standin.usbPort (54321), standin.oserPort (54322),
  * standin.serial (serial number, 10012345), standin.location (USB location ID, 1),
  * standin.badCrc (true: every OSER reply carries a wrong CRC), standin.pid (the USB model: 269,
@@ -37,7 +38,7 @@ import java.util.Vector;
 public class StandInLogger
 {
 	static final int MEMORY_SIZE = 65536;
-	static final int STOPPED = 0, LOGGING = 1, DELAYED = 2;
+	static final int STOPPED = 0, LOGGING = 1, DELAYED = 2, TRIGGER = 3;
 	static final byte BOF = (byte) 0xC0, EOF = (byte) 0xFD, STUFF = (byte) 0x7D;
 
 	// identity
@@ -124,6 +125,11 @@ public class StandInLogger
 				Boolean.getBoolean("standin.badCrc"));
 		System.out.println("Stand-in logger S/N " + logger.m_strSerial + ": USB on localhost:" + logger.getUSBPort()
 				+ ", OSER on localhost:" + logger.getOSERPort() + (logger.m_bBadCRC ? ", replies with a wrong CRC" : ""));
+		// a line "press" on standard input presses the logger's button
+		java.io.BufferedReader input = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+		for (String line; (line = input.readLine()) != null; )
+			if (line.trim().equals("press"))
+				logger.press();
 	}
 
 	private void accept(final ServerSocket server, final boolean usb)
@@ -467,7 +473,32 @@ public class StandInLogger
 		m_lEventBits = 0;
 		Arrays.fill(m_byMemory, dataStart, MEMORY_SIZE, (byte) 0xFF);
 		m_lStartMillis = System.currentTimeMillis() + delay * 1000L;
-		m_iState = delay > 0 ? DELAYED : LOGGING;
+		m_iState = delay == 0xFFFFFF ? TRIGGER : delay > 0 ? DELAYED : LOGGING;
+	}
+
+	/**
+	 * The button: a launch waiting for it starts logging at the next whole second from the
+	 * header's launch time, and the seconds to that go into the header's delay tag (0x8810).
+	 */
+	public synchronized void press()
+	{
+		if (m_iState != TRIGGER)
+			return;
+		int launch = 0, delayTag = -1;
+		for (int i = 0; i + 3 <= m_iDataStart && (m_byMemory[i] & 0xFF) == 0x88; i += 3 + (m_byMemory[i + 2] & 0xFF))
+		{
+			if (getInt(m_byMemory, i, 2) == 0x8809)
+				launch = getInt(m_byMemory, i + 3, 4);
+			if (getInt(m_byMemory, i, 2) == 0x8810)
+				delayTag = i + 3;
+		}
+		long now = System.currentTimeMillis();
+		int delay = (int) Math.max(0, (now - launch * 1000L + 999) / 1000);
+		if (delayTag >= 0)
+			putInt(m_byMemory, delayTag, 4, delay);
+		m_lStartMillis = delayTag >= 0 ? launch * 1000L + delay * 1000L : now;
+		m_iState = LOGGING;
+		System.out.println("Stand-in logger: button pressed, logging from " + new java.util.Date(m_lStartMillis));
 	}
 
 	synchronized void stop()
@@ -498,7 +529,7 @@ public class StandInLogger
 	}
 
 	/**
-	 * Status: [0] state (0 stopped, 1 logging, 2 waiting for a delayed start), [1-2] interval in
+	 * Status: [0] state (0 stopped, 1 logging, 2 waiting for a delayed start, 3 for the button), [1-2] interval in
 	 * seconds, [3-5] start of data, [6-8] end of data, [9] battery count.
 	 */
 	synchronized byte[] status()

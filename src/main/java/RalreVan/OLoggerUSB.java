@@ -34,6 +34,9 @@ import java.util.logging.Level;
  * 05 00 AD DR DA TA DA TA   WRITE 4 bytes at AD DR         reply: none
  * 06 DT FP IN TV DE LA AY   LAUNCH: samples from byte DT FP on, every IN TV seconds, the first
  *                           DE LA AY seconds from now      reply: none
+ *                           DE LA AY FF FF FF waits for the trigger (the button); at the trigger
+ *                           the logger writes into the header's TAG_DELAY the seconds from the
+ *                           launch time to its first sample
  * </PRE>
  * The header is a list of tags: a 2 byte id, a size byte and that many data bytes. The channel
  * groups (0x8816 ... 0x8811) come from the model; the header ends with TAG_END_OF_HEADER and the
@@ -70,6 +73,8 @@ public abstract class OLoggerUSB extends OLogger
 	protected static final int STATE_LOGGING = 1;
 	protected static final int STATE_DELAYED = 2;
 	protected static final int STATE_TRIGGER = 3;
+	/** LAUNCH delay that waits for the trigger */
+	protected static final int DELAY_TRIGGER = 0xFFFFFF;
 
 	// header tags
 	public static final int TAG_END_OF_HEADER = 0x8800;
@@ -880,8 +885,6 @@ public abstract class OLoggerUSB extends OLogger
 		m_iLastStatus = 0;
 		try
 		{
-			if (objLaunchParameters.getLaunchType() == OLaunchParameters.LAUNCH_TRIGGERED)
-				throw new OException(2, 3002, OMessageLibrary.getMessage(3002));
 			if (!readLoggerStatus())
 				throw new OException(2, 2082, OMessageLibrary.getMessage(2082));
 			if (isLaunched() && !(stopLogger() && !isLaunched()))
@@ -948,6 +951,8 @@ public abstract class OLoggerUSB extends OLogger
 
 			// the delay counts from the launch time, not from now
 			int iRemaining = (int) Math.max(0, Math.round((calLaunch.getTimeInMillis() + iDelay * 1000L - System.currentTimeMillis()) / 1000.0));
+			if (objLaunchParameters.getLaunchType() == OLaunchParameters.LAUNCH_TRIGGERED)
+				iRemaining = DELAY_TRIGGER;
 			try
 			{
 				sendCommand(CMD_LAUNCH, new byte[] {(byte) (byHeader.length >> 8), (byte) byHeader.length, (byte) (iInterval >> 8),

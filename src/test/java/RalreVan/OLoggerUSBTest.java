@@ -64,6 +64,46 @@ public class OLoggerUSBTest
 	}
 
 	@Test
+	public void triggeredLaunchWaitsForTheButtonAndLogsFromThePress() throws Exception
+	{
+		System.setProperty("standin.pid", "275");
+		StandInLogger standIn = new StandInLogger(0, 0, "10012275", 8, false);
+		System.clearProperty("standin.pid");
+		System.setProperty("usb.standin.address", "localhost:" + standIn.getUSBPort());
+		try
+		{
+			OnsetSystem system = new OnsetSystem(null);
+			ODevice device = new ODevice("10012275", 2);
+			device.setDeviceHandle(8);
+			OLoggerUF275 logger = new OLoggerUF275(system, device);
+			assertTrue(logger.extractLoggerHeader());
+			OLaunchParameters params = logger.getLaunchParameters();
+			params.setLoggingInterval(1);
+			params.setLaunchType(OLaunchParameters.LAUNCH_TRIGGERED);
+			assertTrue(logger.startLogger(params));
+			assertTrue(logger.isOnTrigger());
+			Thread.sleep(2000);
+			assertTrue(logger.readLoggerStatus());
+			assertTrue(logger.isOnTrigger());
+			assertFalse(logger.isRunning());
+
+			long lPress = System.currentTimeMillis();
+			standIn.press();
+			Thread.sleep(2500);
+			OLoggerUF275 readout = new OLoggerUF275(system, device);
+			assertTrue(readout.readoutLogger(new OMessenger(null), true));
+			long lFirst = readout.getDataSet().getFirstSampleTime().getTimeInMillis();
+			assertTrue(lFirst >= lPress && lFirst <= lPress + 1000, (lFirst - lPress) + " ms from the press");
+			assertTrue(readout.getDelay() >= 2);
+			assertTrue(((OChannel) readout.getDataSet().getChannels().get(0)).getSampleCount() >= 2);
+		}
+		finally
+		{
+			standIn.close();
+		}
+	}
+
+	@Test
 	public void imageSamplesBecomeChannelValuesAtTheIntervalAfterTheDelay() throws Exception
 	{
 		OLoggerUF269 logger = new OLoggerUF269(new OnsetSystem(null), new ODevice("999", 2));
