@@ -382,7 +382,8 @@ public abstract class OLoggerOSER extends OLogger
 				double dblValue = objMeasurement.Xfer(new int[] {convertToInteger(byCounts, iOffset, iBytes)});
 				iOffset += iBytes;
 				if (iMuxChannel < 0 || iMuxChannel == iChannel)
-					objReading.addParam(iChannel, String.valueOf(dblValue), objChannel.getProperty(), objChannel.getLocation(),
+					objReading.addParam(iChannel, new java.text.DecimalFormat(objMeasurement.getCurrentDisplayFormat()).format(dblValue),
+					                    objChannel.getProperty(), objChannel.getLocation(),
 					                    objMeasurement.getCurrentUnit(), objChannel.getSerialNumber(), objChannel.isEnabled());
 			}
 		}

@@ -9,9 +9,9 @@ import javax.swing.DefaultComboBoxModel;
  * One channel of a smart sensor on a station logger, as the logger describes it in the sensor's
  * header: what it measures, how its raw counts convert, and the settings of a configurable module
  * (native range, measured range, excitation warm-up, part). The logger builds these objects; the
- * sensor configurator edits them and saves the user settings as a bean (.hcfg, XMLEncoder), so
- * the settings have get/set pairs; what belongs to the hardware has getters only or public
- * fields.
+ * sensor configurator edits them and saves them as a bean (.hcfg, XMLEncoder), so the settings
+ * and the rest of the channel's record in the logger have get/set pairs; the gains, parts, slot
+ * and channel, which belong to where the sensor is plugged in, are copied over a loaded one.
  * <P>
  * The conversion is linear: the counts from the raw low to the raw high bound give the measured
  * low to the measured high value. For a fixed sensor the bounds are 0 and full scale; for a
@@ -79,10 +79,26 @@ public class OSensorChannel
 	public int getSubsensorNumber() { return m_iChannelNum + 1; }
 	public float getFirmware() { return m_fFirmware; }
 	public int getModuleType() { return m_iModuleType; }
+	public void setModuleType(int iModuleType) { m_iModuleType = iModuleType; }
+	public int getMeasurementType() { return m_iMeasurementType; }
+	public void setMeasurementType(int iMeasurementType) { m_iMeasurementType = iMeasurementType; }
 	/** @return bits of one value of this channel in a sample */
 	public int getSampleSize() { return m_iSampleSize; }
+	public void setSampleSize(int iSampleSize) { m_iSampleSize = iSampleSize; }
+	public byte getPreConverter() { return m_byPreConverter; }
+	public void setPreConverter(byte byPreConverter) { m_byPreConverter = byPreConverter; }
+	public byte getXferFunction() { return m_byXferFunction; }
+	public void setXferFunction(byte byXferFunction) { m_byXferFunction = byXferFunction; }
 	public boolean isEnabled() { return m_bEnabled; }
+	public void setEnabled(boolean bEnabled) { m_bEnabled = bEnabled; }
 	public boolean isConfigurable() { return m_bConfigurable; }
+	public void setConfigurable(boolean bConfigurable) { m_bConfigurable = bConfigurable; }
+	public boolean isExcitation() { return m_bExcitation; }
+	public void setExcitation(boolean bExcitation) { m_bExcitation = bExcitation; }
+	public double getLowLimit() { return m_dblLowLimit; }
+	public void setLowLimit(double dblLowLimit) { m_dblLowLimit = dblLowLimit; }
+	public double getHighLimit() { return m_dblHighLimit; }
+	public void setHighLimit(double dblHighLimit) { m_dblHighLimit = dblHighLimit; }
 	public ArrayList getPartNumberValues() { return m_OnsetPartValues; }
 
 	public int getSlotNum() { return m_iSlotNum; }

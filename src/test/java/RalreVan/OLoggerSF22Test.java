@@ -1,8 +1,13 @@
 package RalreVan;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.beans.XMLDecoder;
+import java.beans.XMLEncoder;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.prefs.Preferences;
@@ -68,6 +73,52 @@ public class OLoggerSF22Test
 		{
 			if (frame != null)
 				frame.dispose();
+			HOBOware.m_UserPrefs.removeNode();
+			HOBOware.m_UserPrefs = saved;
+			standIn.close();
+		}
+	}
+
+	@Test
+	public void savedSensorConfigurationLoadsBackAndConfiguresTheSameRecord() throws Exception
+	{
+		System.setProperty("standin.pid", "22");
+		StandInLogger standIn = new StandInLogger(0, 0, "20012346", 1, false);
+		System.clearProperty("standin.pid");
+		Preferences saved = HOBOware.m_UserPrefs;
+		HOBOware.m_UserPrefs = Preferences.userRoot().node("sf22-test");
+		MilebexFrame frame = new MilebexFrame(false);
+		try
+		{
+			OnsetSystem system = frame.getOnsetSystem();
+			ODevice device = OLoggerOSER.identifyDevice(new OConnectOSERTCP(new OResponseData(), system, "localhost", standIn.getOSERPort()));
+			OLoggerSF22 logger = new OLoggerSF22(system, device);
+			ArrayList sensors = logger.enumerateAvailableSensors(null);
+			OSensorChannel input = (OSensorChannel) ((OSensor) sensors.get(2)).getChannels().get(0);
+			assertTrue(input.isConfigurable());
+			input.setNativeHigh(2.0);
+			input.setMeasurementLow(10.0);
+			input.setMeasurementHigh(110.0);
+			input.calculateAdjustedMeasuredValues();
+
+			// as the configurator saves and loads a .hcfg
+			ByteArrayOutputStream file = new ByteArrayOutputStream();
+			XMLEncoder encoder = new XMLEncoder(file);
+			encoder.writeObject(input);
+			encoder.close();
+			OSensorChannel loaded = (OSensorChannel) new XMLDecoder(new ByteArrayInputStream(file.toByteArray())).readObject();
+			loaded.m_GainVolHigh = input.m_GainVolHigh;
+			loaded.m_GainCurHigh = input.m_GainCurHigh;
+			loaded.setSlotNum(input.getSlotNum());
+			loaded.setChannelNum(input.getChannelNum());
+			loaded.calculateAdjustedMeasuredValues();
+			assertTrue(loaded.isConfigurable());
+			assertArrayEquals(OLoggerOSER.channelRecord(input), OLoggerOSER.channelRecord(loaded));
+			assertEquals(0, logger.configureChannel(loaded));
+		}
+		finally
+		{
+			frame.dispose();
 			HOBOware.m_UserPrefs.removeNode();
 			HOBOware.m_UserPrefs = saved;
 			standIn.close();
