@@ -1950,9 +1950,10 @@ public class PlotControl extends JPanel implements Transferable, ClipboardOwner,
                         }
                     }
                     // update table column header
-                    if (indexFound != -1)
+                    if (indexFound != -1) {
                         tableCol = colModel.getColumn(indexFound);
                         tableCol.setHeaderValue(nameWithUnitMod);
+                    }
                 } else {
                     
                     tableCol = colModel.getColumn(colId);            

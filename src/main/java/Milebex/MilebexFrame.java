@@ -1981,6 +1981,7 @@ public class MilebexFrame extends JFrame
     TimeZone zone = (header[iFirst - 1].indexOf("GMT") >= 0)
       ? TimeZone.getTimeZone(header[iFirst - 1].substring(header[iFirst - 1].indexOf("GMT")).trim()) : TimeZone.getDefault();
     SimpleDateFormat format = new SimpleDateFormat(strDateTimePattern);
+    format.setLenient(false);
     int nColumns = Math.max(0, header.length - iFirst);
     int nRows = lines.size() - iHeader - 1;
     long[] times = new long[nRows];

@@ -491,7 +491,13 @@ public class OPlotManager {
             public boolean isCellEditable(int row, int col) {
                 return false;
             }
-        });
+        }) {
+            // the name the column's header shows, which a series rename sets, so that
+            // PlotPropertiesDialog finds a moved column by the name of its series
+            public String getColumnName(int column) {
+                return String.valueOf(getColumnModel().getColumn(column).getHeaderValue());
+            }
+        };
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         table.getColumnModel().getColumn(0).setPreferredWidth(50);
         table.getColumnModel().getColumn(1).setPreferredWidth(170);

@@ -5,6 +5,7 @@ import RalreVan.OException;
 import RalreVan.OLogger;
 import RalreVan.OLoggerOSER;
 import RalreVan.OLoggerUSB;
+import RalreVan.OMeasurement;
 import RalreVan.OMessageLibrary;
 import RalreVan.OParameters;
 import RalreVan.OnsetSystem;
@@ -155,6 +156,7 @@ public class StatusDialog extends ODialog
         this.frame = frame;
         this.logger = frame.getOLogger();
         this.onsetSystem = frame.getOnsetSystem();
+        logger.setUnits(frame.getUnitsPreference());
     }
 
     public void initComponents() throws Exception
@@ -324,13 +326,15 @@ public class StatusDialog extends ODialog
             OChannel chan = chans.get(i);
             if(!chan.isAlarmSupported() || !(chan.isHighAlarmEnabled() || chan.isLowAlarmEnabled()))
                 continue;
-            DecimalFormat fmt = new DecimalFormat(chan.getMeasurementObj().getUnitIndex() == 0 ? chan.getValuePattern() : "#,##0.0##");
-            String unit = " " + chan.getUnitOptions()[0];
+            OMeasurement measurement = chan.getMeasurementObj();
+            int unitIndex = frame.getUnitsPreference() ? measurement.getPrefUSUnitIndex() : measurement.getPrefSIUnitIndex();
+            DecimalFormat fmt = new DecimalFormat(unitIndex == measurement.getUnitIndex() ? chan.getValuePattern() : "#,##0.0##");
+            String unit = " " + chan.getUnitOptions()[unitIndex];
             String limits = null;
             if(chan.isHighAlarmEnabled())
-                limits = augmentStatus(limits, "High " + fmt.format(chan.getAlarmHigh()) + unit);
+                limits = augmentStatus(limits, "High " + fmt.format(measurement.convertTo(chan.getAlarmHigh(), unitIndex)) + unit);
             if(chan.isLowAlarmEnabled())
-                limits = augmentStatus(limits, "Low " + fmt.format(chan.getAlarmLow()) + unit);
+                limits = augmentStatus(limits, "Low " + fmt.format(measurement.convertTo(chan.getAlarmLow(), unitIndex)) + unit);
             text = augmentStatus(text, (logger.getLaunchParameters().getAlarmChannelList().size() > 1 ? chan.getShortDescription() + " " : "") + limits);
         }
         return text == null ? "Disabled" : text;

@@ -56,6 +56,8 @@ public abstract class OLogger
 	protected boolean m_bOnDelay;
 	protected boolean m_bOnHold;
 	protected boolean m_bOnTrigger;
+	/** The units setUnits chose, which the status readings follow */
+	protected boolean m_bUSUnits;
 
 	/**
 	 * A logger object without system or device, as used to ask a model about itself.
@@ -316,10 +318,11 @@ public abstract class OLogger
 	}
 
 	/**
-	 * Shows the values of the last readout in US or SI units.
+	 * Shows the values of the last readout, and the status readings, in US or SI units.
 	 */
-	protected void setUnits(boolean bUSUnits)
+	public void setUnits(boolean bUSUnits)
 	{
+		m_bUSUnits = bUSUnits;
 		for (int i = 0; m_objDataSet != null && i < m_objDataSet.getChannels().size(); i++)
 		{
 			OChannel objChannel = (OChannel) m_objDataSet.getChannels().get(i);

@@ -483,13 +483,17 @@ public abstract class OLoggerUSB extends OLogger
 			iRaw[0] = objChannel.getTempRawValue();
 			for (int j = 0; j < objChannel.getSecondaryChannelCount(); j++)
 				iRaw[j] = m_objChannelCollection.get(objChannel.getSecondaryChannelIndex(j)).getTempRawValue();
-			// a copy in the unit the transfer function gives, whatever unit a readout left
+			// a copy in the unit the transfer function gives, whatever unit a readout left, then
+			// in the unit setUnits chose
 			OMeasurement objMeasurement = (OMeasurement) objChannel.getMeasurementObj().clone();
 			objMeasurement.setUnitIndex(0);
 			double dblValue = objMeasurement.Xfer(iRaw);
 			// an event channel reads the events since the last reading, each adding its step
 			if (objChannel.getChanIdentifier() == 9)
 				dblValue *= objChannel.getEventStepValue();
+			int iUnit = m_bUSUnits ? objMeasurement.getPrefUSUnitIndex() : objMeasurement.getPrefSIUnitIndex();
+			dblValue = objMeasurement.convertTo(dblValue, iUnit);
+			objMeasurement.setUnitIndex(iUnit);
 			String strName = objChannel.getLongDescription() != null ? objChannel.getLongDescription()
 			                 : objChannel.getShortDescription() != null ? objChannel.getShortDescription() : objMeasurement.getLongProp();
 			objReading.addParam(i, String.valueOf(dblValue), strName, objMeasurement.getCurrentUnit(), getSerialNumber(),

@@ -3,6 +3,7 @@ package Milebex;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Graphing.LGSeries;
 import Graphing.PlotControl;
@@ -92,11 +93,17 @@ public class TextImportTest
 	}
 
 	@Test
-	public void fileWithoutHeaderRowIsRefused(@TempDir File dir) throws Exception
+	public void fileWithoutHeaderRowOrWithImpossibleDateIsRefused(@TempDir File dir) throws Exception
 	{
 		File file = new File(dir, "noheader.csv");
 		Files.write(file.toPath(), Arrays.asList("03/05/24 08:00:00,20.5", "03/05/24 08:01:00,20.6"));
 		OException e = assertThrows(OException.class, () -> new TextImportDelimiterDialog(frame, "Import Text", file, true).initComponents());
 		assertEquals(2000, e.getStatus());
+
+		// a day/month/year date read as month/day/year
+		File dates = new File(dir, "dates.csv");
+		Files.write(dates.toPath(), Arrays.asList("Date Time,\"Temp, °C\"", "15/01/26 10:00:00,20.5"));
+		e = assertThrows(OException.class, () -> frame.readTextFile(dates, ',', ' ', '.', "MM/dd/yy HH:mm:ss"));
+		assertTrue(e.getMessage().startsWith("Couldn't read the date and time"));
 	}
 }

@@ -40,6 +40,11 @@ public class OLoggerUSBTest
 			params.setDelay(1);
 			assertTrue(logger.startLogger(params));
 			assertTrue(logger.isOnDelay() || logger.isRunning());
+			// the status readings in the units the preference chose
+			logger.setUnits(true);
+			OParameters reading = logger.getCurrentReading(-1, true);
+			assertEquals("°F", reading.getParamMember(0, 4));
+			assertTrue(Double.parseDouble(reading.getParamMember(0, 2)) > 50);
 			Thread.sleep(3500);
 
 			// a new logger object, as after selecting the logger again
