@@ -196,9 +196,9 @@ public class LGLegend extends LGBorderPane implements Serializable {
                             // Line-only series get a short line of two strokes one pixel apart. A
                             // series with a single point gets the point marker below instead.
                             LGApplyLineStyle(curseries.mLineStyle);
-                            LGMoveTo(legendContentsBorder.left * WidthSign(), legendContentsBorder.top + ((12 + int_seriescounter * int_fiveperfiveheight) * HeightSign()));
+                            LGMoveTo(legendContentsBorder.left, legendContentsBorder.top + ((12 + int_seriescounter * int_fiveperfiveheight) * HeightSign()));
                             LGLineTo(legendContentsBorder.left + (10 * WidthSign()), legendContentsBorder.top + ((12 + int_seriescounter * int_fiveperfiveheight) * HeightSign()));
-                            LGMoveTo(legendContentsBorder.left * WidthSign(), legendContentsBorder.top + ((12 + int_seriescounter * int_fiveperfiveheight + 1) * HeightSign()));
+                            LGMoveTo(legendContentsBorder.left, legendContentsBorder.top + ((12 + int_seriescounter * int_fiveperfiveheight + 1) * HeightSign()));
                             LGLineTo(legendContentsBorder.left + (10 * WidthSign()), legendContentsBorder.top + ((12 + int_seriescounter * int_fiveperfiveheight + 1) * HeightSign()));
                             LGRestoreLineStyle();
                         }
@@ -412,7 +412,8 @@ public class LGLegend extends LGBorderPane implements Serializable {
         SeriesGroup sg_viewseriesgroup = mView.GetSeriesGroup();
 
         LGSeries curseries;
-        if (mView.GetPointIndicatorFlag()) {
+        // Draw shows no timestamp without series, so none is measured then.
+        if (mView.GetPointIndicatorFlag() && sg_viewseriesgroup.GetNumSeries() > 0) {
             Calendar temp1 = Calendar.getInstance();
             // A fixed date is measured so the size does not change with the selected time.
             // Calendar months count from zero, so month 12 rolls into January of the next year.
