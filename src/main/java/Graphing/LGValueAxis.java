@@ -79,7 +79,7 @@ public class LGValueAxis extends LGAxis {
         switch (mLocation) {
             case 0:
                 rect.top = LGPixTop();
-                rect.bottom = LGPixBottom() + (int_fiveperfivefileheight*HeightSign());
+                rect.bottom = LGPixTop() + (int_fiveperfivefileheight*HeightSign());
                 rect.left = LGPixLeft();
                 rect.right = LGPixRight();
                 LGHorizString(mName, rect);
@@ -142,7 +142,7 @@ public class LGValueAxis extends LGAxis {
                 case 0:
                     // Bottom-axis labels are centered on the tick's x and offset by
                     // MAX_TICK_LENGTH from the bottom edge.
-                    rect.top = LGPixBottom() - (MAX_TICK_LENGTH - int_fiveperfivefileheight)*HeightSign();
+                    rect.top = LGPixBottom() - (MAX_TICK_LENGTH + int_fiveperfivefileheight)*HeightSign();
                     rect.bottom = LGPixBottom() - (MAX_TICK_LENGTH*HeightSign());
                     rect.left = PixX(ticks[i]) - (int_fiveperfivefilewidth / 2)*WidthSign();
                     rect.right = PixX(ticks[i]) + (int_fiveperfivefilewidth / 2)*WidthSign();
