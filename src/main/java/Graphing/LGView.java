@@ -255,12 +255,13 @@ public class LGView extends LGPane implements Serializable {
             LGSeries s = mSeriesGroup.GetSeriesAtIndex(i);
             if (s.GetAxis(0) == null || s.GetAxis(1) == null) continue;
             int px = 0, py = 0;
+            boolean havePrev = false;
             for (int k = 0; k < s.GetNumPoints(); k++) {
                 double v = s.GetValueAtIndex(k, 1);
                 if (Double.isNaN(v)) continue;
                 int qx = s.GetAxis(0).PixX(s.GetTimeAtIndex(k));
                 int qy = s.GetAxis(1).PixY(v);
-                double d = (k == 0 || !s.mLinesFlag) ? Distance(x, y, qx, qy)
+                double d = (!havePrev || !s.mLinesFlag) ? Distance(x, y, qx, qy)
                                                     : java.awt.geom.Line2D.ptSegDist(px, py, qx, qy, x, y);
                 if (d <= bestD) {
                     bestD = d;
@@ -268,6 +269,7 @@ public class LGView extends LGPane implements Serializable {
                 }
                 px = qx;
                 py = qy;
+                havePrev = true;
             }
         }
         return best;
