@@ -71,6 +71,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
@@ -1655,7 +1656,7 @@ public class PlotControl extends JPanel implements Transferable, ClipboardOwner,
             strDateTime = (String)table.getValueAt(i, 1);
             if (!strDateTime.equals(str)) continue;
             
-            Rectangle cellRect = table.getCellRect(i - 1, 0, true);
+            Rectangle cellRect = table.getCellRect(i, 0, true);
             Rectangle viewRect = viewport.getViewRect();
             cellRect.setLocation(cellRect.x - viewRect.x, cellRect.y - viewRect.y);
 
@@ -1997,7 +1998,7 @@ public class PlotControl extends JPanel implements Transferable, ClipboardOwner,
         // The selection is cleared first so that no selection marks appear in the image, and it is
         // not restored.
         this.plotViewState.view.GlobalSelect(null, false);
-        Rectangle rect = this.getBounds();
+        Rectangle rect = new Rectangle(this.getWidth(), this.getHeight());
         DrawPlot(newgfx, rect);
         newgfx.dispose();
         return image;
@@ -2120,8 +2121,12 @@ public class PlotControl extends JPanel implements Transferable, ClipboardOwner,
                     Thread.sleep(1000);
                 } catch (InterruptedException e) { }
                 
-                m_PasteFlag = false;
-                plotManager.getParent().jLabelStatus.setText("Ready.");
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        m_PasteFlag = false;
+                        plotManager.getParent().jLabelStatus.setText("Ready.");
+                    }
+                });
             }
         });
         t.start();
@@ -2368,7 +2373,7 @@ public class PlotControl extends JPanel implements Transferable, ClipboardOwner,
     DataFlavor[] arrFlavors = getTransferDataFlavors();
     for (int i = 0; i < arrFlavors.length; i++) {
 
-        if (flavor == arrFlavors[i]) {
+        if (arrFlavors[i].equals(flavor)) {
 
             return true; 
         }
@@ -2382,7 +2387,7 @@ public class PlotControl extends JPanel implements Transferable, ClipboardOwner,
      */
     public Object getTransferData(DataFlavor flavor) {
 
-        if (flavor == DataFlavor.imageFlavor) {
+        if (DataFlavor.imageFlavor.equals(flavor)) {
 
             Image image = createImage(this.getWidth(), this.getHeight());
             Rectangle rect = new Rectangle(this.getWidth(), this.getHeight());
