@@ -149,7 +149,9 @@ public class SeriesGroup implements Serializable
 		// A series with no point at the merged time gives -1; -2 means every series is exhausted.
 		if ( ( time = LowestTimeInMap( map ) ) != -1 )
 		{
-			if ( time == this.GetSeriesAtIndex( series ).GetTimeAtIndex(
+			if ( ( map.locA[series] < this.GetSeriesAtIndex( series )
+					.GetNumPoints() )
+					&& time == this.GetSeriesAtIndex( series ).GetTimeAtIndex(
 					map.locA[series] ) )
 				return ( this.GetSeriesAtIndex( series ).GetValueAtIndex(
 						map.locA[series], fromChannel ) );
@@ -189,7 +191,7 @@ public class SeriesGroup implements Serializable
 			return ( false );
 		}
 
-		return ( true );
+		return ( false );
 	}
 
 	protected boolean IncrementMap( LSeriesMap map )
@@ -269,7 +271,7 @@ public class SeriesGroup implements Serializable
 				}
 			}
 
-			map.groupLoc++;
+			map.groupLoc--;
 
 			return ( true );
 		}
