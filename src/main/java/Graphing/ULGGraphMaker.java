@@ -78,7 +78,7 @@ public abstract class ULGGraphMaker
 		unit = desiredValAxisName;
 		short currIndex;
 
-		for ( int i = 0; i < 2; i++ )
+		for ( int i = 0; i < 1; i++ )
 		{
 
 			if ( event != 0 )
