@@ -133,7 +133,7 @@ public class ULGHelp {
 		if(Math.abs(upper) < l)
 			return ( upper );
 		
-		rounded = tmp < l/2 ? upper - tmp : upper + (l - tmp);
+		rounded = Math.abs(tmp) < l/2 ? upper - tmp : (tmp > 0 ? upper + (l - tmp) : upper - (l + tmp));
 		return ( rounded );
 	}
 	
@@ -162,7 +162,7 @@ public class ULGHelp {
 		if(Math.abs(upper) < l)
 			return (upper);
 		
-		rounded = tmp < l/2 ? upper - tmp : upper + (l - tmp);
+		rounded = Math.abs(tmp) < l/2 ? upper - tmp : (tmp > 0 ? upper + (l - tmp) : upper - (l + tmp));
 		
 		DecimalFormat g = formatter;
 		if(formatter == null) {
@@ -173,11 +173,10 @@ public class ULGHelp {
 		
 		try {
 			String str;
-			// The tenth-of-l nudge stays below the pattern's last digit, so formatting and parsing
-			// back snaps to a clean multiple. Example: l=0.01 turns 0.30000000000000004 into
-			// 0.301, then 0.3.
-			rounded += l/10;
-			str = g.format(rounded);
+			// The nudge, a tenth of l but at most 0.1, stays below the pattern's last digit, so
+			// formatting the nudged value and parsing back snaps to a clean multiple. Example:
+			// l=0.01 turns 0.30000000000000004 into 0.301, then 0.3.
+			str = g.format(rounded + Math.min(l, 1) / 10);
 			rounded = g.parse(str).doubleValue();		
 		}
 		catch (ParseException e) {
@@ -276,7 +275,7 @@ public class ULGHelp {
 		//64 bit native
 		if(seconds > Integer.MAX_VALUE) {
 			dt.add(Calendar.MINUTE, (int) (seconds / 60.0) );
-			dt.add(Calendar.SECOND, (int) (seconds) );
+			dt.add(Calendar.SECOND, (int) (seconds - Math.floor(seconds / 60.0) * 60.0) );
 		} else {
 			// Calendar.add takes an int, so fractional seconds are dropped: 90.7 adds 90 s.
 			// Negative input was already clamped to the epoch.
@@ -309,7 +308,7 @@ public class ULGHelp {
 		//64 bit native
 		if(seconds > Integer.MAX_VALUE) {
 			dt.add(Calendar.MINUTE, (int) (seconds / 60.0) );
-			dt.add(Calendar.SECOND, (int) (seconds) );
+			dt.add(Calendar.SECOND, (int) (seconds - Math.floor(seconds / 60.0) * 60.0) );
 		} else {
 			dt.add(Calendar.SECOND, (int) seconds);
 		}	
@@ -470,7 +469,7 @@ public class ULGHelp {
 				str = tmp + str.substring(space,str.length());
 
 				try {
-					millis = Double.parseDouble( millisStr );
+					millis = Double.parseDouble( millisStr.replace( dec, '.' ) );
 				}
 				catch (NumberFormatException ex)
 				{
