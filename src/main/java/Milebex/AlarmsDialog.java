@@ -736,8 +736,8 @@ public class AlarmsDialog extends ODialog implements  PropertyChangeListener, Ch
         }
         lowSamplesSpinner.setModel(lowModel);
         
-        highDurationLabel.setText(getDuration(sampleInterval, highSamples));
-        lowDurationLabel.setText(getDuration(sampleInterval, lowSamples));
+        highDurationLabel.setText(getDuration(sampleInterval, ((Integer) highSamplesSpinner.getValue()).intValue()));
+        lowDurationLabel.setText(getDuration(sampleInterval, ((Integer) lowSamplesSpinner.getValue()).intValue()));
         
         // Each call adds a verifier to the spinner. The OK button reads the bad-value flags the
         // spinners report.
@@ -1215,6 +1215,12 @@ public class AlarmsDialog extends ODialog implements  PropertyChangeListener, Ch
 
         // Selection events repeat while the index stays the same. Acting only on a real change
         // keeps the controls from being saved and reloaded with no reason.
+        // A cleared selection is put back on the current channel.
+        if (channelList.getSelectedIndex() == -1)
+        {
+            channelList.setSelectedIndex(selectedIndex);
+            return;
+        }
         if (channelList.getSelectedIndex() != selectedIndex)
         {
             saveChannelComponents();

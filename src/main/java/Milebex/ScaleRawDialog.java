@@ -558,6 +558,12 @@ public class ScaleRawDialog extends ODialog
 		// back after a failed check.
 		if (channelList.getSelectedIndex() == selectedIndex)
 			return;
+		// A cleared selection is put back on the current channel.
+		if (channelList.getSelectedIndex() == -1)
+		{
+			channelList.setSelectedIndex(selectedIndex);
+			return;
+		}
 		//Make sure any most recent edit is committed to their fields
 		try
 		{
