@@ -19,6 +19,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.border.LineBorder;
 
@@ -33,6 +34,11 @@ public class AnimatedSheetDialog extends ODialog implements ActionListener {
      * <code>contentComponent</code> refers to the dialog object that has been converted into a sheet.
      */
     JComponent contentComponent;
+
+    /**
+     * <code>sheetDialog</code> refers to the dialog whose content pane is shown as the sheet.
+     */
+    JDialog sheetDialog;
     
     /**
      * <code>glassPane</code> refers to the glass pane of this dialog.
@@ -117,7 +123,7 @@ public class AnimatedSheetDialog extends ODialog implements ActionListener {
      * <code>blocked</code> is set to <code>false</code> when the dialog sheet is completed; used to hold execution
      * until the sheet determines its result.
      */
-    public boolean blocked = false;
+    public volatile boolean blocked = false;
 
     /**
      * <code>sheetDirection</code> identifies whether the sheet is hiding or showing.
@@ -127,7 +133,7 @@ public class AnimatedSheetDialog extends ODialog implements ActionListener {
     /**
      * <code>dialogResult</code> contains the result of the sheet, or <code>-1</code> if there is no such result.
      */
-    private int dialogResult = -1;
+    private volatile int dialogResult = -1;
 
     /**
      * <code>animationTimer</code> drives the animation, telling it what to do.
@@ -189,6 +195,7 @@ public class AnimatedSheetDialog extends ODialog implements ActionListener {
         animatingSheet = new AnimatingSheet();
         animatingSheet.setBorder(new LineBorder(Color.BLACK, 1));
 
+        sheetDialog = dialog;
         contentComponent = (JComponent) dialog.getContentPane();
 
         contentComponent.setBorder(new LineBorder(Color.BLACK, 1));
@@ -232,14 +239,14 @@ public class AnimatedSheetDialog extends ODialog implements ActionListener {
         pendingMessage = message;
         pendingIcon = icon;
         Thread t = null;
-        // The sheet is built on a separate thread while the calling thread waits in the loop
+        // The sheet is built on the event thread while the calling thread waits in the loop
         // below.
         t = new Thread(new Runnable() {
             public void run() {
                 showYesNoSheetDialog(pendingMessage, pendingIcon);
             }
         });
-        t.start();
+        SwingUtilities.invokeLater(t);
         blocked = true;
         // The caller polls every 200 ms until hideSheet() clears blocked. Interruptions are
         // ignored, so only hideSheet() ends the wait.
@@ -293,6 +300,10 @@ public class AnimatedSheetDialog extends ODialog implements ActionListener {
         // snapshot and shows it again.
         glassPane.setVisible(false);
         startAnimation();
+        if (sheetDialog != null) {
+            sheetDialog.dispose();
+            sheetDialog = null;
+        }
         // Clearing blocked releases the polling loop in showYesNoSheet(). This happens while the
         // hide animation is still running.
         blocked = false;
