@@ -24,6 +24,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -339,7 +340,7 @@ public class DebugConsole extends ODialog
       JFileChooser fileChooser = new JFileChooser();
       fileChooser.setDialogType(JFileChooser.SAVE_DIALOG);
 
-      int returnVal = fileChooser.showOpenDialog(this);
+      int returnVal = fileChooser.showSaveDialog(this);
       // Any other return value, such as cancel, leaves fileToWriteTo null.
       if (returnVal == JFileChooser.APPROVE_OPTION)
         {
@@ -355,13 +356,22 @@ public class DebugConsole extends ODialog
         {
         // FileWriter replaces an existing file's contents.
         FileWriter writer = new FileWriter(fileToWriteTo);
-        writer.write(text);
-        writer.close();
+        try
+          {
+          writer.write(text);
+          }
+        finally
+          {
+          writer.close();
+          }
         }
       }
     catch (Exception e)
       {
-      // write errors are ignored
+      // write errors are reported to the user
+      JOptionPane.showMessageDialog(this,
+                                    "Unable to save console contents: " + e.getMessage(),
+                                    "Dump to File", JOptionPane.ERROR_MESSAGE);
       }
     }
 
@@ -454,6 +464,7 @@ public class DebugConsole extends ODialog
   public void jButtonCloseActionPerformed(ActionEvent e)
     {
     parentFrame.getOnsetSystem().disableUSBLogging();
+    parentFrame.getOnsetSystem().disableDebugConsoleLogging();
     setVisible(false); // hide the Frame
     dispose();
     }
