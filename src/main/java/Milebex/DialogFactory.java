@@ -200,8 +200,8 @@ static public StatusDialog createStatusDialog( MilebexFrame frame,  //Parent fra
    }
   catch( Exception exc )
   {
-    // Unlike the other two factories, failures here are neither logged nor traced; the caller only
-    // sees null.
+    // Like the other two factories, failures here are traced; the caller only sees null.
+    OSwingUtilities.printStackTrace( exc, frame.getOnsetSystem() );
     return null;
   }
 
