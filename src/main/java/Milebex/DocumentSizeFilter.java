@@ -50,7 +50,7 @@ public class DocumentSizeFilter extends DocumentFilter
 		}
 
 		//iEnd es la cantidad de caracteres reemplazados
-		if( ((filterBypass.getDocument().getLength() + str.length()) - iEnd) <= maxLength) 
+		if( ((filterBypass.getDocument().getLength() + (str == null ? 0 : str.length())) - iEnd) <= maxLength) 
 		{
 			super.replace( filterBypass, iStart, iEnd, str, attrs);
 		} 
