@@ -33,7 +33,7 @@ public class ForceOffloadProgressDialog extends ODialog
     OMessenger messenger;
     
     public boolean m_TaskComplete = false;
-    public boolean m_bStopThread = false;
+    public volatile boolean m_bStopThread = false;
     
     public ForceOffloadProgressDialog(MilebexFrame milebexFrame, boolean modal)
     {
@@ -131,8 +131,9 @@ public class ForceOffloadProgressDialog extends ODialog
                 // cancel rather than "No Logger Found".
                 if( messenger.getWorkerQuit() )
                 {
-                    JOptionPane.showMessageDialog(dialog, "Forced Readout was canceled by user.",
-                        "Cancel", JOptionPane.ERROR_MESSAGE);
+                    if( !m_bStopThread )
+                        JOptionPane.showMessageDialog(dialog, "Forced Readout was canceled by user.",
+                            "Cancel", JOptionPane.ERROR_MESSAGE);
                     thisWindowClosing();
                     return;
                 }
@@ -159,8 +160,10 @@ public class ForceOffloadProgressDialog extends ODialog
                     }
                     catch(Exception e)
                     {
-                        // A write failure is only logged, and the dialog still closes normally.
+                        // A write failure is logged and reported to the user, then the dialog closes.
                         onsetSystem.writeLoggingMessage("Error sending reconstructed file to disk");
+                        JOptionPane.showMessageDialog(dialog, "The offloaded data could not be saved to " + sFilePath + ".",
+                            "File Error", JOptionPane.ERROR_MESSAGE);
                     }
                 }
                 
@@ -192,6 +195,7 @@ public class ForceOffloadProgressDialog extends ODialog
         if( this.isVisible() )
         {
             m_bStopThread = true;
+            messenger.setWorkerQuit();
             onsetSystem.writeLoggingMessage("Disposing LaunchProgressDialog");
             dispose();
             onsetSystem.writeLoggingMessage("Disposed LaunchProgressDialog");
