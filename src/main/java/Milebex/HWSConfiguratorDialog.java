@@ -886,6 +886,8 @@ public class HWSConfiguratorDialog extends ODialog
         }
         catch (FileNotFoundException e)
         {
+            JOptionPane.showMessageDialog(this, e.getMessage(),
+                    "Save Configuration", JOptionPane.ERROR_MESSAGE);
         }
     }
     
@@ -918,8 +920,8 @@ public class HWSConfiguratorDialog extends ODialog
                     loaded.setPartNumberSelected(loaded.m_OnsetPartValues.size()-1);
                     loaded.setSlotNum(channel.getSlotNum());
                     loaded.setChannelNum(channel.getChannelNum());				
-                    initializeFields(loaded);
                     channel = loaded;//Set this
+                    initializeFields(loaded);
                     // New spinner models were just installed by initializeFields, so any earlier
                     // bad-value flag no longer applies.
                     nativeLowSpinner.setBadSpinnerValue(false);
@@ -936,7 +938,12 @@ public class HWSConfiguratorDialog extends ODialog
         }//
         catch (Exception e)
         {
-            //Loading failures are ignored
+            //Loading failures are logged and reported
+            OSwingUtilities.printStackTrace(e,frame.m_OSystem);
+            JOptionPane.showMessageDialog(null,UIMessageLibrary
+                    .getMessage(1066),
+                    UIMessageLibrary
+                    .getMessage(1067),JOptionPane.ERROR_MESSAGE);
         }      
     }//loadButton event         
     
