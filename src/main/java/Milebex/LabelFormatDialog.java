@@ -141,7 +141,7 @@ public class LabelFormatDialog extends OPlotFormatDialog {
 		}
 		if(defaultSeriesSelection != -1) {
 			seriesCombo.setSelectedIndex(defaultSeriesSelection);
-		} else {
+		} else if(count > 0) {
 			seriesCombo.setSelectedIndex(0);
 		}
 
@@ -228,9 +228,8 @@ public class LabelFormatDialog extends OPlotFormatDialog {
 		int index = 0;
 		boolean found = false;
 		while(index < fonts.length) {
-			// The comparison ignores case. matches() treats the current family as a regular
-			// expression that must cover the whole name.
-			if(fonts[index].toLowerCase().matches(curFont.toLowerCase())) {
+			// The comparison ignores case and must cover the whole name.
+			if(fonts[index].equalsIgnoreCase(curFont)) {
 				frame2.getOnsetSystem().writeLoggingMessage("Font found in family list...");
 				//found, set selected item to curFont
 				found = true;
