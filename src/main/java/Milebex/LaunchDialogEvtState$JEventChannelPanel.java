@@ -174,7 +174,7 @@ public class LaunchDialogEvtState$JEventChannelPanel extends JPanel
         JFormattedTextField spinnerTextField = spinnerEditor.getTextField();
         NumberFormatter formatter = (NumberFormatter)spinnerTextField.getFormatter();
         formatter.setFormat(myformat);
-        spinnerTextField.setValue(new Double(incrementValue));
+        spinnerTextField.setValue(incrementSpinnerModel.getValue());
         spinnerTextField.addPropertyChangeListener(new PropertyChangeListener()
                                                        {
                                                            public final void propertyChange(PropertyChangeEvent theEvent)
