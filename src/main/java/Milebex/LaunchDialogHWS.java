@@ -36,6 +36,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.JTree;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -351,8 +352,8 @@ public class LaunchDialogHWS extends LaunchDialog
 		}
 	}
 	/**
-	 * Disables the dialog's buttons, shows a progress placeholder, and re-enumerates sensors on a
-	 * separate thread. The thread re-enables launch, refresh and cancel when done.
+	 * Disables the dialog's buttons, shows a progress placeholder, and re-enumerates sensors in a
+	 * task queued on the event thread. The task re-enables launch, refresh and cancel when done.
 	 */
 	public void refreshSensors()
 	{
@@ -371,17 +372,23 @@ public class LaunchDialogHWS extends LaunchDialog
 	    channelScrollPane.setViewportView(p);
 	    channelScrollPane.setBackground(null);
 	    
-	    Thread t = new Thread(new Runnable(){
+	    SwingUtilities.invokeLater(new Runnable(){
 	    	public final void run()
 	    	{
-	    		rebuildTree();
-	    		launchButton.setEnabled(true);
-	    		// Runs after launch is enabled, so immediate start with no sensors turns it off
-	    		// again.
-	    		checkImmediateStart();
-	    		refreshButton.setEnabled(true);
-	    		cancelButton.setEnabled(true);
-	    		DefaultMutableTreeNode selectedElement = (DefaultMutableTreeNode)sensorTree.getLastSelectedPathComponent();
+	    		try
+	    		{
+	    			rebuildTree();
+	    		}
+	    		finally
+	    		{
+	    			launchButton.setEnabled(true);
+	    			// Runs after launch is enabled, so immediate start with no sensors turns it off
+	    			// again.
+	    			checkImmediateStart();
+	    			refreshButton.setEnabled(true);
+	    			cancelButton.setEnabled(true);
+	    		}
+	    		DefaultMutableTreeNode selectedElement = sensorTree == null ? null : (DefaultMutableTreeNode)sensorTree.getLastSelectedPathComponent();
 	    		// A freshly built JTree has no selection, so the tool buttons normally stay
 	    		// disabled until the user selects a node.
 	    		if(selectedElement != null) updateToolsPanel(selectedElement.getUserObject());
@@ -391,7 +398,6 @@ public class LaunchDialogHWS extends LaunchDialog
 
 	    	}
 	    });
-	    t.start();
 	}	
 	public void checkImmediateStart()
 	{
