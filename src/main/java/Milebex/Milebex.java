@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.security.CodeSource;
 import java.security.ProtectionDomain;
@@ -362,6 +363,16 @@ public class Milebex {
     // Location of the jar or class folder this class was loaded from.
     URL url = cs.getLocation();
     String strPath = url.getPath();
+    try
+      {
+      String decodedPath = url.toURI().getPath();
+      if (decodedPath != null)
+        strPath = decodedPath;
+      }
+    catch (URISyntaxException e)
+      {
+      e.printStackTrace();
+      }
     System.out.println("CodeSource Location = " + strPath);
     //let's check and see if this is running out of a .app bundle
     String strResult = null;
@@ -622,8 +633,9 @@ public class Milebex {
                 // is not retried. The extension tests match the constructor's, except that .dt*
                 // names open without the ENABLE_SERIAL check.
                 String pathNameWithExt = fileName;
-                String ext = pathNameWithExt.substring(
-                  pathNameWithExt.lastIndexOf('.'), pathNameWithExt.length());
+                int dotIndex = pathNameWithExt.lastIndexOf('.');
+                String ext = (dotIndex == -1) ? "" : pathNameWithExt.substring(
+                  dotIndex, pathNameWithExt.length());
                 // Lower case to make compares easier
                 ext = ext.toLowerCase();
                 if (ext.indexOf("hobo".substring(0, 2)) != -1)
