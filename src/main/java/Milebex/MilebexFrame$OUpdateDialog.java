@@ -79,6 +79,9 @@ public class MilebexFrame$OUpdateDialog extends ODialog {
 	    {
 	      jButtonMoreInfo.setText("More Info...");
 	      jButtonMoreInfo.setVisible(true);
+	    } else
+	    {
+	      jButtonMoreInfo.setVisible(false);
 	    }
 	    jButtonOK.setText("Close");
 	    jButtonOK.setVisible(true);
@@ -98,6 +101,7 @@ public class MilebexFrame$OUpdateDialog extends ODialog {
 	    jtaMoreInfo.setText(updateUrl);
 	    // The text area takes the header's preferred width so the wrapped link lines up under the
 	    // header. The scroll pane is four label lines tall.
+	    jtaMoreInfo.setSize(jLabelHeader.getPreferredSize().width, Short.MAX_VALUE);
 	    jtaMoreInfo.setPreferredSize(new Dimension(jLabelHeader.getPreferredSize().width, jtaMoreInfo.getPreferredSize().height));
 	    jspMoreInfo.setPreferredSize(new Dimension(jspMoreInfo.getPreferredSize().width, jLabelMoreInfo.getPreferredSize().height * 4));
 	    jPanelMoreInfo.setLayout(new GridBagLayout());
