@@ -1264,8 +1264,14 @@ public class MilebexFrame extends JFrame
           connection.setConnectTimeout(10000);
           connection.setReadTimeout(10000);
           InputStream in = connection.getInputStream();
-          info.load(in);
-          in.close();
+          try
+            {
+            info.load(in);
+            }
+          finally
+            {
+            in.close();
+            }
           if (info.getProperty("version") == null || info.getProperty("update_url") == null)
             strFailure = "no version or update_url in the answer";
           }
@@ -1299,18 +1305,18 @@ public class MilebexFrame extends JFrame
       }
     String strVersion = info.getProperty("version").trim();
     m_OSystem.writeLoggingMessage("Newest version: " + strVersion + ", this version: " + Milebex.getApplicationVersion());
-    // versions compare as their digits, as the program compares them elsewhere: "2.2.1" is 221
+    // versions compare part by part: "2.10" is newer than "2.9.1"
     int iNewest;
     try
       {
-      iNewest = OnsetSystem.removeTheChars(strVersion, '.');
+      iNewest = compareVersions(strVersion, Milebex.getApplicationVersion());
       }
     catch (NumberFormatException e)
       {
       m_OSystem.writeLoggingMessage("Update check at " + strQuery + " failed: bad version " + strVersion);
       return;
       }
-    if (iNewest > Milebex.getApplicationVersionAsInt())
+    if (iNewest > 0)
       {
       MilebexFrame$OUpdateDialog dialog = new MilebexFrame$OUpdateDialog(this, this, info.getProperty("update_url"), info.getProperty("more_info_url"),
           info.getProperty("header", Milebex.getApplicationName() + " " + strVersion + " is available."), null);
@@ -1320,6 +1326,23 @@ public class MilebexFrame extends JFrame
     else if (bAsked)
       JOptionPane.showMessageDialog(this, "This is the newest version of " + Milebex.getApplicationName() + ".", UIMessageLibrary.getMessage(806),
           JOptionPane.INFORMATION_MESSAGE);
+    }
+
+  /**
+   * Compares two dotted versions part by part, a missing part counting as 0: below 0 if strA is
+   * older, 0 if equal, above 0 if newer.
+   */
+  private static int compareVersions(String strA, String strB)
+    {
+    String[] a = strA.trim().split("\\."), b = strB.trim().split("\\.");
+    for (int i = 0; i < Math.max(a.length, b.length); i++)
+      {
+      int iA = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+      int iB = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+      if (iA != iB)
+        return iA < iB ? -1 : 1;
+      }
+    return 0;
     }
 
   /**
@@ -1407,6 +1430,8 @@ public class MilebexFrame extends JFrame
         {
         URLClassLoader loader = new URLClassLoader(new URL[] {files[i].toURI().toURL()});
         JarFile jar = new JarFile(files[i]);
+        try
+          {
         Enumeration entries = jar.entries();
         while (entries.hasMoreElements())
           {
@@ -1434,7 +1459,11 @@ public class MilebexFrame extends JFrame
           else if (objProcBean instanceof OMeasurement)
             m_oMeasurementList.add(objProcBean);
           }
-        jar.close();
+          }
+        finally
+          {
+          jar.close();
+          }
         }
       catch (Exception e)
         {
