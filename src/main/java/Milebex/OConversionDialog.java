@@ -45,7 +45,7 @@ public class OConversionDialog extends ODialog
     MilebexFrame frame = null;
     PlotControl plotControl = null;
     /**
-     * Holds one entry per listed row, in row order: a JComboBox when a series has several unit
+     * Holds one entry per listed row with units, in row order: a JComboBox when a series has several unit
      * options, otherwise a JLabel. getSelectedUnits reads it by the same index.
      */
     ArrayList unitSelectors = new ArrayList();
@@ -330,14 +330,13 @@ protected  void addMeasurement(JPanel panel, ArrayList selectors, int row, Strin
         if( options.length > 1)
         {
             panel.add( unitsComboBox, makeGridBagConstraints( 2, row + 1, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets( gap, gap, gap, gap), 0, 0));
-            // Inserted at position row so the selector list keeps the same order as the panel
-            // rows.
-            selectors.add( row, unitsComboBox);
+            // Appended, so the selector list keeps the order of the panel rows that have units.
+            selectors.add( unitsComboBox);
         }
         else
         {
             panel.add( text, makeGridBagConstraints( 2, row + 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( gap, gap, gap, gap), 0, 0));
-            selectors.add( row, text);
+            selectors.add( text);
         }
     }
 }
