@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.Icon;
@@ -18,6 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
@@ -549,6 +551,11 @@ public class ODialog extends JDialog {
         } else {
             dialog.getRootPane().setDefaultButton(optionPaneButton1);
         }
+        dialog.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent event) {
+                dialog.result = JOptionPane.CLOSED_OPTION;
+            }
+        });
         dialog.showWindow(true);
 
         // If there's no valid result yet, use standard default
@@ -723,6 +730,11 @@ public class ODialog extends JDialog {
 
         // Unlike the option dialog, the first button is always the default here.
         dialog.getRootPane().setDefaultButton(optionPaneButton1);
+        dialog.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent event) {
+                dialog.result = JOptionPane.CLOSED_OPTION;
+            }
+        });
         dialog.showWindow(true);
 
         // If there's no valid result yet, use standard default
