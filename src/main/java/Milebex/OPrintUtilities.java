@@ -8,6 +8,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
+import javax.swing.JOptionPane;
 import javax.swing.RepaintManager;
 
 /**
@@ -40,7 +41,10 @@ public class OPrintUtilities implements Printable {
 	if (printJob.printDialog()) {
 	    try {
 		printJob.print();
-	    } catch(PrinterException prtEx) {}
+	    } catch(PrinterException prtEx) {
+		JOptionPane.showMessageDialog(component, "Printing failed: " + prtEx.getMessage(),
+		    "Print", JOptionPane.ERROR_MESSAGE);
+	    }
 	}
     }
     

@@ -8,6 +8,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
+import javax.swing.JOptionPane;
 import javax.swing.RepaintManager;
 
 /**
@@ -40,8 +41,8 @@ public class PrintFactory implements Printable
 	 */
 	public void print()
 	{
-		// Nothing prints if the user cancels the print dialog. Printer errors are only written to
-		// standard output.
+		// Nothing prints if the user cancels the print dialog. Printer errors are shown in a
+		// message.
 		PrinterJob printJob = PrinterJob.getPrinterJob();
 		printJob.setPrintable(this);
 		if (printJob.printDialog())
@@ -51,7 +52,7 @@ public class PrintFactory implements Printable
 			}
 			catch (PrinterException exception)
 			{
-				System.out.println("Error printing: " + exception);
+				JOptionPane.showMessageDialog(component, "Printing failed: " + exception.getMessage(), "Print", JOptionPane.ERROR_MESSAGE);
 			}
 	}
 	
