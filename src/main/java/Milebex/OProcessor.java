@@ -377,7 +377,7 @@ public abstract class OProcessor implements OProcessorInterface {
 			// kept, and the loop ends.
 			if (totalSamps < prevSamplesTaken) {
 				processedIntervals.add(new OIntervalItem(current.getLogIntervalSeconds(),
-										(totalSamps - (prevSamplesTaken - samplingsToTake))));
+										(totalSamps - Math.max(prevSamplesTaken - samplingsToTake, sampsPerSide))));
 				// don't add any more if we've got what we need:
 				break;
 			}
@@ -554,8 +554,9 @@ public abstract class OProcessor implements OProcessorInterface {
 				}
 			}
 
+			JarFile processorJAR = null;
 			try {
-				JarFile processorJAR = new JarFile(thisJARFile);
+				processorJAR = new JarFile(thisJARFile);
 			    Enumeration allEntries = processorJAR.entries();  
 			    while (allEntries.hasMoreElements()) {
 				 	ZipEntry file = (ZipEntry) allEntries.nextElement();
@@ -632,6 +633,14 @@ public abstract class OProcessor implements OProcessorInterface {
 			} catch (Exception e) {
 				getMilebexFrame().getOnsetSystem().writeLoggingMessage(
 														"Exception thrown in copies from jar");
+			} finally {
+				if (processorJAR != null) {
+					try {
+						processorJAR.close();
+					} catch (IOException ioe) {
+						// nothing more to do here
+					}
+				}
 			}
 
 			// The path is returned even if some files failed to copy.
