@@ -282,7 +282,7 @@ public class OSERCommandConsole extends ODialog
 		{
 			JFileChooser jfc = new JFileChooser();
 			jfc.setDialogType(JFileChooser.SAVE_DIALOG);
-			if (jfc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+			if (jfc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
 			{
 				String name = jfc.getSelectedFile().toString();
 				fileToWriteTo = new File(name);
@@ -294,12 +294,19 @@ public class OSERCommandConsole extends ODialog
 			if(fileToWriteTo != null)
 			{
 				FileWriter fw = new FileWriter(fileToWriteTo);
-				fw.write(sText);
-				fw.close();
+				try
+				{
+					fw.write(sText);
+				}
+				finally
+				{
+					fw.close();
+				}
 			}
 		}
 		catch(Exception e)
 		{
+			addEntry("Error saving console contents to " + fileToWriteTo);
 		}
 	}
 
