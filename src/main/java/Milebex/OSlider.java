@@ -143,7 +143,9 @@ public class OSlider extends JSlider
 		orientation = HORIZONTAL;
 
 		setModel(brm);
-		((BoundedRangeModel)sliderModels.get(0)).addChangeListener(changeListener);        
+		// setModel has already attached changeListener to brm.
+		sliderModels = new ArrayList();
+		sliderModels.add(brm);
 		updateUI();
     }
 
