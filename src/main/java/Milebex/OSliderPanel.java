@@ -129,7 +129,7 @@ public class OSliderPanel extends JPanel {
       value1 = 0;
     }
     if (Double.isNaN(value2)) {
-      value2 = value1;
+      value2 = 0;
     }
 
     minValue = value1;
