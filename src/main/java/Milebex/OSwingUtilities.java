@@ -266,9 +266,10 @@ public class OSwingUtilities {
                 return null;
             file = chooser.getSelectedFile();
         }
-        if (!file.getName().toLowerCase().endsWith("." + ext))
+        boolean bExtAdded = !file.getName().toLowerCase().endsWith("." + ext);
+        if (bExtAdded)
             file = new File(file.getParentFile(), file.getName() + "." + ext);
-        if (!frame.m_bOnMac && file.exists()
+        if ((!frame.m_bOnMac || bExtAdded) && file.exists()
             && JOptionPane.showConfirmDialog(frame, file.getName() + " already exists. Do you want to replace it?",
                                              title, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             return null;
