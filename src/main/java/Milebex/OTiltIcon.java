@@ -131,7 +131,7 @@ class OTiltIcon extends ImageIcon {
         g2.fill(arc);
 
         // From here on coordinates are relative to the circle centre; undone at 798.
-        g2.translate(radius, radius);
+        g2.translate(x1 + radius, y1 + radius);
         // the chord line across the arc
         double x11, y11, x12, y12;
         // The chord joins the two ends of the open 130° gap, at angle ± 65°.
@@ -216,7 +216,7 @@ class OTiltIcon extends ImageIcon {
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
         // Restores the origin before the outline, which is drawn at x1, y1.
-        g2.translate(-radius, -radius);
+        g2.translate(-(x1 + radius), -(y1 + radius));
         g2.draw(cc);
 
     } // end paintIcon
