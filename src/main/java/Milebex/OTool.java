@@ -2,6 +2,7 @@ package Milebex;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -396,13 +397,14 @@ public class OTool
 			String jarPathName = "" , packageName = "";
 			Class cToolBean = null;
 			Object objToolBean = null;
+			URLClassLoader cndToolCnd = null;
 			
 			String pathName = fileTool.getPath();		//get the path name
 			String fileName = fileTool.getName();		//get the filename
 
-			// Drops everything up to and including the first separator and prefixes "file:/". For
+			// Builds a file URL from the absolute path. For
 			// /Milebex/JARs/Foo.jar this gives file:/Milebex/JARs/Foo.jar.
-			jarPathName = "file:/" + pathName.substring(pathName.indexOf(File.separatorChar)+1,pathName.length()); 
+			jarPathName = fileTool.getAbsoluteFile().toURI().toString(); 
 			// The file name must contain a dot. Foo.jar gives Foo, and the class loaded below is
 			// then Foo.Foo.
 			packageName = fileName.substring(0,fileName.lastIndexOf('.'));
@@ -413,7 +415,7 @@ public class OTool
 				URL uToolURL = new URL("jar","",(jarPathName + "!/"));
 				// The "!/" suffix makes the jar URL name the archive root, so classes are looked
 				// up inside the jar.
-				URLClassLoader cndToolCnd = new URLClassLoader(new URL[] {uToolURL});
+				cndToolCnd = new URLClassLoader(new URL[] {uToolURL});
                                 // Let's load the class
 					txp.m_OSystem.writeLoggingMessage("Calling loadClass " + packageName + "." + packageName);
 					cToolBean = cndToolCnd.loadClass(packageName + "." + packageName);
@@ -426,6 +428,7 @@ public class OTool
 			catch(Exception ex)
 			{
 				txp.m_OSystem.writeLoggingMessage("loadClass Exception " + ex.getMessage());
+				closeLoader(cndToolCnd);
 				return null;
 			}
 			catch(Error er)
@@ -433,6 +436,7 @@ public class OTool
 				// Errors raised while loading, such as linkage failures, also end in null rather
 				// than propagating.
 				txp.m_OSystem.writeLoggingMessage("loadClass Error " + er.getMessage());
+				closeLoader(cndToolCnd);
 				return null;
 			}
 
@@ -458,6 +462,7 @@ public class OTool
 					if(!foundInterface)
 					{
 
+					 closeLoader(cndToolCnd);
 					 return null;	//not insterested
 					}
 					Object bRet = null;
@@ -475,6 +480,7 @@ public class OTool
 					catch(Exception imv)
 					{
 						txp.m_OSystem.writeLoggingMessage("Exception isSupported " +imv.getMessage());
+						closeLoader(cndToolCnd);
 						return null;		//we are not interested
 
 					}
@@ -483,6 +489,7 @@ public class OTool
 					if(bRet == null || !((Boolean)bRet).booleanValue())
 					{
 					 txp.m_OSystem.writeLoggingMessage("Tool not supported in this version of " + Milebex.getApplicationName());
+					 closeLoader(cndToolCnd);
 					 return null;
 					}
 					Method aMethods[] = null;
@@ -495,6 +502,7 @@ public class OTool
 					{
 					txp.m_OSystem.writeLoggingMessage("Exception while getting methods " + eEr.getMessage());
 					eEr.printStackTrace();
+					closeLoader(cndToolCnd);
 					return null;
 					}
 
@@ -503,6 +511,19 @@ public class OTool
 			 // stay 0 until set.
 			 return (new OTool(objToolBean, aMethods));
 	 }
+
+       private static void closeLoader(URLClassLoader loader)
+               {
+                       if (loader == null)
+                               return;
+                       try
+                       {
+                               loader.close();
+                       }
+                       catch(IOException e)
+                       {
+                       }
+               }
 
        public Object getToolBean()
                {

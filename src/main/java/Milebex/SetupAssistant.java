@@ -786,8 +786,7 @@ public class SetupAssistant extends AnimatedSheetDialog {
 				if( jarEntryNameStr.indexOf(".class") != -1 && jarEntryNameStr.indexOf("$") == -1 ) {
 
 					appFrame.getOnsetSystem().writeLoggingMessage( "Class Name: " + jarEntryNameStr );
-					final String javaUtilJarString = jarFile.getPath();
-					final String urlStr = "file:/" + javaUtilJarString.substring( javaUtilJarString.indexOf(File.separatorChar) + 1, javaUtilJarString.length() );
+					final String urlStr = jarFile.getAbsoluteFile().toURI().toString();
 					// The URL points at the root of the selected jar, so the loader resolves
 					// classes by their package path inside it.
 					final URL url = new URL("jar", "", urlStr+"!/");
