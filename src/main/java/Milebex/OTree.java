@@ -50,10 +50,12 @@ public class OTree extends JTree implements Printable
 		public boolean writeTree(File xmlFile, boolean bUseText)
 			{
 				String nodeText = null;
+				FileOutputStream  foStream = null;
+				OutputStreamWriter oWriter = null;
 				try
 				{					
-					FileOutputStream  foStream = new FileOutputStream(xmlFile);  //Open the stream to file
-					OutputStreamWriter oWriter = new OutputStreamWriter(foStream,"utf-8"); // write the string into file
+					foStream = new FileOutputStream(xmlFile);  //Open the stream to file
+					oWriter = new OutputStreamWriter(foStream,"utf-8"); // write the string into file
 					String listMark = "\u2022 ";		//bullet
 					if (bUseText)
 						listMark = "- ";
@@ -93,6 +95,8 @@ public class OTree extends JTree implements Printable
 			}
 				catch (IOException e)
 					{
+						try { if (oWriter != null) oWriter.close(); } catch (IOException ex) {}
+						try { if (foStream != null) foStream.close(); } catch (IOException ex) {}
 						JOptionPane.showMessageDialog(null,UIMessageLibrary.getMessage(953),"Write Error", JOptionPane.ERROR_MESSAGE);
 						return false;
 					}
@@ -312,8 +316,8 @@ public int print(Graphics g, PageFormat pf, int pageIndex)
 						String exLine = "";
 						// When a line reaches the width on a non-space character, it is cut at the
 						// last space or newline. c is then moved back so the next line starts at
-						// that break character. With no space at all, the line is broken where it
-						// stands.
+						// that break character. With no space after the first character, the line is
+						// broken where it stands.
 						for (int c = 0; c < nodeText.length(); c++) 
 							{
 							char cr = nodeText.charAt(c);
@@ -323,7 +327,7 @@ public int print(Graphics g, PageFormat pf, int pageIndex)
 									if (!Character.isWhitespace(cr)) 
 										{
 										int index = Math.max(exLine.lastIndexOf(' '), exLine.lastIndexOf('\n'));
-										if (index == -1)
+										if (index <= 0)
 											index = exLine.length();
 										c -= exLine.length() - index;
 										exLine = exLine.substring(0, index);
