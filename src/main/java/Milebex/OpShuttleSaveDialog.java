@@ -473,8 +473,8 @@ public class OpShuttleSaveDialog extends ODialog
         if (frame.m_bOnMac == true) 
         {
             FileDialog fileDialog = new FileDialog(frame, "Shuttle Files Location", FileDialog.SAVE);
-            // Non-standard dialog mode value
-            fileDialog.setMode(3);
+            // Save mode; only the chosen directory is used
+            fileDialog.setMode(FileDialog.SAVE);
             fileDialog.setVisible(true);
             
             if (fileDialog.getFile() != null) {
