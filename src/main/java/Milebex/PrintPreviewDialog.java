@@ -347,6 +347,7 @@ public class PrintPreviewDialog extends ODialog {
 			
 			topPlot.DrawPlot(graphics, new Rectangle(0, 0, topPlot.getWidth(), topPlot.getHeight()));
 			topPlot.plotViewState.view.SetOpaquePrintFlag(false);
+			graphics.dispose();
 			
 			plotLabel.setHorizontalAlignment(JLabel.CENTER);
 			plotLabel.setIcon(new ImageIcon(image));
