@@ -28,8 +28,8 @@ public class ReadoutDialog$ReadoutWorker
 
     /**
      * Fills in the labels, builds the polling timer and starts the readout. The timer starts only
-     * if the readout reports that it started. Any exception is swallowed, which leaves the dialog
-     * open with no timer running.
+     * if the readout reports that it started. Any exception is logged, the dialog is closed and the
+     * frame is unblocked.
      */
     public void run() {
         try {
@@ -95,6 +95,11 @@ public class ReadoutDialog$ReadoutWorker
 
                         // Close the dialog.
                         dialog.dispose();
+
+                        dialog.frame.setAllBlocked(false);
+                        // The normal readout's caller reports the error once the dialog has closed.
+                        if (dialog.m_bForceReadoutMode)
+                            JOptionPane.showMessageDialog(dialog.frame, errorMessage);
 
                         return;
                     }
@@ -298,6 +303,9 @@ public class ReadoutDialog$ReadoutWorker
 
                 dialog.dispose();
 
+                dialog.frame.setAllBlocked(false);
+                JOptionPane.showMessageDialog(dialog.frame, "Unable to start the logger readout.");
+
                 return;
             }
 
@@ -305,6 +313,10 @@ public class ReadoutDialog$ReadoutWorker
             dialog.timer.start();
 
         } catch (Exception e) {
+            OSwingUtilities.printStackTrace(e, dialog.onsetSystem);
+            dialog.dispose();
+            dialog.frame.setAllBlocked(false);
+            JOptionPane.showMessageDialog(dialog.frame, "Error on logger readout.");
         }
     }
 
