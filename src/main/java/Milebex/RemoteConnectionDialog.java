@@ -195,6 +195,8 @@ public class RemoteConnectionDialog extends ODialog {
     }
 
     public void jButtonOpenPortActionPerformed(java.awt.event.ActionEvent evt) {
+        if (pcRemote != null)
+            pcRemote.close();
         responseData = new OResponseData();
         String portName = (String) portComboBox.getSelectedItem();
         boolean bSuccess;
@@ -244,6 +246,10 @@ public class RemoteConnectionDialog extends ODialog {
     }
 
     public void jButtonReadoutActionPerformed(java.awt.event.ActionEvent evt) {
+        if (messenger != null) {
+            addToLog("Readout already running");
+            return;
+        }
         if (pcRemote != null) {
             addToLog("Starting Readout");
 
@@ -397,7 +403,7 @@ public class RemoteConnectionDialog extends ODialog {
             JFileChooser fc = new JFileChooser();
             fc.setDialogType(JFileChooser.SAVE_DIALOG);
 
-            int returnVal = fc.showOpenDialog(this);
+            int returnVal = fc.showSaveDialog(this);
 
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 String fileName = fc.getSelectedFile().toString();
@@ -409,16 +415,16 @@ public class RemoteConnectionDialog extends ODialog {
             }
         }
 
-        // Any write failure ends the method without adding a log message.
+        // A write failure is added to the log.
         try {
             if (file != null) {
-                FileWriter fw = new FileWriter(file);
-                fw.write(fileContents);
-                fw.close();
+                try (FileWriter fw = new FileWriter(file)) {
+                    fw.write(fileContents);
+                }
             }
         }
         catch (Exception e) {
-            return;
+            addToLog("Error saving log to " + file + ": " + e.getMessage());
         }
     }
 
