@@ -137,8 +137,9 @@ public class SeriesFilterDialog extends ODialog
        multiplierSpinner.setPreferredSize( spdim );
        multiplierSpinner.setMinimumSize( spdim );
         SpinnerNumberModel model = (SpinnerNumberModel)multiplierSpinner.getModel();
-        // There is no maximum. Values above 32767 wrap when acceptDialog casts to short.
+        // The maximum keeps the value within the short that acceptDialog casts to.
         model.setMinimum( new Integer(1) );
+        model.setMaximum( new Integer( Short.MAX_VALUE ) );
         
         if ( parentFrame.m_bOnMac ) 
         {
