@@ -751,7 +751,7 @@ public class SeriesFormatDialog
 	if (newIndex != timeAxisIndex) {
 	    // Then it has changed
 	    // Perform the operations
-	    LGAbsTimeAxis newAxis = (LGAbsTimeAxis)timeAxes.get(newIndex);
+	    LGTimeAxis newAxis = (LGTimeAxis)timeAxes.get(newIndex);
 	    LGAxis oldAxis = series.GetAxis(0);
 	    // See if this is the new axis
 	    if ( newIndex == (timeAxisCombo.getItemCount()-1) &&
@@ -766,8 +766,14 @@ public class SeriesFormatDialog
 	    view.UpdateSeriesToAxisBounds( series.GetAxis(0) );
 	    // Now test to see if the old one can be removed
 	    if ( view.TryRemovePane( oldAxis ) ) {
-		// It was removed -- so remove it in combo
-		timeAxisCombo.removeItem("\""+ oldAxis.getName() +"\"");
+		// It was removed -- so remove it in combo and list
+		int oldIndex = timeAxes.indexOf(oldAxis);
+		if (oldIndex >= 0) {
+		    timeAxes.remove(oldIndex);
+		    timeAxisCombo.removeItemAt(oldIndex);
+		    if (oldIndex < newIndex)
+			newIndex--;
+		}
 	    }
 	    // Recording the index makes a later Apply with no further changes skip this block.
 	    timeAxisIndex = newIndex;
@@ -793,8 +799,14 @@ public class SeriesFormatDialog
 	    view.UpdateSeriesToAxisBounds( series.GetAxis(1) );
 	    // Now test to see if the old one can be removed
 	    if ( view.TryRemovePane( oldAxis ) ) {
-		// It was removed -- so remove it in combo
-		valueAxisCombo.removeItem("\""+ oldAxis.getName() +"\"");
+		// It was removed -- so remove it in combo and list
+		int oldIndex = valueAxes.indexOf(oldAxis);
+		if (oldIndex >= 0) {
+		    valueAxes.remove(oldIndex);
+		    valueAxisCombo.removeItemAt(oldIndex);
+		    if (oldIndex < newIndex)
+			newIndex--;
+		}
 	    }
 	    // Recording the index makes a later Apply with no further changes skip this block.
 	    valueAxisIndex = newIndex;
