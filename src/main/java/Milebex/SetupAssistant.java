@@ -774,8 +774,9 @@ public class SetupAssistant extends AnimatedSheetDialog {
 			jarFileName = jFileChooser.getName( jFileChooser.getSelectedFile() );
 		}
 
+		JarFile       jFlieObj  = null;
 		try {
-			JarFile       jFlieObj  = new JarFile( jarFile );
+			jFlieObj  = new JarFile( jarFile );
 			Enumeration   jarEntries = jFlieObj.entries();
 			String jarEntryNameStr;
 			while( jarEntries.hasMoreElements() ) {
@@ -794,7 +795,7 @@ public class SetupAssistant extends AnimatedSheetDialog {
 					// A jar entry path becomes a class name, e.g. "com/x/Foo.class" becomes
 					// "com.x.Foo".
 					String className = jarEntryNameStr.replaceAll("/",".");
-					className = className.replaceAll(".class","");
+					className = className.replaceAll("\\.class$","");
 					appFrame.getOnsetSystem().writeLoggingMessage( "Calling loadClass " + className );
 					Class cProcBean = ucl.loadClass( className );
 					appFrame.getOnsetSystem().writeLoggingMessage( "Calling newInstance on cProcBean " + cProcBean.toString() );
@@ -825,20 +826,20 @@ public class SetupAssistant extends AnimatedSheetDialog {
 							return;
 						}
 						else {
-							// Dots are stripped so the version compares as a plain integer, e.g.
+							// Dots are stripped to log the version as a plain integer, e.g.
 							// "1.2.3" becomes 123.
 							int installVersion = Integer.parseInt(((OProcessor)objProcBean).getVersion().replace('.','z').replaceAll("z",""));
 							appFrame.getOnsetSystem().writeLoggingMessage( "installVersion = " + installVersion);
 							for( int x = 0 ; x < parentFrame.m_oProcessorList.size() ; ++x ) {
-								// Only an installed processor whose class name appears inside the
+								// Only an installed processor whose class name equals the
 								// new class name counts as the same Data Assistant.
-								if ( className.indexOf( parentFrame.m_oProcessorList.get(x).getClass().getName() ) == -1 )
+								if ( !className.equals( parentFrame.m_oProcessorList.get(x).getClass().getName() ) )
 									continue;
 								int currentVersion = Integer.parseInt(((OProcessor)parentFrame.m_oProcessorList.get(x)).getVersion().replace('.','z').replaceAll("z",""));
 								appFrame.getOnsetSystem().writeLoggingMessage( "currentVersion = " + currentVersion);
 								// An equal or older version aborts the whole jar before the
 								// installed copy is touched.
-								if(installVersion <= currentVersion){
+								if(compareVersions(((OProcessor)objProcBean).getVersion(), ((OProcessor)parentFrame.m_oProcessorList.get(x)).getVersion()) <= 0){
 									String installErrStr = "The Data Assistant in this jar file is not " + "\n" +
 															"newer than the version currently installed.  The Data " + "\n" +
 															"Assistant will not be installed.";
@@ -870,10 +871,18 @@ public class SetupAssistant extends AnimatedSheetDialog {
 									outputFile = new File( jarFileNamePath );
 								}
 								FileChannel srcChannel = new FileInputStream(jarFile).getChannel();
-								FileChannel dstChannel = new FileOutputStream( outputFile ).getChannel();
-								srcChannel.transferTo( 0 , srcChannel.size() , dstChannel );
-								srcChannel.close();
-								dstChannel.close();
+								try {
+									FileChannel dstChannel = new FileOutputStream( outputFile ).getChannel();
+									try {
+										srcChannel.transferTo( 0 , srcChannel.size() , dstChannel );
+									}
+									finally {
+										dstChannel.close();
+									}
+								}
+								finally {
+									srcChannel.close();
+								}
 							}
 							catch (Exception e) {
 								OSwingUtilities.printStackTrace(e, parentFrame.getOnsetSystem());
@@ -894,6 +903,14 @@ public class SetupAssistant extends AnimatedSheetDialog {
 			OSwingUtilities.printStackTrace(exp, parentFrame.getOnsetSystem());
 			showOKSheet( "Error opening selected jar file.", null );
 			return;
+		}
+		finally {
+			if (jFlieObj != null) {
+				try {
+					jFlieObj.close();
+				}
+				catch (Exception close_e) {}
+			}
 		}
 		// Reached when no class in the jar was an accepted OProcessor.
 		if(success == 0){
@@ -1011,6 +1028,18 @@ public class SetupAssistant extends AnimatedSheetDialog {
 		}
 		this.appFrame.getPreferences().put("blocked_processors",comp_str);
 
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int va = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+			int vb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+			if (va != vb)
+				return va < vb ? -1 : 1;
+		}
+		return 0;
 	}
 
 
