@@ -321,6 +321,8 @@ public class ShowHeaderDialog extends ODialog
     // therefore opens every branch above them.
     try // Catch class exceptions.
     {
+      if (headerTree == null)
+        return;
       TreeModel tmTreeModel = headerTree.getModel();
       DefaultMutableTreeNode dmtnRoot = (DefaultMutableTreeNode)tmTreeModel.getRoot();
 
@@ -354,6 +356,8 @@ public class ShowHeaderDialog extends ODialog
     // collapsing a child after its parent would open the parent again.
     try // Catch class exceptions.
     {
+      if (headerTree == null)
+        return;
       TreeModel tmTreeModel = headerTree.getModel();
       DefaultMutableTreeNode dmtnRoot = (DefaultMutableTreeNode)tmTreeModel.getRoot();
 
@@ -440,6 +444,8 @@ public class ShowHeaderDialog extends ODialog
         oFileDialog.setVisible(true);
         
         strDefaultDir = oFileDialog.getDirectory();
+        if (strDefaultDir == null)
+          return null;
         // Add separator to dir if need be.
         if(!strDefaultDir.substring(strDefaultDir.length() - 1, strDefaultDir.length()).equals(strSeparator))
           strDefaultDir = strDefaultDir + strSeparator;
