@@ -43,6 +43,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -593,7 +594,13 @@ public class StatusDialog extends ODialog
                 }
                 else
                 {
-                    updateMeasurements();
+                    SwingUtilities.invokeAndWait(new Runnable()
+                    {
+                        public void run()
+                        {
+                            updateMeasurements();
+                        }
+                    });
                     deviceSpecificUpdate(parameters);
                 }
 

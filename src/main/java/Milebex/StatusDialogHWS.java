@@ -23,6 +23,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 
 public class StatusDialogHWS extends StatusDialog {
     
@@ -383,6 +384,7 @@ public class StatusDialogHWS extends StatusDialog {
                 // Optimization if the same number of channels at the same positions are enabled...
                 
                 // Add each measurement from the parameters, only add if this is a new instantiation
+                SwingUtilities.invokeAndWait(new Runnable() { public void run() {
                 int numChansNew = parameters.m_vValueCollection.size();
                 // Each table row holds NUM_LABELS_PER_CHANNEL components, and the header row is
                 // counted as one row, so 20 components mean 3 channels. The single "No Channels
@@ -453,6 +455,7 @@ public class StatusDialogHWS extends StatusDialog {
                         }
                     }
                 }
+                }});
                 // Delay a short time
                 try{
                     Thread.sleep(400);
