@@ -157,7 +157,19 @@ public class StatusDialogEvtState extends StatusDialog
 			{
 				if  (value.length() != 0)
 				{
-					String	valuePattern = ULGHelp.getValuePattern(Double.parseDouble(value));
+					String	valuePattern = null;
+					try
+					{
+						valuePattern = ULGHelp.getValuePattern(Double.parseDouble(value));
+					}
+					catch (NumberFormatException ex)
+					{
+						try
+						{
+							valuePattern = ULGHelp.getValuePattern(DecimalFormat.getInstance().parse(value).doubleValue());
+						}
+						catch (ParseException px) {}
+					}
 					if (valuePattern != null)
 					{
 						valueFormat = new DecimalFormat(valuePattern);
