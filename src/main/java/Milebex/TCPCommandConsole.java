@@ -105,7 +105,7 @@ public class TCPCommandConsole extends ODialog
 
             outputArea.setRows(40);
             outputArea.setColumns(80);
-            outputArea.setFont(Font.getFont("Courier New"));
+            outputArea.setFont(new Font("Courier New", Font.PLAIN, outputArea.getFont().getSize()));
 
             commandField.setColumns(35);
             AbstractDocument doc = (AbstractDocument)commandField.getDocument();
@@ -297,7 +297,7 @@ public class TCPCommandConsole extends ODialog
             JFileChooser chooser = new JFileChooser();
             chooser.setDialogType(JFileChooser.SAVE_DIALOG);
 
-            int choice = chooser.showOpenDialog(this);
+            int choice = chooser.showSaveDialog(this);
 
             if (choice == JFileChooser.APPROVE_OPTION)
             {
@@ -311,13 +311,19 @@ public class TCPCommandConsole extends ODialog
             if (consoleFile != null)
             {
                 FileWriter fw = new FileWriter(consoleFile);
-                fw.write(console);
-                fw.close();
+                try
+                {
+                    fw.write(console);
+                }
+                finally
+                {
+                    fw.close();
+                }
             }
         }
         catch (Exception ex)
         {
-            return;
+            addEntry("Error saving console to " + consoleFile + ": " + ex.getMessage());
         }
     }
 
