@@ -211,6 +211,7 @@ class TextImportDateTimeDialog extends ODialog
 		
 		JPanel samplePanel = new JPanel(new GridBagLayout());	// Sample
 		samplePanel.setBorder(OSwingUtilities.createTitledBorder("Sample"));
+		sampleFormat.applyPattern(buildDatePattern()+" "+buildTimePattern());
 		sampleLabel.setText(sampleFormat.format(new Date(Calendar.getInstance().getTimeInMillis())));
 		samplePanel.add(sampleLabel, makeGridBagConstraints(
 				0, 0, 1, 1,
@@ -335,6 +336,7 @@ class TextImportDateTimeDialog extends ODialog
 	 */
 	final void confirm()
 	{
+		refreshTimer.stop();
 		confirmed = true;
 		preferences.putInt("text_imp_date_format",
 			dateOrderCombo.getSelectedIndex());
@@ -345,6 +347,7 @@ class TextImportDateTimeDialog extends ODialog
 	
 	final void cancel()
 	{
+		refreshTimer.stop();
 		thisWindowClosing(null);
 	}
 	

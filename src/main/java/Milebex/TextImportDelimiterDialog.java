@@ -788,6 +788,7 @@ public class TextImportDelimiterDialog extends ODialog
 	{
 		OSwingUtilities.centerWindow (dateTimeDialog);
 
+		dateTimeDialog.refreshTimer.start ();
 		dateTimeDialog.showWindow (false);
 	}
 
