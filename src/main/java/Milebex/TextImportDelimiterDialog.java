@@ -22,6 +22,7 @@ import java.util.StringTokenizer;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -302,9 +303,11 @@ public class TextImportDelimiterDialog extends ODialog
 		};
 
  		// Read source data file to some limit and look for data comments, fields, delimiters, etc:
+		BufferedReader rawDataReader = null;
+
 		try
 		{
-			BufferedReader rawDataReader = new BufferedReader (new FileReader (sourceFile));
+			rawDataReader = new BufferedReader (new FileReader (sourceFile));
 
 			// look for specific naming comments for data fields:
 			for (int lineIndex = 0; lineIndex < lineCount; lineIndex++)
@@ -345,6 +348,11 @@ public class TextImportDelimiterDialog extends ODialog
 		{
 			e.printStackTrace ();
 			throw e;
+		}
+		finally
+		{
+			if (rawDataReader != null)
+				rawDataReader.close ();
 		}
 
 		if (testForFormat)
@@ -453,13 +461,13 @@ public class TextImportDelimiterDialog extends ODialog
 								}
 							}
 						}
-
-						if (hasDateColumn && !getDateTimeDelimiter ().equals (getDataDelimiter()))
-						{
-							fieldCount--;
-						}
 					}
 				}
+			}
+
+			if (hasDateColumn && !getDateTimeDelimiter ().equals (getDataDelimiter()))
+			{
+				fieldCount--;
 			}
 
 			if (fieldCount > maxFieldCount)
@@ -804,6 +812,7 @@ public class TextImportDelimiterDialog extends ODialog
 		}
 		catch (Exception e)
 		{
+			JOptionPane.showMessageDialog (this, "The preview couldn't be rebuilt:\n" + e.getMessage ());
 			// the table model wont change in this case, so no need to re-set layout 
 		}
 
@@ -824,6 +833,7 @@ public class TextImportDelimiterDialog extends ODialog
 		}
 		catch (Exception e)
 		{
+			JOptionPane.showMessageDialog (this, "The preview couldn't be rebuilt:\n" + e.getMessage ());
 			// the table model wont change in this case, so no need to re-set layout 
 		}
 
