@@ -277,6 +277,7 @@ public class TextImportMetaDialog extends ODialog {
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttonPanel.add( cancelButton );
         buttonPanel.add( okButton );
+        buttonPanel.add( helpButton );
         
         getContentPane().add(buttonPanel, makeGridBagConstraints( 0, 3, 1, 1, 1, 1, 
                                                            GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE,
