@@ -210,16 +210,20 @@ public class TextImportWizardDialog extends ODialog {
 					channel_start_line = i;
 				}
 			}
+			inputReader.close();
 		}
 		catch(FileNotFoundException ex) {
 			System.out.println("File not found");
+			n_tested_line_count = 0;
 		}
 		catch(IOException ex) {
 			System.out.println(" ------> IO Exception in TestImportWizardDialog");
 			ex.printStackTrace();
+			n_tested_line_count = 0;
 		}
 		catch( Exception e ) {
 			e.printStackTrace();
+			n_tested_line_count = 0;
 		}
 		
 		// Detect the data delimiter from the line after the control row.
@@ -229,6 +233,8 @@ public class TextImportWizardDialog extends ODialog {
 				// The data delimiter is taken from the first line after the control row. An index
 				// past the array ends up in the catch below.
 				String firstDataLine = sampleDataFromFile[channel_start_line+1];
+				if (firstDataLine == null)
+					throw new ArrayIndexOutOfBoundsException(channel_start_line+1);
 				int currentChar=0;
 
 				// Count occurrences of each character using an array.
