@@ -91,9 +91,8 @@ public class TitleFormatDialog extends OPlotFormatDialog {
 
         int index;
         for(index = 0; index < familyNames.length; ++index) {
-            // String.matches reads the title's family as a regular expression that must cover the
-            // whole lowercased name. It is not a plain equality test.
-            if(familyNames[index].toLowerCase().matches(family.toLowerCase())) {
+            // The title's family is compared with each installed name, ignoring case.
+            if(familyNames[index].equalsIgnoreCase(family)) {
                 this.milebexFrame.getOnsetSystem().writeLoggingMessage("Font found in family list...");
                 found = true;
                 this.fontFamilyCombo.setSelectedIndex(index);
@@ -118,13 +117,17 @@ public class TitleFormatDialog extends OPlotFormatDialog {
         }
 
         // An item added to an empty combo becomes selected. If the title's size is not in
-        // fontSizes (for example 7 or 40), this call changes nothing and the combo still shows 8.
+        // fontSizes (for example 7 or 40), the selection is cleared so applyUserData keeps that size.
         this.fontSizeCombo.setSelectedItem(new Integer(font.getSize()));
+        if(!new Integer(font.getSize()).equals(this.fontSizeCombo.getSelectedItem())) {
+            this.fontSizeCombo.setSelectedIndex(-1);
+        }
         this.fontStyleCombo.addItem("Plain");
         this.fontStyleCombo.addItem("Bold");
         this.fontStyleCombo.addItem("Italic");
-        // The combo order matches Font.PLAIN 0, BOLD 1 and ITALIC 2, so the style value doubles as
-        // the index. Bold italic (3) has no entry and makes setSelectedIndex throw.
+        this.fontStyleCombo.addItem("Bold Italic");
+        // The combo order matches Font.PLAIN 0, BOLD 1, ITALIC 2 and BOLD|ITALIC 3, so the style
+        // value doubles as the index.
         this.fontStyleCombo.setSelectedIndex(font.getStyle());
         // Rows are 0 name, 1 location, 2 family/size/style and 3 buttons. Gridwidth 0 is
         // REMAINDER, anchors 13 and 17 are EAST and WEST, and fill 2 is HORIZONTAL.
@@ -155,9 +158,9 @@ public class TitleFormatDialog extends OPlotFormatDialog {
         try {
             Font currentFont = this.title.GetFont();
             String familyName = (String)this.fontFamilyCombo.getSelectedItem();
-            // If no size is selected the index is -1 and this throws; the catch below then leaves
-            // the title's font unchanged.
-            int size = fontSizes[this.fontSizeCombo.getSelectedIndex()];
+            // If no size is selected the index is -1 and the title's current size is kept.
+            int sizeIndex = this.fontSizeCombo.getSelectedIndex();
+            int size = sizeIndex < 0 ? currentFont.getSize() : fontSizes[sizeIndex];
             int style = this.fontStyleCombo.getSelectedIndex();
             Font newFont = new Font(familyName, style, size);
             this.milebexFrame.getOnsetSystem().writeLoggingMessage("Resetting Font...");
