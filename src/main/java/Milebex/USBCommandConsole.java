@@ -226,8 +226,8 @@ public class USBCommandConsole extends ODialog {
 
     /**
      * On a Mac an AWT FileDialog is used (mode 1 is SAVE); elsewhere a JFileChooser is used, where
-     * 0 means approved. Cancelling leaves file null and nothing is written, and write errors are
-     * ignored.
+     * 0 means approved. Cancelling leaves file null and nothing is written, and a write error is
+     * shown in the console.
      */
     private void saveConsoleToFile() {
         String contents = this.consoleArea.getText();
@@ -242,7 +242,7 @@ public class USBCommandConsole extends ODialog {
         } else {
             JFileChooser chooser = new JFileChooser();
             chooser.setDialogType(1);
-            if(chooser.showOpenDialog(this) == 0) {
+            if(chooser.showSaveDialog(this) == 0) {
                 String path = chooser.getSelectedFile().toString();
                 file = new File(path);
             }
@@ -251,11 +251,14 @@ public class USBCommandConsole extends ODialog {
         try {
             if(file != null) {
                 writer = new FileWriter(file);
-                writer.write(contents);
-                writer.close();
+                try {
+                    writer.write(contents);
+                } finally {
+                    writer.close();
+                }
             }
         } catch (Exception e) {
-            ;
+            this.addEntry("Error saving console to " + file + ": " + e.getMessage());
         }
 
     }
@@ -289,6 +292,7 @@ public class USBCommandConsole extends ODialog {
             }
 
             if(device != null) {
+                this.closeConnection();
                 // Platform 3 gets the PC USB connection; every other platform gets the Mac one.
                 if(OnsetSystem.getPlatform() == 3) {
                     this.connection = new OConnectPCUSB(this.onsetSystem, device);
