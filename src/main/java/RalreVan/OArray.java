@@ -40,7 +40,7 @@ public class OArray
 		
 		if (tail >= array.length)
 		{ // need to make this bigger
-			double [] temp = new double[array.length + growthStep];
+			double [] temp = new double[array.length + Math.max(growthStep, 1)];
 			
 			System.arraycopy(array, 0, temp, 0, array.length);
 			
@@ -133,7 +133,7 @@ public class OArray
 
 	public void emptyCollection()
 	{
-		array = null;
+		array = new double [0];
 		size = 0;
 		growthStep = 0;
 		tail = 0;
