@@ -70,7 +70,7 @@ public class OConnectMacOSER extends OConnectOSER
 				catch (Exception b)
 				{
 					m_objMyOnset.writeLoggingMessage("OConnectMacOSER: Exception thrown again from close " + m_strCommPortName);
-					OSwingUtilities.printStackTrace(e, m_objMyOnset);
+					OSwingUtilities.printStackTrace(b, m_objMyOnset);
 				}
 			} // catch
 		} // if not null
@@ -136,9 +136,10 @@ public class OConnectMacOSER extends OConnectOSER
 				case 115200:
 					m_serPort.setBitRate(11);
                     break;
+				default:
+					m_serPort.setBitRate(9);
+					break;
             }
-			
-			m_serPort.setBitRate(9);
 			
 			m_serPort.setTimeoutRx(100);
 			
@@ -156,6 +157,18 @@ public class OConnectMacOSER extends OConnectOSER
 		catch (Exception e)
 		{
 			m_objMyOnset.writeLoggingMessage("Error opening port" + m_strCommPortName);
+			if (m_serPort != null)
+			{
+				try
+				{
+					m_serPort.close();
+				}
+				catch (Exception b)
+				{
+					OSwingUtilities.printStackTrace(b, m_objMyOnset);
+				}
+				m_serPort = null;
+			}
 			toReturn = false;
 		}
 		
