@@ -1104,6 +1104,7 @@ public abstract class OConnectOSER extends OConnect
             {
                 for(int j = 0; j < blocksPerLogger; j++)
                 {
+                    m_iReadSize = 0;
                     long iCurrentTimeMillis = Calendar.getInstance().getTimeInMillis();
 
                     // wait at most sdelay msecs for a response
@@ -1124,6 +1125,7 @@ public abstract class OConnectOSER extends OConnect
                             try {
                                     m_iReadSize = readBytesMultiBlock(m_objResponseData.m_byLoggerData, available_bytes, currCDelay);
                             } catch (Exception e) {
+                                m_iReadSize = 0;
                                 System.out.println("Error in newReadBytes");
                             }
 
