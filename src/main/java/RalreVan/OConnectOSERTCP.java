@@ -148,6 +148,7 @@ public class  OConnectOSERTCP extends OConnectOSER
 				m_socket.close();
 
 			} catch (Exception e) { e.printStackTrace(); }
+			m_socket = null;
 
 			return false;
 
@@ -155,6 +156,11 @@ public class  OConnectOSERTCP extends OConnectOSER
 
 			m_objMyOnset.writeLoggingMessage("Error opening socket "+ m_strIPAddress+":"+m_iPortNumber);
 			ex.printStackTrace();
+			try {
+				if (m_socket != null)
+					m_socket.close();
+			} catch (Exception e) { e.printStackTrace(); }
+			m_socket = null;
 			return false;
 		}
 	}
