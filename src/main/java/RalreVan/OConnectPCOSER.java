@@ -72,7 +72,7 @@ public class OConnectPCOSER extends OConnectOSER
 					m_objMyOnset.writeLoggingMessage( "OConnectPCOSER: Closed the connection (" + m_strCommPortName + ")");
 				} catch (Exception e2) {
 					m_objMyOnset.writeLoggingMessage("OConnectPCOSER: Exception thrown again from close " + m_strCommPortName);
-					OSwingUtilities.printStackTrace(e,m_objMyOnset);
+					OSwingUtilities.printStackTrace(e2,m_objMyOnset);
 				}
 			}
 		}
@@ -135,11 +135,10 @@ public class OConnectPCOSER extends OConnectOSER
 				case 57600: m_serPort.setBitRate(10); break;
 				case 38400: m_serPort.setBitRate(9); break;
 				default:
+					m_serPort.setBitRate(9);
 					break;
 			}
 			
-			m_serPort.setBitRate(9);
-
 			m_serPort.setTimeoutRx(100);
 
 			m_inputPort = new SerInputStream(m_serPort);
@@ -154,6 +153,15 @@ public class OConnectPCOSER extends OConnectOSER
 			
 		} catch (Exception ex) {
 			m_objMyOnset.writeLoggingMessage("Error opening port"+ m_strCommPortName);
+			if (m_serPort != null)
+			{
+				try {
+					m_serPort.close();
+				} catch (Exception e) {
+					OSwingUtilities.printStackTrace(e,m_objMyOnset);
+				}
+				m_serPort = null;
+			}
 
 			return false;
 		}
