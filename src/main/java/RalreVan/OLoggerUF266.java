@@ -341,7 +341,9 @@ public abstract class OLoggerUF266 extends OLoggerUSB {
             }
             if (calDate == null || sCrystalCal == null || objSets.isEmpty())
                 throw new ParseException("missing calibration date, crystal cal or coefficients", 0);
-            OEEPROM objEEPROM = new OEEPROM(getEEPROM().getImage());
+            if (m_objEEPROM == null && !readCalibrationData())
+                throw new IOException("EEPROM could not be read");
+            OEEPROM objEEPROM = new OEEPROM(m_objEEPROM.getImage());
             objEEPROM.setCalibration(calDate, sCrystalCal.shortValue(), objSets);
             m_objEEPROM = objEEPROM;
         }
