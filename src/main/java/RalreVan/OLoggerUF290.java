@@ -310,7 +310,7 @@ public class OLoggerUF290 extends OLoggerUSBEvt
 	 */
 	public void calculateRoundingPattern(OChannel channel)
 	{
-		String strStep = new java.text.DecimalFormat("#.##########").format(channel.getEventStepValue());
+		String strStep = new java.text.DecimalFormat("#.##########", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT)).format(channel.getEventStepValue());
 		int iDecimals = (strStep.indexOf('.') < 0) ? 0 : strStep.length() - strStep.indexOf('.') - 1;
 		String strPattern = "#,##0" + (iDecimals > 0 ? "." + "0000000000".substring(0, iDecimals) : "");
 		channel.getObjMeasurement().setDisplayFormat(strPattern + ";-" + strPattern);
