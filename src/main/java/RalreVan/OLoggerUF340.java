@@ -450,8 +450,8 @@ public class OLoggerUF340 extends OLoggerUSB
 
     /**
      * Writes three records, each a tag, a length byte and a value. I/O and EEPROM failures are
-     * printed, not rethrown, and true is returned in every case, so a failed call can leave a
-     * partial record.
+     * printed, not rethrown, and false is returned, since a failed call can leave a partial
+     * record.
      */
     public boolean deviceSpecificSerialize(DataOutputStream data) throws OException
 	{
@@ -481,10 +481,12 @@ public class OLoggerUF340 extends OLoggerUSB
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return(false);
 		}
 		catch (OException e)
 		{
 			e.printStackTrace();
+			return(false);
 		}
 		
 		return(true);
