@@ -27,6 +27,18 @@ public class OLoggerUF512$OBulkReadout extends Thread
 		this.outputFiles = outputFiles;
 	}
 
+	private static void closeQuietly(DataOutputStream dos)
+	{
+		try
+		{
+			dos.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 	public void run()
 	{
 		File f = null;
@@ -58,6 +70,7 @@ public class OLoggerUF512$OBulkReadout extends Thread
 		{
 			messenger.setPercentComplete(0);
 			messenger.setErrorCode(2017);
+			messenger.setTaskComplete();
 			return;
 		}
 
@@ -88,6 +101,7 @@ public class OLoggerUF512$OBulkReadout extends Thread
 			catch (Exception e)
 			{
 				System.out.println("Exception caught");
+				rspRcvd = false;
 			}
 
 			// Valid response received
@@ -102,6 +116,7 @@ public class OLoggerUF512$OBulkReadout extends Thread
 				catch (IOException e3)
 				{
 					messenger.setErrorCode(2091);
+					closeQuietly(dos);
 					messenger.setTaskComplete();
 					return;
 				}
@@ -125,6 +140,7 @@ public class OLoggerUF512$OBulkReadout extends Thread
 
 				if (messenger.getWorkerQuit())
 				{
+					closeQuietly(dos);
 					messenger.setPercentComplete(0);
 					messenger.setTaskComplete();
 					return;
@@ -143,6 +159,7 @@ public class OLoggerUF512$OBulkReadout extends Thread
 				if (retry >= 3)
 				{
 					messenger.setErrorCode(2103);
+					closeQuietly(dos);
 					messenger.setTaskComplete();
 					return;
 				}

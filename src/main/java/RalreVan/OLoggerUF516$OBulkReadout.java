@@ -62,6 +62,7 @@ public class OLoggerUF516$OBulkReadout extends Thread
 			{
 				messenger.setPercentComplete(0);
 				messenger.setErrorCode(2017);
+				messenger.setTaskComplete();
 				return;
 			}
 
