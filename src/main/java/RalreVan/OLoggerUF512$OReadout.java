@@ -94,6 +94,7 @@ public class OLoggerUF512$OReadout extends Thread
 			catch (Exception e)
 			{
 				System.out.println("Exception caught");
+				rspRcvd = false;
 			}
 
 			// Valid response received
@@ -107,6 +108,7 @@ public class OLoggerUF512$OReadout extends Thread
 				}
 				catch (IOException e2)
 				{
+					closeQuietly(dos);
 					messenger.setErrorCode(2091);
 					messenger.setTaskComplete();
 					owner.setNextEventUpdate(-1);
@@ -128,6 +130,7 @@ public class OLoggerUF512$OReadout extends Thread
 
 				if (messenger.getWorkerQuit())
 				{
+					closeQuietly(dos);
 					messenger.setPercentComplete(0);
 					messenger.setTaskComplete();
 					owner.setNextEventUpdate(-1);
@@ -155,6 +158,7 @@ public class OLoggerUF512$OReadout extends Thread
 				// 3rd retry failure will generate an error
 				if (retry >= 3)
 				{
+					closeQuietly(dos);
 					messenger.setErrorCode(2103);
 					messenger.setTaskComplete();
 					return;
@@ -179,5 +183,17 @@ public class OLoggerUF512$OReadout extends Thread
 		owner.setNextEventUpdate(-1);
 		owner.setCurrentInfo("Device Selected");
 		owner.setLaunchInfo("in HOBOware");
+	}
+
+	private static void closeQuietly(DataOutputStream dos)
+	{
+		try
+		{
+			dos.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 }
