@@ -133,6 +133,7 @@ public class OLoggerUF516$OBulkReadout extends Thread
 					}
 					catch (IOException e3)
 					{
+						closeQuietly(dos);
 						messenger.setErrorCode(2091);
 						messenger.setTaskComplete();
 						return;
@@ -158,6 +159,7 @@ public class OLoggerUF516$OBulkReadout extends Thread
 
 					if (messenger.getWorkerQuit())
 					{
+						closeQuietly(dos);
 						messenger.setPercentComplete(0);
 						messenger.setTaskComplete();
 						return;
@@ -176,6 +178,7 @@ public class OLoggerUF516$OBulkReadout extends Thread
 					// 3rd retry failure will generate an error
 					if (retry >= 3)
 					{
+						closeQuietly(dos);
 						messenger.setErrorCode(2103);
 						messenger.setTaskComplete();
 						return;
@@ -205,5 +208,17 @@ public class OLoggerUF516$OBulkReadout extends Thread
 
 		System.out.println("Full Readout took: " + duration + "minutes");
 		messenger.setTaskComplete();
+	}
+
+	private static void closeQuietly(DataOutputStream dos)
+	{
+		try
+		{
+			dos.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 }
