@@ -1088,8 +1088,11 @@ public abstract class OLoggerUSB extends OLogger
 						objMessenger.updateUIRead(Math.min(iAddress + READ_SIZE, byMemory.length), byMemory.length);
 						objMessenger.setPercentComplete(99 * Math.min(iAddress + READ_SIZE, byMemory.length) / byMemory.length);
 					}
-					m_byForceReadoutBuffer = byMemory;
-					objMessenger.setPercentComplete(100);
+					if (!objMessenger.getWorkerQuit())
+					{
+						m_byForceReadoutBuffer = byMemory;
+						objMessenger.setPercentComplete(100);
+					}
 				}
 				catch (OException e)
 				{
