@@ -332,15 +332,16 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB
                     {
                         getOnsetSystem().writeLoggingMessage(Level.FINER, "Error when extracting event interval, message = " + ex.getMessage());
 
-                        if (((iCurrentSODLocation + curBit + 4) * 8) + (noOfBytes * 4) > this.getMemorySize())
+                        if ((iCurrentSODLocation + curBit + 4) + (noOfBytes * 4) > this.getMemorySize() * 8)
                         {
                             getOnsetSystem().writeLoggingMessage(Level.FINER, "Last event is in-complete, end of physical file encountered");
                         }
 
                         break;
                     }
-                    // An offset longer than the current interval is accepted only for type 2. Any
-                    // other type makes the parse fail with error 2078, so a single bad entry
+                    // An offset longer than the current interval is accepted for type 2; type 14
+                    // carries a sub-code rather than an offset. Any other type makes the parse
+                    // fail with error 2078, so a single bad entry
                     // aborts the whole dataset.
                     if (iBits > 0 && eventTemporalOffset > iCurrentLoggingInterval)
                     {
@@ -351,6 +352,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB
                                 event.setTemporalOffset(eventTemporalOffset);
 
                                 break;
+                            case 14:
                             case 15:
                                 event.setTemporalOffset(0);
                                 break;
@@ -827,7 +829,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB
 
                     topEventTimeOffset = currentChannel.getEventTimeOArray().getTopItem();
 
-                    if (topEventTimeOffset != lastEventTimeOffset)
+                    if (topEventTimeOffset != lastEventTimeOffset * 1000.0)
                     {
                         currentChannel.getEventTimeOArray().addItem(lastEventTimeOffset*1000.0);
                         currentChannel.getDataOArray().addItem(lastData);
