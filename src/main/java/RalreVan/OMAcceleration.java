@@ -188,11 +188,11 @@ public class OMAcceleration extends OMeasurement {
         }
         switch (m_iCurrentUnitIndex) {
             case 0:
-                return ULGHelp.roundTo( dblFrom, m_dblRoundingValues[iFrom] );
+                return ULGHelp.roundTo( dblFrom, m_dblRoundingValues[m_iCurrentUnitIndex] );
             case 1:
-                return ULGHelp.roundTo(gToMperSEC(dblFrom), m_dblRoundingValues[iFrom]);
+                return ULGHelp.roundTo(gToMperSEC(dblFrom), m_dblRoundingValues[m_iCurrentUnitIndex]);
             case 2:
-                return ULGHelp.roundTo(gToFTperSEC(dblFrom), m_dblRoundingValues[iFrom]);
+                return ULGHelp.roundTo(gToFTperSEC(dblFrom), m_dblRoundingValues[m_iCurrentUnitIndex]);
             default:
                 return dblFrom;
 
@@ -303,13 +303,14 @@ public class OMAcceleration extends OMeasurement {
             {
                 // For steps of 1 or more, scans the integer digits from the right for the last
                 // non-zero digit. A result of zero is raised to one place.
-                int iIndexOfLastDigit = strOut.indexOf(dfMyFormat.getDecimalFormatSymbols().getDecimalSeparator()) - 1;
-                if (iIndexOfLastDigit == -2) iIndexOfLastDigit = strOut.length() - 1;
+                int iIndexOfSeparator = strOut.indexOf(dfMyFormat.getDecimalFormatSymbols().getDecimalSeparator());
+                if (iIndexOfSeparator == -1) iIndexOfSeparator = strOut.length();
+                int iIndexOfLastDigit = iIndexOfSeparator - 1;
                 for (int j = iIndexOfLastDigit; j > -1; j--)
                 {
                     if (strOut.charAt(j) != '0')
                     {
-                        iDecimalPlaces = strOut.indexOf(dfMyFormat.getDecimalFormatSymbols().getDecimalSeparator()) - j - 1;
+                        iDecimalPlaces = iIndexOfSeparator - j - 1;
                         iDecimalPlaces *= -1;
                         if (iDecimalPlaces == 0) iDecimalPlaces = 1;
                         break;
