@@ -15,8 +15,8 @@ public class OMCurrentMilliAmps extends OMeasurement {
 
         if (m_bDisplayRaw) {
 
-            m_strLongProp = "Carbon Dioxide";
-            m_strProp = "CO2";
+            m_strLongProp = "Current";
+            m_strProp = "Curr";
             m_strAllPossibleUnits = new String[1];
             m_strAllPossibleUnits[0] = "raw";
             m_iCurrentUnitIndex = 0;
@@ -46,8 +46,8 @@ public class OMCurrentMilliAmps extends OMeasurement {
 
         if (m_bDisplayRaw) {
 
-            m_strLongProp = "Carbon Dioxide";
-            m_strProp = "CO2";
+            m_strLongProp = "Current";
+            m_strProp = "Curr";
             m_strAllPossibleUnits = new String[1];
             m_strAllPossibleUnits[0] = "raw";
             m_iCurrentUnitIndex = 0;
