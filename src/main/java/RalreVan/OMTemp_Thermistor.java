@@ -104,8 +104,9 @@ public class OMTemp_Thermistor
       m_dblRoundingValues[0] = 1;
     }
     else {
+      setFullRaw(dThermistorADC2VoltsWork2);
       m_dblParams = new double[] {
-          dSeriesResistorOhms, dThermistorADC2VoltsWork2};
+          dSeriesResistorOhms, Double.POSITIVE_INFINITY};
       m_iWorkingRangeIndex = thermistorWorkingRangeIndex;
       initUnitsAndPatterns();
     }
