@@ -298,7 +298,7 @@ public class OMeasurementH21 extends OMeasurement {
     public double PC03_StartingEdge(int iSample, int iBits) {
         // Gives sample / 2^bits, the lower edge of the bucket. Example: 12 bits and sample 1024
         // give 0.25.
-        double dVal = (double) (iSample << (32 - iBits)) / (double) (1L << 32);
+        double dVal = (double) ((long) iSample << (32 - iBits)) / (double) (1L << 32);
         return dVal;
     }
 
@@ -428,16 +428,17 @@ public class OMeasurementH21 extends OMeasurement {
                 }
             }
         } else {
-            i = strTemp.indexOf(df.getDecimalFormatSymbols().getDecimalSeparator()) - 1;
-            if (i == -2) {
-                i = strTemp.length() - 1;
+            int iSep = strTemp.indexOf(df.getDecimalFormatSymbols().getDecimalSeparator());
+            if (iSep < 0) {
+                iSep = strTemp.length();
             }
+            i = iSep - 1;
             for (; i > -1; i--) {
                 if (strTemp.charAt(i) != '0') {
                     // Negative precision means rounding to tens or more. Example: "250.5" gives
                     // -1, so values round to 10.0 with no decimals. A step of 1 to under 10 gives
                     // 0, which is raised to 1.
-                    iPrecision = ((strTemp.indexOf(df.getDecimalFormatSymbols().getDecimalSeparator()) - i) - 1);
+                    iPrecision = ((iSep - i) - 1);
                     iPrecision *= -1;
                     if (iPrecision == 0) {
                         iPrecision = 1;
