@@ -187,6 +187,8 @@ public class OMessageLibrary {
 			return "Success";
 		case 1:
 			return "General Failure";
+		case 1001: // UPLOAD_HC0_FILES_NOT_UPLOADED
+			return "Upload - HC0 files were not uploaded";
 		case 1002:                                         //0x3ea
 			return "Logger readout was interrupted";
 		case 1003:
