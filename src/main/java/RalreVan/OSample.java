@@ -54,6 +54,7 @@ public class OSample
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return lTemp;
 	}
