@@ -126,13 +126,15 @@ public class OnsetSystem
 
     /**
      * Has the USB driver log the USB traffic at this level, on the LogLevel scale of 0 to 5 (ALL
-     * gives 5). Only the Mac driver is kept here; it takes the level once it is made, too.
+     * gives 5). Each driver already made takes it now; a driver takes it once it is made, too.
      */
     public void enableUSBLogging(Level level)
     {
         m_USBLogLevel = level;
         if(m_objDriver != null)
             m_objDriver.resetLogLevel(getUSBLogLevel());
+        if(m_objPCDriver != null)
+            m_objPCDriver.resetLogLevel(getUSBLogLevel());
     }
 
     public void disableUSBLogging()
