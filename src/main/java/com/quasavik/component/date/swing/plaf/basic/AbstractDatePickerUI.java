@@ -158,6 +158,8 @@ public abstract class AbstractDatePickerUI extends DateUI {
         updateToolTipText();
         updateBackground();
         updateForeground();
+        updateTimeZone();
+        updateCalendarDowFirst();
     }
 
     /**
