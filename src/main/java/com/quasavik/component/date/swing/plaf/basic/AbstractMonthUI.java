@@ -236,9 +236,10 @@ public abstract class AbstractMonthUI extends DateUI
     SwingUtilities.replaceUIActionMap(month, actionMap);
     SwingUtilities.replaceUIInputMap(month, JComponent.WHEN_FOCUSED, inputMap);
 
-    // This drops any UI-level focused input map on body. body must be non-null here, because
+    // This drops any UI-level focused input map on body. It is skipped when body is null, because
     // SwingUtilities dereferences the component.
-    SwingUtilities.replaceUIInputMap(body, JComponent.WHEN_FOCUSED, null);
+    if (body != null)
+      SwingUtilities.replaceUIInputMap(body, JComponent.WHEN_FOCUSED, null);
   }
 
 
@@ -1132,7 +1133,7 @@ public abstract class AbstractMonthUI extends DateUI
   {
     // Passing null removes the UI-level maps. Maps the application set directly on month are not
     // touched.
-    SwingUtilities.replaceUIInputMap(month, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, null);
+    SwingUtilities.replaceUIInputMap(month, JComponent.WHEN_FOCUSED, null);
     SwingUtilities.replaceUIActionMap(month, null);
   }
 
