@@ -133,6 +133,7 @@ public class BasicDatePickerUI extends AbstractDatePickerUI {
             }
 
             public void popupMenuCanceled(PopupMenuEvent e) {
+                monthView.getDateSelectionModel().setSelectedDates(datePicker.getDateSelectionModel().getSelectedDates());
             }
         });
     }
