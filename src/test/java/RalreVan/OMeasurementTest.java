@@ -45,6 +45,14 @@ public class OMeasurementTest
 	}
 
 	@Test
+	public void thermistorRoundsColdReadingsToTheNearestStep()
+	{
+		OMTemp_Thermistor m = new OMTemp_Thermistor();
+		// 3370 counts are -9.54176 °C: shown as -9.542, not cut toward zero to -9.541
+		assertEquals(-9.542, m.Xfer(new int[] {3370, 0}), 1e-9);
+	}
+
+	@Test
 	public void voltageScalesLinearlyAndGenericMeasurementKeepsCounts()
 	{
 		OMVoltage v = new OMVoltage();
