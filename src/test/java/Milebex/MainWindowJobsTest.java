@@ -137,6 +137,44 @@ public class MainWindowJobsTest
 	}
 
 	@Test
+	public void newerVersionWithFewerPartsShowsUpdateDialog() throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/update.txt", exchange -> {
+			byte[] answer = "version=3.0\nupdate_url=http://localhost/updates.html\n".getBytes();
+			exchange.sendResponseHeaders(200, answer.length);
+			try (OutputStream out = exchange.getResponseBody())
+			{
+				out.write(answer);
+			}
+		});
+		server.start();
+		System.setProperty("UpdateURL", "http://localhost:" + server.getAddress().getPort() + "/update.txt");
+		try
+		{
+			// this is version 2.2.1
+			frame = new MilebexFrame(false);
+			SwingUtilities.invokeAndWait(() -> frame.initUpdateCheck());
+			MilebexFrame$OUpdateDialog dialog = null;
+			for (int i = 0; i < 100 && dialog == null; i++)
+			{
+				Thread.sleep(100);
+				for (Window window : Window.getWindows())
+					if (window instanceof MilebexFrame$OUpdateDialog && window.isShowing())
+						dialog = (MilebexFrame$OUpdateDialog)window;
+			}
+			assertNotNull(dialog);
+			final MilebexFrame$OUpdateDialog shown = dialog;
+			SwingUtilities.invokeAndWait(() -> shown.jButtonOK.doClick());
+		}
+		finally
+		{
+			System.clearProperty("UpdateURL");
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void debugMenuConsoleShowsMessagesAtChosenLevel() throws Exception
 	{
 		System.setProperty("DebugMenu", "1");
