@@ -2,6 +2,7 @@ package Milebex;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -11,6 +12,7 @@ import Graphing.LGTitle;
 import Graphing.PlotControl;
 import RalreVan.OException;
 
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -62,6 +64,53 @@ public class DataFileTest
 			if (o instanceof LGTitle)
 				return (LGTitle) o;
 		return null;
+	}
+
+	@Test
+	public void convertUnitsPassesOverASeriesWithoutUnits(@TempDir File dir) throws Exception
+	{
+		Preferences saved = HOBOware.m_UserPrefs;
+		Preferences node = Preferences.userRoot().node("milebex-datafile-test");
+		HOBOware.m_UserPrefs = node;
+		MilebexFrame[] frame = new MilebexFrame[1];
+		try
+		{
+			node.putInt("plot_after_readout", 1);
+			String strFile = new File(dir, "Pond.hobo").getPath();
+			Files.write(new File(strFile).toPath(), image());
+			SwingUtilities.invokeAndWait(() -> {
+				frame[0] = new MilebexFrame(false);
+				frame[0].handleOpenFilePC(strFile, 0);
+			});
+			PlotControl plot = frame[0].getPlotManager().getTopMostPlot();
+			// the temperature as a series without a measurement: no units to choose from
+			LGSeries temp = plot.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(0);
+			LGSeries battery = plot.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(1);
+			temp.SetUnitOptions(null);
+
+			// Plot > Convert Units, then Convert
+			SwingUtilities.invokeLater(() -> frame[0].convertPlotUnits());
+			OConversionDialog dialog = null;
+			for (int i = 0; i < 50 && dialog == null; i++)
+			{
+				Thread.sleep(100);
+				for (Window window : Window.getWindows())
+					if (window instanceof OConversionDialog && window.isShowing())
+						dialog = (OConversionDialog) window;
+			}
+			assertNotNull(dialog);
+			final OConversionDialog shown = dialog;
+			SwingUtilities.invokeAndWait(() -> shown.convertButton.doClick());
+			SwingUtilities.invokeAndWait(() -> {});
+			assertEquals("V", battery.getUnitName());
+		}
+		finally
+		{
+			if (frame[0] != null)
+				frame[0].dispose();
+			node.removeNode();
+			HOBOware.m_UserPrefs = saved;
+		}
 	}
 
 	@Test
