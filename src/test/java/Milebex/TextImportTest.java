@@ -93,6 +93,23 @@ public class TextImportTest
 	}
 
 	@Test
+	public void previewKeepsItsColumnsWhenDateAndTimeAreSplitOtherwise(@TempDir File dir) throws Exception
+	{
+		File file = new File(dir, "columns.csv");
+		Files.write(file.toPath(), Arrays.asList("Date,Time,\"Temp, °C\"", "03/05/24,08:00:00,20.5", "03/05/24,08:15:00,21.0"));
+		TextImportDelimiterDialog dialog = new TextImportDelimiterDialog(frame, "Import Text", file, true);
+		dialog.initComponents();
+		assertEquals(',', dialog.getDateTimeDelimiter().charValue());
+
+		// Space as the date/time separator: date and time stay in one column, the readings in the next
+		dialog.dateTimeDelimiterBox.setSelectedIndex(2);
+		assertEquals(2, dialog.previewTable.getColumnCount());
+		assertEquals("Temp, °C", dialog.previewTable.getValueAt(0, 1));
+		assertEquals("20.5", dialog.previewTable.getValueAt(1, 1));
+		assertEquals("21.0", dialog.previewTable.getValueAt(2, 1));
+	}
+
+	@Test
 	public void fileWithoutHeaderRowOrWithImpossibleDateIsRefused(@TempDir File dir) throws Exception
 	{
 		File file = new File(dir, "noheader.csv");
