@@ -121,4 +121,21 @@ public class OMeasurementTest
 		assertNotSame(m, copy);
 		assertEquals(m.Xfer(new int[] {1000}), copy.Xfer(new int[] {1000}));
 	}
+
+	@Test
+	public void startingEdgeSensorReadsTheUpperHalfOfItsScale()
+	{
+		OMeasurementH21 m = new OMeasurementH21("Level");
+		m.setSampleBits((byte) 12);
+		m.setPreConverter((byte) 3);
+		m.setXferFunction((byte) 1);
+		m.setParamSize((byte) 8);
+		m.setFirstParam(Float.floatToIntBits(0f));
+		m.setSecondParam(Float.floatToIntBits(100f));
+		m.calculateRoundingPatterns();
+
+		// the lower edge of a count's bucket: 3072 of 4096 counts is 75, 100 / 4096 a count
+		assertEquals("#,##0.000;-#,##0.000", m.getCurrentDisplayFormat());
+		assertEquals(75.0, m.Xfer(new int[] {3072}), 0.0005);
+	}
 }
