@@ -61,7 +61,7 @@ public class LGLegend extends LGBorderPane implements Serializable {
         short int_seriescounter = 0;
 
         int scrolloffset = 0;
-        int int_fiveperfivewidth = 0;
+        int textWidth = 0;
         LGPixRect legendborder = new LGPixRect(),
                 legendBorderPlusTitleBox = new LGPixRect(),
                 legendContentsBorder = new LGPixRect();
@@ -81,7 +81,7 @@ public class LGLegend extends LGBorderPane implements Serializable {
             return;
 
         //Calculates the size of the legend
-        int int_fiveperfiveheight = LGStringHeight("filler");
+        int textHeight = LGStringHeight("filler");
 
         // With the point indicator on, each series gets two text lines: the label and, below it,
         // its value.
@@ -91,7 +91,7 @@ public class LGLegend extends LGBorderPane implements Serializable {
             MULT_FACTOR = 1;
         int int_contentheight = 0;
         // Example: 3 series with text 14 high and factor 2 give 84 pixels.
-        int_contentheight = (MULT_FACTOR * (sg_viewseriesgroup.GetNumSeries()) * (int_fiveperfiveheight));
+        int_contentheight = (MULT_FACTOR * (sg_viewseriesgroup.GetNumSeries()) * (textHeight));
 
         boolean bool_enoughheight = false;
         LGPixRect pixrect_viewborder = new LGPixRect();
@@ -115,7 +115,7 @@ public class LGLegend extends LGBorderPane implements Serializable {
         // The frame bottom is measured from the pane top, so its height follows the content: the 6
         // inset, one row per series, and 24 more. Example: 3 series, 14 high, factor 1 give 6 + 42
         // + 24 = 72.
-        legendborder.bottom = mBorder.top + ((6 + sg_viewseriesgroup.GetNumSeries() * int_fiveperfiveheight * MULT_FACTOR + 24) * HeightSign());
+        legendborder.bottom = mBorder.top + ((6 + sg_viewseriesgroup.GetNumSeries() * textHeight * MULT_FACTOR + 24) * HeightSign());
 
         //Builds a rect for the legend content border, inset from the outer border
         legendContentsBorder.left = mBorder.left + (12 * WidthSign());
@@ -135,19 +135,19 @@ public class LGLegend extends LGBorderPane implements Serializable {
         if (mName.length() != 0) {
             // mName must not be null. The shared height and width variables are overwritten here,
             // and each row recomputes them before use.
-            int_fiveperfiveheight = LGStringHeight(mName);
-            int_fiveperfivewidth = LGStringWidth(mName);
+            textHeight = LGStringHeight(mName);
+            textWidth = LGStringWidth(mName);
             legendBorderPlusTitleBox.left = legendborder.left;
             legendBorderPlusTitleBox.right = legendborder.right;
             // The title box straddles the top frame line, half a text height above it and half
             // below.
-            legendBorderPlusTitleBox.top = legendborder.top - ((int_fiveperfiveheight / 2 * HeightSign()));
-            legendBorderPlusTitleBox.bottom = legendborder.top + ((int_fiveperfiveheight / 2 * HeightSign()));
+            legendBorderPlusTitleBox.top = legendborder.top - ((textHeight / 2 * HeightSign()));
+            legendBorderPlusTitleBox.bottom = legendborder.top + ((textHeight / 2 * HeightSign()));
 
             // Centered horizontally on the frame: a frame at 10..160 and a title 40 wide give
             // 65..105.
-            legendBorderPlusTitleBox.left = legendborder.left + ((legendborder.right - legendborder.left) / 2) - (int_fiveperfivewidth / 2 * WidthSign());
-            legendBorderPlusTitleBox.right = legendborder.left + ((legendborder.right - legendborder.left) / 2) + (int_fiveperfivewidth / 2 * WidthSign());
+            legendBorderPlusTitleBox.left = legendborder.left + ((legendborder.right - legendborder.left) / 2) - (textWidth / 2 * WidthSign());
+            legendBorderPlusTitleBox.right = legendborder.left + ((legendborder.right - legendborder.left) / 2) + (textWidth / 2 * WidthSign());
 
             //Draw the Rect to erase stuff under it
             LGApplyColor(Color.white);
@@ -164,17 +164,17 @@ public class LGLegend extends LGBorderPane implements Serializable {
         for (int_seriescounter = 0; int_seriescounter < sg_viewseriesgroup.GetNumSeries(); int_seriescounter++) {
 
             //Pick a series
-            curseries = (LGSeries) sg_viewseriesgroup.GetSeriesAtIndex(int_seriescounter);
+            curseries = sg_viewseriesgroup.GetSeriesAtIndex(int_seriescounter);
 
             //Put togeather the string to display this series name
             string_legendseries = getLegendLabel(curseries);
 
             //Figure out the size
-            int_fiveperfivewidth = LGStringWidth(string_legendseries);
-            int_fiveperfiveheight = LGStringHeight(string_legendseries);
+            textWidth = LGStringWidth(string_legendseries);
+            textHeight = LGStringHeight(string_legendseries);
             // The row height includes MULT_FACTOR, so when values are shown, row n starts n double
             // lines down.
-            int_fiveperfiveheight *= MULT_FACTOR;
+            textHeight *= MULT_FACTOR;
 
             //Start drawing...
             switch (mLocation) {
@@ -196,10 +196,10 @@ public class LGLegend extends LGBorderPane implements Serializable {
                             // Line-only series get a short line of two strokes one pixel apart. A
                             // series with a single point gets the point marker below instead.
                             LGApplyLineStyle(curseries.mLineStyle);
-                            LGMoveTo(legendContentsBorder.left, legendContentsBorder.top + ((12 + int_seriescounter * int_fiveperfiveheight) * HeightSign()));
-                            LGLineTo(legendContentsBorder.left + (10 * WidthSign()), legendContentsBorder.top + ((12 + int_seriescounter * int_fiveperfiveheight) * HeightSign()));
-                            LGMoveTo(legendContentsBorder.left, legendContentsBorder.top + ((12 + int_seriescounter * int_fiveperfiveheight + 1) * HeightSign()));
-                            LGLineTo(legendContentsBorder.left + (10 * WidthSign()), legendContentsBorder.top + ((12 + int_seriescounter * int_fiveperfiveheight + 1) * HeightSign()));
+                            LGMoveTo(legendContentsBorder.left, legendContentsBorder.top + ((12 + int_seriescounter * textHeight) * HeightSign()));
+                            LGLineTo(legendContentsBorder.left + (10 * WidthSign()), legendContentsBorder.top + ((12 + int_seriescounter * textHeight) * HeightSign()));
+                            LGMoveTo(legendContentsBorder.left, legendContentsBorder.top + ((12 + int_seriescounter * textHeight + 1) * HeightSign()));
+                            LGLineTo(legendContentsBorder.left + (10 * WidthSign()), legendContentsBorder.top + ((12 + int_seriescounter * textHeight + 1) * HeightSign()));
                             LGRestoreLineStyle();
                         }
                     }
@@ -207,15 +207,15 @@ public class LGLegend extends LGBorderPane implements Serializable {
                     if (curseries.getShowPoints() || curseries.GetNumPoints() == 1) {
                         // The point marker is centered 5 pixels in, on the row's center line (12 +
                         // n * row height).
-                        DrawSinglePoint(legendContentsBorder.left + (5 * WidthSign()), legendContentsBorder.top + ((12 + int_seriescounter * int_fiveperfiveheight) * HeightSign()), curseries.mPointType, 3);
+                        DrawSinglePoint(legendContentsBorder.left + (5 * WidthSign()), legendContentsBorder.top + ((12 + int_seriescounter * textHeight) * HeightSign()), curseries.mPointType, 3);
                     }
                     //Position the pix rect to accomadate the string
                     legendBorderPlusTitleBox.left = legendContentsBorder.left + (12 * WidthSign());
                     // The label box spans half a row above and below the row center. Example: row
                     // height 28 and series 1 give 26 to 54.
-                    legendBorderPlusTitleBox.top = legendContentsBorder.top + ((12 + (int_seriescounter * int_fiveperfiveheight) - (int_fiveperfiveheight / 2)) * HeightSign());
-                    legendBorderPlusTitleBox.right = legendContentsBorder.left + ((12 + int_fiveperfivewidth) * WidthSign());
-                    legendBorderPlusTitleBox.bottom = legendContentsBorder.top + ((12 + ((int_seriescounter * int_fiveperfiveheight) + (int_fiveperfiveheight / 2))) * HeightSign());
+                    legendBorderPlusTitleBox.top = legendContentsBorder.top + ((12 + (int_seriescounter * textHeight) - (textHeight / 2)) * HeightSign());
+                    legendBorderPlusTitleBox.right = legendContentsBorder.left + ((12 + textWidth) * WidthSign());
+                    legendBorderPlusTitleBox.bottom = legendContentsBorder.top + ((12 + ((int_seriescounter * textHeight) + (textHeight / 2))) * HeightSign());
                     //Draw the string on the legend
                     LGHorizString(string_legendseries, legendBorderPlusTitleBox);
 
@@ -277,17 +277,17 @@ public class LGLegend extends LGBorderPane implements Serializable {
                             string_legendseries = "...";
                         }
 
-                        int_fiveperfivewidth = (LGStringWidth(string_legendseries));
+                        textWidth = (LGStringWidth(string_legendseries));
 
                         //Position the pix rect's right side
-                        legendBorderPlusTitleBox.right = legendContentsBorder.left + ((12 + int_fiveperfivewidth) * WidthSign());
+                        legendBorderPlusTitleBox.right = legendContentsBorder.left + ((12 + textWidth) * WidthSign());
                         //Position the left side of the rect
                         legendBorderPlusTitleBox.left = legendContentsBorder.left + ((12) * WidthSign());
                         //Position the vertical offset
-                        legendBorderPlusTitleBox.top += ((int_fiveperfiveheight / 2) * HeightSign());
+                        legendBorderPlusTitleBox.top += ((textHeight / 2) * HeightSign());
                         // Shifting by half a row moves the value into the row's second text line,
                         // so 26..54 becomes 40..68.
-                        legendBorderPlusTitleBox.bottom += ((int_fiveperfiveheight / 2) * HeightSign());
+                        legendBorderPlusTitleBox.bottom += ((textHeight / 2) * HeightSign());
                         //Draw the string on the legend
                         LGHorizString(string_legendseries, legendBorderPlusTitleBox);
                     }
@@ -305,8 +305,8 @@ public class LGLegend extends LGBorderPane implements Serializable {
             SeriesGroup localseriesgroup = mView.GetSeriesGroup();
             LGSeries localseries;
             String timestamp;
-            int int_fiveperfivefilewidth;
-            int int_fiveperfivefileheight;
+            int stampWidth;
+            int stampHeight;
             // Year and time formats come from the general preferences and are 0 when unset.
             Preferences prefs = HOBOware.m_UserPrefs.node(PreferencesDialog.GENERAL);
 
@@ -321,16 +321,16 @@ public class LGLegend extends LGBorderPane implements Serializable {
                 }
             }
             timestamp = ULGMarker.DateTimePartSecStr(prefs.getInt("year_format", 0), prefs.getInt("time_format", 0), mView.GetPointIndicatorTime(), localseries.getTimeZoneID());
-            int_fiveperfivefilewidth = LGStringWidth(timestamp);
-            int_fiveperfivefileheight = LGStringHeight(timestamp);
+            stampWidth = LGStringWidth(timestamp);
+            stampHeight = LGStringHeight(timestamp);
             //Make the rect easy to draw in the pixe rect
             legendBorderPlusTitleBox.left = legendborder.left;
             // The timestamp box straddles the bottom frame line and is centered like the title.
-            legendBorderPlusTitleBox.top = legendborder.bottom - (int_fiveperfivefileheight / 2 * HeightSign());
+            legendBorderPlusTitleBox.top = legendborder.bottom - (stampHeight / 2 * HeightSign());
             legendBorderPlusTitleBox.right = legendborder.right;
-            legendBorderPlusTitleBox.bottom = legendborder.bottom + ((int_fiveperfivefileheight / 2) * HeightSign());
-            legendBorderPlusTitleBox.left = legendborder.left + ((legendborder.right - legendborder.left) / 2) - (int_fiveperfivefilewidth / 2 * WidthSign());
-            legendBorderPlusTitleBox.right = legendborder.left + ((legendborder.right - legendborder.left) / 2) + (int_fiveperfivefilewidth / 2 * WidthSign());
+            legendBorderPlusTitleBox.bottom = legendborder.bottom + ((stampHeight / 2) * HeightSign());
+            legendBorderPlusTitleBox.left = legendborder.left + ((legendborder.right - legendborder.left) / 2) - (stampWidth / 2 * WidthSign());
+            legendBorderPlusTitleBox.right = legendborder.left + ((legendborder.right - legendborder.left) / 2) + (stampWidth / 2 * WidthSign());
             //Draw the Rect to erase stuff under it
             LGApplyColor(Color.white);
             LGSolidRect(legendBorderPlusTitleBox);
@@ -348,17 +348,17 @@ public class LGLegend extends LGBorderPane implements Serializable {
             if (sg_viewseriesgroup.GetSeriesAtIndex(int_seriescounter).IsSelected()) {
                 // Selected series get their label underlined. This runs after everything else, so
                 // the underline lies on top.
-                curseries = (LGSeries) sg_viewseriesgroup.GetSeriesAtIndex(int_seriescounter);
+                curseries = sg_viewseriesgroup.GetSeriesAtIndex(int_seriescounter);
 
                 //Put togeather the string to display this series name
                 string_legendseries = getLegendLabel(curseries);
 
                 //Figure out the size
-                int_fiveperfivewidth = (LGStringWidth(string_legendseries));
-                int_fiveperfiveheight = LGStringHeight(string_legendseries);
+                textWidth = (LGStringWidth(string_legendseries));
+                textHeight = LGStringHeight(string_legendseries);
                 // Dividing the row height back by MULT_FACTOR puts the underline half a text line
                 // below the row center. Text 14 high, factor 2 and series 1 give 12 + 28 + 7 = 47.
-                int_fiveperfiveheight *= MULT_FACTOR;
+                textHeight *= MULT_FACTOR;
                 //Start drawing...
                 switch (mLocation) {
                     case 1:
@@ -370,8 +370,8 @@ public class LGLegend extends LGBorderPane implements Serializable {
                         }
 
                         //Draw a line
-                        LGMoveTo(legendContentsBorder.left + (12 * WidthSign()), legendContentsBorder.top + (((12) + (int_seriescounter * int_fiveperfiveheight) + (int_fiveperfiveheight / MULT_FACTOR / 2)) * HeightSign()));
-                        LGLineTo(legendContentsBorder.left + ((12 + int_fiveperfivewidth) * WidthSign()), legendContentsBorder.top + (((12) + (int_seriescounter * int_fiveperfiveheight) + (int_fiveperfiveheight / MULT_FACTOR / 2)) * HeightSign()));
+                        LGMoveTo(legendContentsBorder.left + (12 * WidthSign()), legendContentsBorder.top + (((12) + (int_seriescounter * textHeight) + (textHeight / MULT_FACTOR / 2)) * HeightSign()));
+                        LGLineTo(legendContentsBorder.left + ((12 + textWidth) * WidthSign()), legendContentsBorder.top + (((12) + (int_seriescounter * textHeight) + (textHeight / MULT_FACTOR / 2)) * HeightSign()));
 
                         LGRestoreColor();
                 }; //End switch
@@ -405,9 +405,9 @@ public class LGLegend extends LGBorderPane implements Serializable {
      * added.
      */
     public void CalculateSemiStaticBorders() {
-        int int_fivepfiveheight = (LGStringHeight(mName));
-        int int_fiveperfivewidth = (LGStringWidth(mName));
-        int int_fiveperfiveheight = 0;
+        int maxHeight = (LGStringHeight(mName));
+        int maxWidth = (LGStringWidth(mName));
+        int textHeight = 0;
 
         SeriesGroup sg_viewseriesgroup = mView.GetSeriesGroup();
 
@@ -421,7 +421,7 @@ public class LGLegend extends LGBorderPane implements Serializable {
             temp1.set(Calendar.MILLISECOND, 1234);
             double testDate = ULGHelp.DateTimeToDoubleMillis(temp1, null);
             String timestamp;
-            int int_fiveperfivefilewidth;
+            int stampWidth;
             Preferences prefs = HOBOware.m_UserPrefs.node(PreferencesDialog.GENERAL);
 
             int i = 0;
@@ -435,15 +435,15 @@ public class LGLegend extends LGBorderPane implements Serializable {
             }
 
             timestamp = ULGMarker.DateTimePartSecStr(prefs.getInt("year_format", 0), prefs.getInt("time_format", 0), testDate, curseries.getTimeZoneID());
-            int_fiveperfiveheight = LGStringHeight(timestamp);
-            int_fiveperfivefilewidth = LGStringWidth(timestamp);
+            textHeight = LGStringHeight(timestamp);
+            stampWidth = LGStringWidth(timestamp);
 
-            if (int_fiveperfivefilewidth > int_fiveperfivewidth) {
-                int_fiveperfivewidth = int_fiveperfivefilewidth;
+            if (stampWidth > maxWidth) {
+                maxWidth = stampWidth;
             }
 
-            if (int_fiveperfiveheight > int_fivepfiveheight) {
-                int_fivepfiveheight = int_fiveperfiveheight;
+            if (textHeight > maxHeight) {
+                maxHeight = textHeight;
             }
         }
 
@@ -453,16 +453,16 @@ public class LGLegend extends LGBorderPane implements Serializable {
             string_legendseries = getLegendLabel(curseries);
             int tempWidth = 0;
 
-            int_fiveperfiveheight = LGStringHeight(string_legendseries);
+            textHeight = LGStringHeight(string_legendseries);
             // room for the series marker in front of the label
             tempWidth = 12 + LGStringWidth(string_legendseries);
 
-            if (tempWidth > int_fiveperfivewidth) {
-                int_fiveperfivewidth = tempWidth;
+            if (tempWidth > maxWidth) {
+                maxWidth = tempWidth;
             }
 
-            if (int_fiveperfiveheight > int_fivepfiveheight) {
-                int_fivepfiveheight = int_fiveperfiveheight;
+            if (textHeight > maxHeight) {
+                maxHeight = textHeight;
             }
 
             if (curseries.mPointIndicator) {
@@ -476,21 +476,21 @@ public class LGLegend extends LGBorderPane implements Serializable {
                 // parentheses that Draw can show.
                 string_legendseries = oDecFor.format(curseries.GetValueAtIndex(curseries.mSelectedPoint, 1));
 
-                int_fiveperfiveheight = LGStringHeight(string_legendseries);
+                textHeight = LGStringHeight(string_legendseries);
                 tempWidth = LGStringWidth(string_legendseries);
 
-                if (tempWidth > int_fiveperfivewidth) {
-                    int_fiveperfivewidth = tempWidth;
+                if (tempWidth > maxWidth) {
+                    maxWidth = tempWidth;
                 }
 
-                if (int_fiveperfiveheight > int_fivepfiveheight) {
-                    int_fivepfiveheight = int_fiveperfiveheight;
+                if (textHeight > maxHeight) {
+                    maxHeight = textHeight;
                 }
             }
         }
         // Example: a tallest string of 14 with sign 1 gives 38.
-        mSemiStaticHeight = int_fivepfiveheight + (24 * HeightSign());
-        mSemiStaticWidth = int_fiveperfivewidth + (24 * WidthSign());
+        mSemiStaticHeight = maxHeight + (24 * HeightSign());
+        mSemiStaticWidth = maxWidth + (24 * WidthSign());
     }
 
     /**

@@ -36,8 +36,8 @@ public class LGTitle extends LGBorderPane implements Serializable{
 
       LGApplyColor(getPaneColor( ) );
 
-      int int_fiveperfivefileheight = LGStringHeight(mName);
-      int int_fiveperfivefilewidth = LGStringWidth(mName);
+      int titleHeight = LGStringHeight(mName);
+      int titleWidth = LGStringWidth(mName);
       switch( mLocation ) {
       // Locations 0 and 2 span the pane horizontally. Locations 1 and 3 use a vertical strip one
       // text height wide at the left or right edge.
@@ -52,7 +52,7 @@ public class LGTitle extends LGBorderPane implements Serializable{
          rect.top = LGPixTop();
          rect.left = LGPixLeft();
          rect.bottom = LGPixBottom();
-         rect.right = LGPixLeft() + (int_fiveperfivefileheight);
+         rect.right = LGPixLeft() + (titleHeight);
          LGVertString(mName, rect );
          break;
       case 2:
@@ -64,7 +64,7 @@ public class LGTitle extends LGBorderPane implements Serializable{
          break;
       case 3:
          rect.top = LGPixTop();
-         rect.left = LGPixRight() - (int_fiveperfivefileheight);
+         rect.left = LGPixRight() - (titleHeight);
          rect.bottom = LGPixBottom();
          rect.right = LGPixRight();
          LGVertString(mName, rect );

@@ -74,12 +74,12 @@ public class LGValueAxis extends LGAxis {
     protected void DrawLabel() {
         LGPixRect rect = new LGPixRect();
          
-        int int_fiveperfivefileheight = LGStringHeight(mName);
+        int nameHeight = LGStringHeight(mName);
 
         switch (mLocation) {
             case 0:
                 rect.top = LGPixTop();
-                rect.bottom = LGPixTop() + (int_fiveperfivefileheight*HeightSign());
+                rect.bottom = LGPixTop() + (nameHeight*HeightSign());
                 rect.left = LGPixLeft();
                 rect.right = LGPixRight();
                 LGHorizString(mName, rect);
@@ -88,11 +88,11 @@ public class LGValueAxis extends LGAxis {
                 rect.top = LGPixTop();
                 rect.left = LGPixLeft()+1;
                 rect.bottom = LGPixBottom();
-                rect.right = LGPixLeft() + (int_fiveperfivefileheight*WidthSign());
+                rect.right = LGPixLeft() + (nameHeight*WidthSign());
                 LGVertString(mName, rect);
                 return;
             case 2:
-                rect.top = LGPixBottom() - (int_fiveperfivefileheight*HeightSign());
+                rect.top = LGPixBottom() - (nameHeight*HeightSign());
                 rect.bottom = LGPixBottom();
                 rect.left = LGPixLeft();
                 rect.right = LGPixRight();
@@ -100,7 +100,7 @@ public class LGValueAxis extends LGAxis {
                 break;
             case 3:
                 rect.top = LGPixTop();
-                rect.left = LGPixRight() - (int_fiveperfivefileheight*WidthSign());
+                rect.left = LGPixRight() - (nameHeight*WidthSign());
                 rect.bottom = LGPixBottom();
                 rect.right = LGPixRight();
                 LGVertStringBackwards(mName, rect);
@@ -134,43 +134,43 @@ public class LGValueAxis extends LGAxis {
         // When the count is 0 the loop never runs, so a null array is never read.
         for (short i = 0; i < tickcount; i++) {
             str = oDecFor.format(ticks[i]);
-            int int_fiveperfivefilewidth = LGStringWidth(str);
-            int int_fiveperfivefileheight = LGStringHeight(str);
+            int labelWidth = LGStringWidth(str);
+            int labelHeight = LGStringHeight(str);
 
             LGPixRect rect = new LGPixRect();
             switch (mLocation) {
                 case 0:
                     // Bottom-axis labels are centered on the tick's x and offset by
                     // MAX_TICK_LENGTH from the bottom edge.
-                    rect.top = LGPixBottom() - (MAX_TICK_LENGTH + int_fiveperfivefileheight)*HeightSign();
+                    rect.top = LGPixBottom() - (MAX_TICK_LENGTH + labelHeight)*HeightSign();
                     rect.bottom = LGPixBottom() - (MAX_TICK_LENGTH*HeightSign());
-                    rect.left = PixX(ticks[i]) - (int_fiveperfivefilewidth / 2)*WidthSign();
-                    rect.right = PixX(ticks[i]) + (int_fiveperfivefilewidth / 2)*WidthSign();
+                    rect.left = PixX(ticks[i]) - (labelWidth / 2)*WidthSign();
+                    rect.right = PixX(ticks[i]) + (labelWidth / 2)*WidthSign();
                     LGHorizString(str, rect);
                     break;
                 case 1:
-                    rect.top = PixY(ticks[i]) - (int_fiveperfivefileheight / 2)*HeightSign();
-                    rect.bottom = PixY(ticks[i]) + (int_fiveperfivefileheight / 2)*HeightSign();
+                    rect.top = PixY(ticks[i]) - (labelHeight / 2)*HeightSign();
+                    rect.bottom = PixY(ticks[i]) + (labelHeight / 2)*HeightSign();
                     // Left-side labels end MAX_TICK_LENGTH in from the right edge, leaving room
                     // for the ticks, and are centered on the tick's y.
-                    rect.left = LGPixRight() - (MAX_TICK_LENGTH + int_fiveperfivefilewidth)*WidthSign();
+                    rect.left = LGPixRight() - (MAX_TICK_LENGTH + labelWidth)*WidthSign();
                     rect.right = LGPixRight() - (MAX_TICK_LENGTH*WidthSign());
                     LGHorizString(str, rect);
 
                     break;
                 case 2:
                     rect.top = LGPixTop() + (MAX_TICK_LENGTH*HeightSign());
-                    rect.bottom = LGPixTop() + (MAX_TICK_LENGTH + int_fiveperfivefileheight)*HeightSign();
-                    rect.left = PixX(ticks[i]) - (int_fiveperfivefilewidth / 2)*WidthSign();
-                    rect.right = PixX(ticks[i]) + (int_fiveperfivefilewidth / 2)*WidthSign();
+                    rect.bottom = LGPixTop() + (MAX_TICK_LENGTH + labelHeight)*HeightSign();
+                    rect.left = PixX(ticks[i]) - (labelWidth / 2)*WidthSign();
+                    rect.right = PixX(ticks[i]) + (labelWidth / 2)*WidthSign();
                     LGHorizString(str, rect);
                     break;
                 case 3:
-                    rect.top = PixY(ticks[i]) - (int_fiveperfivefileheight / 2)*HeightSign();
-                    rect.bottom = PixY(ticks[i]) + (int_fiveperfivefileheight / 2)*HeightSign();
+                    rect.top = PixY(ticks[i]) - (labelHeight / 2)*HeightSign();
+                    rect.bottom = PixY(ticks[i]) + (labelHeight / 2)*HeightSign();
                     // Right-side labels start MAX_TICK_LENGTH in from the left edge.
                     rect.left = LGPixLeft() + (MAX_TICK_LENGTH*WidthSign());
-                    rect.right = LGPixLeft() + (MAX_TICK_LENGTH + int_fiveperfivefilewidth)*WidthSign();
+                    rect.right = LGPixLeft() + (MAX_TICK_LENGTH + labelWidth)*WidthSign();
                     LGHorizString(str, rect);
                     break;
             }
