@@ -72,10 +72,10 @@ public class LGSeries extends LGPane implements Serializable {
             mChannels[i].setDataArray(s.mChannels[i].getDataArray());
         }
         mNumPoints = s.mNumPoints;
-        mSpecialCases = (boolean[])s.mSpecialCases.clone();
-        mAxes = (LGAxis[])s.mAxes.clone();
+        mSpecialCases = s.mSpecialCases.clone();
+        mAxes = s.mAxes.clone();
         mNoPointsTime = s.mNoPointsTime;
-        mBaseBounds = (double[])s.mBaseBounds.clone();
+        mBaseBounds = s.mBaseBounds.clone();
         mLinesFlag = s.mLinesFlag;
         mLineStyle = s.mLineStyle;
         mLineWidth = s.mLineWidth;
@@ -87,11 +87,11 @@ public class LGSeries extends LGPane implements Serializable {
         mLowAlarmsFlag = s.mLowAlarmsFlag;
         mAlarmHigh = s.mAlarmHigh;
         mAlarmLow = s.mAlarmLow;
-        stateNames = (String[])s.stateNames.clone();
+        stateNames = s.stateNames.clone();
         mValueAxisName = s.mValueAxisName;
         mEventCode = s.mEventCode;
         mUnitName = s.mUnitName;
-        mUnitOptions = (s.mUnitOptions == null) ? null : (String[])s.mUnitOptions.clone();
+        mUnitOptions = (s.mUnitOptions == null) ? null : s.mUnitOptions.clone();
         mCurrentUnitIndex = s.mCurrentUnitIndex;
         mTimeZoneID = s.mTimeZoneID;
         m_HOBOseries = new HOBOViewX.HOBOSeriesX(s.m_HOBOseries);

@@ -396,11 +396,11 @@ public class ULGHelp {
 		if ( (j = pattern.indexOf( search )) < 0 )
 			return tmp_format;
 
-		String newPattern = pattern.substring( 0,	((int)j) + search.length() );
+		String newPattern = pattern.substring( 0,	j + search.length() );
 
 		newPattern = newPattern + "." + millis;
 
-		newPattern = newPattern + pattern.substring( ((int)j ) + search.length(), pattern.length() );
+		newPattern = newPattern + pattern.substring( j + search.length(), pattern.length() );
 		tmp_format.applyLocalizedPattern( newPattern );
 
 		return tmp_format;

@@ -472,7 +472,7 @@ public class AlarmsDialog extends ODialog implements  PropertyChangeListener, Ch
         // make spacing roughly 20 percent of range in raw units
         
         
-        return realToRaw((double) ULGHelp.roundTo((rangeIn/5), 100.0));
+        return realToRaw(ULGHelp.roundTo((rangeIn/5), 100.0));
     }
 
     
@@ -696,7 +696,7 @@ public class AlarmsDialog extends ODialog implements  PropertyChangeListener, Ch
         lowRangeLabel.setText("Min: " + valueFormat.format(localMin) + " " + getChanUnits(channel.getChannelNumber()));
         // Set samples spinner to current SI, show duration
         
-        int maxCount = (int) (launchDialog.getMaxSamples()) - 1;
+        int maxCount = launchDialog.getMaxSamples() - 1;
         
         short highSamples = channel.getNumSamplesHighAlarm();
         short lowSamples = channel.getNumSamplesLowAlarm();
@@ -920,11 +920,11 @@ public class AlarmsDialog extends ODialog implements  PropertyChangeListener, Ch
         days = nominal;
         d = (long) (days/(double) (60 * 60 * 24));
         
-        hours = (double) (days - (d * 60 * 60 * 24));
+        hours = days - (d * 60 * 60 * 24);
         
         h = (long) (hours / (double) 3600);
         
-        seconds = (double) (hours - (h * 3600));
+        seconds = hours - (h * 3600);
         
         m = (long) (seconds / (double) 60);
         seconds = seconds - (m * 60);
@@ -1007,7 +1007,7 @@ public class AlarmsDialog extends ODialog implements  PropertyChangeListener, Ch
                     return; 
                 
                 if (usUnits)
-                    displayedRealVal = (double) measurement.convertFrom(displayedRealVal, measurement.getPrefUSUnitIndex());
+                    displayedRealVal = measurement.convertFrom(displayedRealVal, measurement.getPrefUSUnitIndex());
                 
                 double enteredReal = displayedRealVal;
                 
@@ -1024,8 +1024,8 @@ public class AlarmsDialog extends ODialog implements  PropertyChangeListener, Ch
                 
                 if (usUnits)
                 {
-                    displayedRealVal = (double) measurement.convertTo(raw, measurement.getPrefUSUnitIndex());
-                    displayedOpposite = (double) measurement.convertTo(rawOpposite, measurement.getPrefUSUnitIndex());
+                    displayedRealVal = measurement.convertTo(raw, measurement.getPrefUSUnitIndex());
+                    displayedOpposite = measurement.convertTo(rawOpposite, measurement.getPrefUSUnitIndex());
                 }
                 try
                 {

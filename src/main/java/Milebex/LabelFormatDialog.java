@@ -195,7 +195,7 @@ public class LabelFormatDialog extends OPlotFormatDialog {
 			backgroundPanel.setBackground( new Color(  label.mBackgroundColor.getRed(),
 			                                           label.mBackgroundColor.getGreen(),
 			                                           label.mBackgroundColor.getBlue(),
-			                                           ( int )label.mBackgroundColor.getAlpha() ) );
+			                                           label.mBackgroundColor.getAlpha() ) );
 			Color c1 = backgroundColor.darker();
 			backgroundPanel.setBorder(new LineBorder(new Color(c1.getRed(), c1.getGreen(),
 				c1.getBlue(), safeAlpha), 2));

@@ -66,7 +66,7 @@ public class LaunchDialogAlarms extends LaunchDialog
             if(chan.isAlarmSupported())
                 toolCounts[i]++;
 
-            p = (JPanel)toolPanels.get(i);
+            p = toolPanels.get(i);
             p.setPreferredSize(new Dimension(toolWidth*toolCounts[i], toolHeight));
         }
 
@@ -140,7 +140,7 @@ public class LaunchDialogAlarms extends LaunchDialog
                          || id == 9 || id == 10)
                 continue;
 
-            panel = (JPanel)toolPanels.get(i);
+            panel = toolPanels.get(i);
             com = panel.getComponents();
 
             // Assumes the second component of every remaining tool panel is the alarm label. Any
@@ -250,7 +250,7 @@ public class LaunchDialogAlarms extends LaunchDialog
         currentAlarmSetting = new ArrayList<OChannel>();
         li = alarmChannelList.listIterator();
         while(li.hasNext())
-            currentAlarmSetting.add((OChannel)((OChannel)li.next()).clone());
+            currentAlarmSetting.add((OChannel)li.next().clone());
 
         dialog = new AlarmsDialog(parentFrame, this, true,
                                     currentAlarmSetting);
@@ -263,7 +263,7 @@ public class LaunchDialogAlarms extends LaunchDialog
             li = currentAlarmSetting.listIterator();
             while(li.hasNext())
             {
-                chan = (OChannel)li.next();
+                chan = li.next();
                 // Entries are replaced by position, so the list keeps its size and order.
                 // updateChannelAttrs then redraws the per-channel alarm labels from the new
                 // entries.

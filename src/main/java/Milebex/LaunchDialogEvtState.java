@@ -263,7 +263,7 @@ public class LaunchDialogEvtState extends LaunchDialog
         }
 
         // make the viewport background white
-        JViewport viewPort = (JViewport)channelScrollPane.getViewport();
+        JViewport viewPort = channelScrollPane.getViewport();
         viewPort.setBackground(Color.WHITE);
 
         // if needed set the prefered height to something reasonable so

@@ -227,7 +227,7 @@ public class LaunchDialogHWS extends LaunchDialog
 		// Weight 1.0 on the last cell pushes the notes button to the right edge.
 		custompanel.add(deployNotesButton, makeGridBagConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, wideSpacing, 0, 0),0,0));
 		int w = mainPanel.getPreferredSize().width;
-		custompanel.setPreferredSize(new Dimension(w, (int)custompanel.getPreferredSize().height));
+		custompanel.setPreferredSize(new Dimension(w, custompanel.getPreferredSize().height));
 			
 		extraStartPanel.setVisible(true);
 		extraStartButton.setVisible(true);
@@ -464,7 +464,7 @@ public class LaunchDialogHWS extends LaunchDialog
 			for(int i = 0; i <  sensors.size(); i++)
 			{
 				DefaultMutableTreeNode category = new DefaultMutableTreeNode(sensors.get(i));
-				ArrayList params1 = (ArrayList)((OSensor) sensors.get(i)).getChannels();
+				ArrayList params1 = ((OSensor) sensors.get(i)).getChannels();
 				for(int j = 0; j < params1.size(); j++)
 				{
 					OSensorChannel param = (OSensorChannel) params1.get(j);
@@ -637,7 +637,7 @@ public class LaunchDialogHWS extends LaunchDialog
 		int numberOfChannels = this.launchParameters.getNumberOfChannels();
 		for(int i = 0; i < numberOfChannels; i++)
 		{
-			channel = (OChannel)launchParameters.getChannel(i);
+			channel = launchParameters.getChannel(i);
 			sampleSize += channel.getBitSize();
 		}
 		return sampleSize;
@@ -653,18 +653,18 @@ public class LaunchDialogHWS extends LaunchDialog
 		{
 			if(this.logBatteryCheckBox.isSelected())
 			{
-				((OLaunchParameters)launchParameters).setLogBattery(true);
+				launchParameters.setLogBattery(true);
 				
 			}
 			else
 			{
-				((OLaunchParameters)launchParameters).setLogBattery(false);
+				launchParameters.setLogBattery(false);
 			}
 		}
 		
 		// A sub-interval of 0 is stored when the selector is unticked.
-		if(subIntervalSelector.enableCheckBox.isSelected()) ((OLaunchParameters)launchParameters).setSubInterval(subIntervalSelector.getInterval());
-		else ((OLaunchParameters)launchParameters).setSubInterval(0);
+		if(subIntervalSelector.enableCheckBox.isSelected()) launchParameters.setSubInterval(subIntervalSelector.getInterval());
+		else launchParameters.setSubInterval(0);
 		
 		//***** Battery options set here
 		if(this.noBatteryRadio.isSelected())

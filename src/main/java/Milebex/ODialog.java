@@ -457,7 +457,7 @@ public class ODialog extends JDialog {
                     // Options and initValue are compared by their string form, and the first match
                     // wins. For example, options {"Save","Discard","Cancel"} with initValue
                     // "Discard" gives defaultButton 1, which is button2.
-                    if ( ((Object)options[i]).toString().equals(initValue.toString()) ) {
+                    if ( options[i].toString().equals(initValue.toString()) ) {
                         defaultButton = i;
                         break;
                     }

@@ -479,7 +479,7 @@ public class OSERCommandConsole extends ODialog
 		for(int i=0 ; i<length ; i++)
 		{
 			// Masking undoes sign extension, so byte -1 prints as FF, not FFFFFFFF.
-			int theByteValue = (int)(abyBuffer[i] & 0xFF);
+			int theByteValue = abyBuffer[i] & 0xFF;
 			String sTemp = Integer.toHexString(theByteValue);
 			if(sTemp.length() < 2)
 				sTemp = "0" + sTemp;

@@ -53,7 +53,7 @@ public class OSpinner extends JSpinner {
 	 */
 	public void addVerifier() {
 		JSpinner.DefaultEditor editor = (JSpinner.DefaultEditor)this.getEditor();
-		final JFormattedTextField field = (JFormattedTextField)editor.getTextField();
+		final JFormattedTextField field = editor.getTextField();
 		InputVerifier ver = new InputVerifier() {
 
 			public final boolean verify(JComponent component) {

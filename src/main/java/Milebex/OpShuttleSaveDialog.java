@@ -393,9 +393,9 @@ public class OpShuttleSaveDialog extends ODialog
 				new Insets(margin, paddingA, margin, margin),
 				0,0));
 	
-	rowComponents[0][row - 1] = (JCheckBox)checkBox;
-        rowComponents[1][row - 1] = (JLabel)label;
-	rowComponents[2][row - 1] = (JTextField)textField;
+	rowComponents[0][row - 1] = checkBox;
+        rowComponents[1][row - 1] = label;
+	rowComponents[2][row - 1] = textField;
         
     }
     

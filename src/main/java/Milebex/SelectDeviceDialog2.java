@@ -752,7 +752,7 @@ public class SelectDeviceDialog2 extends ODialog
 
 		final JLabel label = new JLabel(port);
 		label.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(ClassLoader.getSystemResource("Milebex/Images/newschenkcons/Serial2.png"))
-				.getScaledInstance((int)(24), (int)(24), java.awt.Image.SCALE_SMOOTH)));
+				.getScaledInstance(24, 24, java.awt.Image.SCALE_SMOOTH)));
 
 		label.setBorder(new LineBorder(panel.getBackground()));
 
@@ -1022,7 +1022,7 @@ public class SelectDeviceDialog2 extends ODialog
 
 		final JLabel label = new JLabel(hostName+":"+portNumber);
 		label.setIcon(new ImageIcon(Toolkit.getDefaultToolkit().getImage(ClassLoader.getSystemResource("Milebex/Images/newschenkcons/Ethernet.png"))
-				.getScaledInstance((int)(24), (int)(24), java.awt.Image.SCALE_SMOOTH)));
+				.getScaledInstance(24, 24, java.awt.Image.SCALE_SMOOTH)));
 
 		label.setBorder(new LineBorder(panel.getBackground()));
 

@@ -162,7 +162,7 @@ public class SerialPortScanDialog  extends ODialog
 
                    
                 // build row name
-                portRows[t][0] = new JLabel( "  " + (String)allCommPorts.get( t ) + "  " );
+                portRows[t][0] = new JLabel( "  " + allCommPorts.get( t ) + "  " );
                 ((JLabel) portRows[t][0]).setOpaque( true);
                
                 // status text

@@ -256,7 +256,7 @@ public class SeriesFormatDialog
 	    pointSizeCombo.addItem(Integer.toString(i));
 	 
 	// Items are "1" to "20", so index = radius - 1.
-	pointSizeCombo.setSelectedIndex( (int)series.mPtRadius - 1);
+	pointSizeCombo.setSelectedIndex( series.mPtRadius - 1);
 	pointSizeCombo.setEnabled(markPointsBox.isSelected());
 	 
 	pointSizeCombo.setPrototypeDisplayValue("00");

@@ -433,7 +433,7 @@ public class StatusDialogHWS extends StatusDialog {
                             String chanType = parameters.getParamMember(i, 7);
                             String chanRegMember = parameters.getParamMember(i, 8);
                             // Add each channel but take the last one and set its weight to 1.0.
-                            addMeasurement(measurementsPanel,i,chanID,(String)chanRegMember,chanNum,chanUnits,chanEnabled,chanReading,chanType,(i==(numChansNew-1)));
+                            addMeasurement(measurementsPanel,i,chanID,chanRegMember,chanNum,chanUnits,chanEnabled,chanReading,chanType,(i==(numChansNew-1)));
                     }
                     measurementsPanel.setVisible(true);
                     repaint();

@@ -48,7 +48,7 @@ public class OEEPROM
 	/** @return a copy of the whole EEPROM */
 	public byte[] getImage()
 	{
-		return (byte[]) m_byImage.clone();
+		return m_byImage.clone();
 	}
 
 	/** @return the calibration date, in GMT */

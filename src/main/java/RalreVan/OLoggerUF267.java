@@ -222,7 +222,7 @@ public class OLoggerUF267 extends OLoggerUF266 {
 
         tmpChannel.setObjMeasurement(new OMVoltage_StdBattery());
         tmpChannel.setShortDescription(tmpChannel.getMeasurementObj().getProp());
-        ((OChannel) tmpChannel).setBattery(true);
+        tmpChannel.setBattery(true);
         iRawBitOffset += UF267_TEMP_BITSIZE;
         tmpChannel.setBitOffsetInChanData(iRawBitOffset);
         tmpChannel.setRawBitOffset(iRawBitOffset);

@@ -190,7 +190,7 @@ public class OLoggerUF269 extends OLoggerUSB {
                                      this );
         tmpChannel.setObjMeasurement(new OMVoltage_StdBattery());
         tmpChannel.setShortDescription(tmpChannel.getMeasurementObj().getProp());
-        ((OChannel)tmpChannel).setBattery(true);
+        tmpChannel.setBattery(true);
         iRawBitOffset = UF269_BATT_BIT_OFFSET;
         tmpChannel.setBitOffsetInChanData(iRawBitOffset);
         tmpChannel.setRawBitOffset(iRawBitOffset);

@@ -245,7 +245,7 @@ public class OLoggerUF270 extends OLoggerUF266 {
 
         tmpChannel.setObjMeasurement(new OMVoltage_StdBattery());
         tmpChannel.setShortDescription(tmpChannel.getMeasurementObj().getProp());
-        ((OChannel) tmpChannel).setBattery(true);
+        tmpChannel.setBattery(true);
         iRawBitOffset = UF270_BATT_BIT_OFFSET;
         tmpChannel.setBitOffsetInChanData(iRawBitOffset);
         tmpChannel.setRawBitOffset(iRawBitOffset);

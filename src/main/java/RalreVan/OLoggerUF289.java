@@ -113,7 +113,7 @@ public class OLoggerUF289 extends OLoggerUSB
 		setProductID(LOGGER_DEVICE_ID);
 		// The version comes from the device reference, not LOGGER_VERSION_NUMBER. A null
 		// m_ODeviceRef throws NullPointerException here.
-		setVersionNumber((short) m_ODeviceRef.getVersionNumber());
+		setVersionNumber(m_ODeviceRef.getVersionNumber());
 
 		setManufacturer(new String("Sample Instruments Inc."));
 		setProductName(new String(LOGGER_PRODUCT_NAME));

@@ -75,7 +75,7 @@ public class OLoggerUF290 extends OLoggerUSBEvt
 		m_objResponseData = new OResponseData(LOGGER_MEMORY_SIZE);
 
 		setProductID(LOGGER_DEVICE_ID);
-		setVersionNumber((short) device.getVersionNumber());
+		setVersionNumber(device.getVersionNumber());
 		setManufacturer("Example Instruments Inc.");
 		setProductName(LOGGER_PRODUCT_NAME);
 		setDeploymentCount(0);

@@ -81,7 +81,7 @@ public class OLoggerUF291 extends OLoggerUSB
         this.setProductID(LOGGER_DEVICE_ID);
         
         // The version comes from the attached device, not from LOGGER_VERSION_NUMBER.
-        setVersionNumber((short) m_ODeviceRef.getVersionNumber());
+        setVersionNumber(m_ODeviceRef.getVersionNumber());
         
         setManufacturer(new String("Onset Computer Corporation"));
         setProductName(new String(LOGGER_PRODUCT_NAME));
@@ -270,7 +270,7 @@ public class OLoggerUF291 extends OLoggerUSB
             dataOutBuf.writeByte(1);
             // Launch channel 0 is temperature and channel 1 is battery. Their enabled flags set
             // bits 0 and 1 of the returned mask, the same bit order setUpChannels uses.
-            if (((OChannel) getLaunchParameters().getChannels().get(0)).isEnabled())
+            if (getLaunchParameters().getChannels().get(0).isEnabled())
             {
                 dataOutBuf.writeByte(1);
                 enabledChannelsMask = 1;
@@ -359,7 +359,7 @@ public class OLoggerUF291 extends OLoggerUSB
             dataOutBuf.writeByte(0);
             dataOutBuf.writeShort(34827);
             dataOutBuf.writeByte(1);
-            if (((OChannel) getLaunchParameters().getChannels().get(1)).isEnabled())
+            if (getLaunchParameters().getChannels().get(1).isEnabled())
             {
                 dataOutBuf.writeByte(1);
                 enabledChannelsMask |= 0x2;

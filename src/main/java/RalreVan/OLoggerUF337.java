@@ -52,7 +52,7 @@ public class OLoggerUF337 extends OLoggerUF289
 		setProductID(LOGGER_DEVICE_ID);
 		// The version comes from the connected device, narrowed to short, not from
 		// LOGGER_VERSION_NUMBER.
-		setVersionNumber((short) objCreatedDevice.getVersionNumber());
+		setVersionNumber(objCreatedDevice.getVersionNumber());
 		setProductName(new String(LOGGER_PRODUCT_NAME));
 		setStartBattery(LOGGER_START_BATTERY);
 	}

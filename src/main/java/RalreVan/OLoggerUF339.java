@@ -52,7 +52,7 @@ public class OLoggerUF339 extends OLoggerUF291
 		setProductID(LOGGER_DEVICE_ID);
 		// The version is taken from the connected device and narrowed to short;
 		// LOGGER_VERSION_NUMBER is not used here.
-		setVersionNumber((short) objCreatedDevice.getVersionNumber());
+		setVersionNumber(objCreatedDevice.getVersionNumber());
 		setProductName(new String(LOGGER_PRODUCT_NAME));
 		setStartBattery(LOGGER_START_BATTERY);
 	}

@@ -474,9 +474,9 @@ public class OLoggerUF340 extends OLoggerUSB
 			// Sub-second intervals write divisor 100 and all others write 1. For example 0.5 s
 			// writes 100 and 2 s writes 1.
 			if (getLaunchParameters().getLoggingInterval() < 1.0)
-				data.writeInt((int) getPossibleIntervalDivisors()[1]);
+				data.writeInt(getPossibleIntervalDivisors()[1]);
 			else
-				data.writeInt((int) getPossibleIntervalDivisors()[0]);
+				data.writeInt(getPossibleIntervalDivisors()[0]);
 		}
 		catch (IOException e)
 		{

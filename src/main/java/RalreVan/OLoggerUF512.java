@@ -154,7 +154,7 @@ public class OLoggerUF512 extends OShuttle
 		try
 		{
 			executeDTF_PAGE_READ_FASTCommand(0);
-			byte[] byTable = (byte[]) m_byResponse.clone();
+			byte[] byTable = m_byResponse.clone();
 			int iFiles = Math.min(convertToInteger(byTable, 4, 2), (PAGE_SIZE - 8) / 8);
 			for (int i = 0; i < iFiles; i++)
 			{

@@ -143,7 +143,7 @@ public class OLoggerUF516$OBulkReadout extends Thread
 					// Progress covers all banks, counting 65536 bytes per finished bank against
 					// 4096*1024 = 64*65536. For example, bank 1 at 32768 bytes gives 98304/4194304
 					// = 2.3%, rounded to 2.
-					progress = (double)(bytesUnread + 65536.0 * b) / (double)bankSize * 100.0;
+					progress = (bytesUnread + 65536.0 * b) / (double)bankSize * 100.0;
 					percentComplete = (int)Math.round(progress);
 					if (percentComplete > nextPercent)
 					{

@@ -285,7 +285,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB
             // Parsing stops once the entry's byte offset passes the memory size or
             // iStopAtThisEntry, or when the read value is all ones. The checks compare byte
             // offsets, while iCurrentSODLocation is in bits.
-            if ((iCurrentSODLocation / 8) > super.getMemorySize() || (iCurrentSODLocation / 8) > (iStopAtThisEntry) || (int) (iValue) == 0xFFFFFFFF)
+            if ((iCurrentSODLocation / 8) > super.getMemorySize() || (iCurrentSODLocation / 8) > (iStopAtThisEntry) || iValue == 0xFFFFFFFF)
             {
                 bDone = true;
             }
@@ -642,7 +642,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB
                                     for (int j = 0; j < chan.getSecondaryChannelCount(); j++)
                                     {
 
-                                        OChannel myOlCurOLChannel = (OChannel) aOChannelLocal[chan.getSecondaryChannelIndex(j)];
+                                        OChannel myOlCurOLChannel = aOChannelLocal[chan.getSecondaryChannelIndex(j)];
 
                                         if (!myOlCurOLChannel.isEnabled() && !myOlCurOLChannel.isUseAsSingle())
                                         {

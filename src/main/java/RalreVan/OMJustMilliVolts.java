@@ -62,16 +62,16 @@ public class OMJustMilliVolts extends OMTemp_Thermocouple
       switch (getSensorType())
       {
          case 0:
-            dReturn = GetMV(((int)iaSingleRead[0]), getFullRaw(), 45.0141, 3468);
+            dReturn = GetMV(iaSingleRead[0], getFullRaw(), 45.0141, 3468);
             break;
          case 1:
-            dReturn = GetMV(((int)iaSingleRead[0]), getFullRaw(), 52.0998, 5091);
+            dReturn = GetMV(iaSingleRead[0], getFullRaw(), 52.0998, 5091);
             break;
          case 2:
-            dReturn = GetMV(((int)iaSingleRead[0]), getFullRaw(), 125.7958, 2246);
+            dReturn = GetMV(iaSingleRead[0], getFullRaw(), 125.7958, 2246);
             break;
          case 3:
-            dReturn = GetMV(((int)iaSingleRead[0]), getFullRaw(), 177.5556, 42133);
+            dReturn = GetMV(iaSingleRead[0], getFullRaw(), 177.5556, 42133);
             break;
          // Any other sensor type leaves 0, which is then rounded and returned.
          default:

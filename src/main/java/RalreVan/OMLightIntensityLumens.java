@@ -103,7 +103,7 @@ public class OMLightIntensityLumens extends OMeasurement
       }
       // The linear result is taken as lum/ft² and turned into Lux. For example, 100 becomes
       // 1076.396 before rounding.
-      double dReturn = OMeasurement.Linear(((int)iaSingleRead[0]), getFullRaw(), 0., 3000.);
+      double dReturn = OMeasurement.Linear(iaSingleRead[0], getFullRaw(), 0., 3000.);
       dReturn = convertToMetric(dReturn);
       dReturn = ULGHelp.roundTo(dReturn, getNumDecPlaces());
       return dReturn;

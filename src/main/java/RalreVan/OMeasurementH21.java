@@ -331,7 +331,7 @@ public class OMeasurementH21 extends OMeasurement {
         // The second parameter is the value at fraction 1.0, not the slope. Example: parameters
         // 0.0 and 100.0 with fraction 0.25 give 25.0.
         double dSlope = (double) Float.intBitsToFloat(m_iParam1Map) - dOffset;
-        m_dblFN = dOffset + (double) dPreConvert * dSlope;
+        m_dblFN = dOffset + dPreConvert * dSlope;
         return 0;
     }
 

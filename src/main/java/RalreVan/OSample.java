@@ -39,14 +39,14 @@ public class OSample
 					// get upper 4 bits only - 0xf isn't redundant
 					char cUpper = (char) (cthis & 0xf0);
 					cUpper = (char) (cUpper >> 4);
-					lTemp = (long) (lTemp << 4) + (cUpper & 0xf);
+					lTemp = (lTemp << 4) + (cUpper & 0xf);
 					iCount++;
 					bSplit = true;
 				}
 				if (bSplit && iCount < bNumBits) {
 					// get lower 4 bits only
 					char cLower = (char) (cthis & 0xf);
-					lTemp = (long) (lTemp << 4) + (cLower & 0xf);
+					lTemp = (lTemp << 4) + (cLower & 0xf);
 					iCount++;
 					bSplit = false;
 				}

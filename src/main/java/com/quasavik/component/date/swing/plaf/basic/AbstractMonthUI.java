@@ -251,7 +251,7 @@ public abstract class AbstractMonthUI extends DateUI
   {
     if (condition == JComponent.WHEN_FOCUSED)
     {
-      return (InputMap) LookAndFeel.makeInputMap(new Object[] {
+      return LookAndFeel.makeInputMap(new Object[] {
           "RIGHT",      "select-next-day",
           "KP_RIGHT",   "select-next-day",
           "LEFT",       "select-previous-day",
