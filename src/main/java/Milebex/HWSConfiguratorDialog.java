@@ -1005,8 +1005,7 @@ public class HWSConfiguratorDialog extends ODialog
                     int response = 
                             JOptionPane.showConfirmDialog(frame,UIMessageLibrary.getMessage
                             (1072),UIMessageLibrary.getMessage(1073),JOptionPane.YES_NO_OPTION,JOptionPane.INFORMATION_MESSAGE);
-                    // 0 is JOptionPane.YES_OPTION.
-                    if (response == 0)//Selected yes
+                    if (response == JOptionPane.YES_OPTION)//Selected yes
                     {
                         this.setVisible(false);
                         this.dispose();

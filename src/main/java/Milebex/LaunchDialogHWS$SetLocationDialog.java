@@ -3,6 +3,7 @@ package Milebex;
 import RalreVan.OLoggerOSER;
 import RalreVan.OSensorChannel;
 
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -77,15 +78,14 @@ public class LaunchDialogHWS$SetLocationDialog extends ODialog
                 this.dialog.jButtonCancelActionPerformed(e);
             }
         });
-        // Anchor 13 is GridBagConstraints.EAST and fill 0 is NONE, for every cell in this dialog.
-        this.getContentPane().add(this.serialTitleLabel, this.makeGridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(this.topMargin, this.leftMargin, this.gap, this.gap), 0, 0));
-        this.getContentPane().add(this.serialValueLabel, this.makeGridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(this.topMargin, this.gap, this.gap, this.gap), 0, 0));
-        this.getContentPane().add(this.channelTitleLabel, this.makeGridBagConstraints(2, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(this.topMargin, this.gap, this.gap, this.gap), 0, 0));
-        this.getContentPane().add(this.subsensorValueLabel, this.makeGridBagConstraints(3, 0, 1, 1, 0.0, 0.0, 13, 0, new Insets(this.topMargin, this.gap, this.gap, this.gap), 0, 0));
+        this.getContentPane().add(this.serialTitleLabel, this.makeGridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(this.topMargin, this.leftMargin, this.gap, this.gap), 0, 0));
+        this.getContentPane().add(this.serialValueLabel, this.makeGridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(this.topMargin, this.gap, this.gap, this.gap), 0, 0));
+        this.getContentPane().add(this.channelTitleLabel, this.makeGridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(this.topMargin, this.gap, this.gap, this.gap), 0, 0));
+        this.getContentPane().add(this.subsensorValueLabel, this.makeGridBagConstraints(3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(this.topMargin, this.gap, this.gap, this.gap), 0, 0));
         // The field spans columns 4 and 5. Cancel and OK sit under it in columns 5 and 6.
-        this.getContentPane().add(this.locationField, this.makeGridBagConstraints(4, 0, 2, 1, 0.0, 0.0, 13, 0, new Insets(this.topMargin, this.gap, this.gap, this.rightMargin), 0, 0));
-        this.getContentPane().add(this.cancelButton, this.makeGridBagConstraints(5, 1, 1, 1, 0.0, 0.0, 13, 0, new Insets(this.gap, this.gap, this.bottomMargin, this.gap), 0, 0));
-        this.getContentPane().add(this.okButton, this.makeGridBagConstraints(6, 1, 1, 1, 0.0, 0.0, 13, 0, new Insets(this.gap, this.gap, this.bottomMargin, this.rightMargin), 0, 0));
+        this.getContentPane().add(this.locationField, this.makeGridBagConstraints(4, 0, 2, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(this.topMargin, this.gap, this.gap, this.rightMargin), 0, 0));
+        this.getContentPane().add(this.cancelButton, this.makeGridBagConstraints(5, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.bottomMargin, this.gap), 0, 0));
+        this.getContentPane().add(this.okButton, this.makeGridBagConstraints(6, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.bottomMargin, this.rightMargin), 0, 0));
         this.okButton.requestFocus();
     }
     

@@ -534,9 +534,7 @@ public class LaunchDialogHWS extends LaunchDialog
 				sensorPanel.add(snowShoeOptionsPanel, this.makeGridBagConstraints(0, row, 0, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 				row++;
 			}
-			// A gridwidth of 0 is GridBagConstraints.REMAINDER, so the tree takes the rest of its
-			// row.
-			sensorPanel.add(sensorTree, this.makeGridBagConstraints(0, row, 0, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, spacing, spacing, 0), 0, 0));
+			sensorPanel.add(sensorTree, this.makeGridBagConstraints(0, row, GridBagConstraints.REMAINDER, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, spacing, spacing, 0), 0, 0));
 			channelScrollPane.setViewportView(sensorPanel);
 			channelScrollPane.setBackground(null);
 			channelScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);

@@ -97,18 +97,16 @@ public void initComponents() throws Exception
     getContentPane().add( nameLabel, makeGridBagConstraints( 0, 0, 1, 1, constraintValue, constraintValue, GridBagConstraints.EAST, GridBagConstraints.NONE, insets, 0, 0));
 
     insets = new Insets( legendFontSize, lineWidth, lineWidth, tickFontSize);
-    // A gridwidth of 0 is GridBagConstraints.REMAINDER, so the field fills the rest of the row.
-    // The rows below use the same setting.
-    getContentPane().add( nameField, makeGridBagConstraints( 1, 0, 0, 1, constraintValue, constraintValue, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+    getContentPane().add( nameField, makeGridBagConstraints( 1, 0, GridBagConstraints.REMAINDER, 1, constraintValue, constraintValue, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 
     insets = new Insets( lineWidth, lineWidth, lineWidth, tickFontSize);
-    getContentPane().add( locationPanel, makeGridBagConstraints( 1, 1, 0, 1, constraintValue, constraintValue, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+    getContentPane().add( locationPanel, makeGridBagConstraints( 1, 1, GridBagConstraints.REMAINDER, 1, constraintValue, constraintValue, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
 
     insets = new Insets( lineWidth, lineWidth, lineWidth, tickFontSize);
-    getContentPane().add( drawBorderCheckBox, makeGridBagConstraints( 1, 2, 0, 1, constraintValue, constraintValue, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+    getContentPane().add( drawBorderCheckBox, makeGridBagConstraints( 1, 2, GridBagConstraints.REMAINDER, 1, constraintValue, constraintValue, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
 
     insets = new Insets( lineWidth - 5, labelFontSize  - 5, headerFontSize  - 5, tickFontSize  - 5);
-    getContentPane().add( buttonPanel, makeGridBagConstraints( 0, 3, 0, 1, constraintValue, constraintValue, GridBagConstraints.EAST, GridBagConstraints.NONE, insets, 0, 0));
+    getContentPane().add( buttonPanel, makeGridBagConstraints( 0, 3, GridBagConstraints.REMAINDER, 1, constraintValue, constraintValue, GridBagConstraints.EAST, GridBagConstraints.NONE, insets, 0, 0));
 
     return ;
 }

@@ -88,7 +88,7 @@ public class MilebexFrame$OUpdateDialog extends ODialog {
 	    jButtonGo.setText("View Updates...");
 	    jButtonGo.setToolTipText("Opens a customized update webpage in your browser");
 	    jButtonGo.setVisible(true);
-	    jPanelButtons.setLayout(new FlowLayout(2, 2, 2));
+	    jPanelButtons.setLayout(new FlowLayout(FlowLayout.RIGHT, 2, 2));
 	    jPanelButtons.add(jButtonMoreInfo);
 	    jPanelButtons.add(jButtonGo);
 	    jPanelButtons.add(jButtonOK);

@@ -71,8 +71,7 @@ public class OPlotFormatDialog extends ODialog {
 	buttonPanel = new JPanel();
 	buttonPanel.setBackground(null);
 	buttonPanel.setBorder(null);
-	// Alignment 1 is FlowLayout.CENTER, with 5-pixel gaps.
-	buttonPanel.setLayout(new FlowLayout(1, 5, 5));
+	buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
 	buttonPanel.add(cancelButton);
 	buttonPanel.add(applyButton);
 	buttonPanel.add(doneButton);

@@ -317,8 +317,8 @@ public abstract class OProcessor implements OProcessorInterface {
             fc.setCurrentDirectory(new File(strPrefPath));
             int iJFCReturn = fc.showOpenDialog(od);
             
-            // 0 is JFileChooser.APPROVE_OPTION; cancel and error leave the field unchanged.
-            if (iJFCReturn == 0) {
+            // Cancel and error leave the field unchanged.
+            if (iJFCReturn == JFileChooser.APPROVE_OPTION) {
             
                 String strCurDir = fc.getCurrentDirectory().toString();
                 

@@ -188,10 +188,8 @@ public class OpShuttleSaveDialog extends ODialog
 			GridBagConstraints.NONE,
 			new Insets(margin, margin, margin, margin),
 			0, 0));
-        // A width of 0 is GridBagConstraints.REMAINDER, so the file list spans every column above
-        // the buttons.
         mainPanel.add(filesScrollPane,
-               makeGridBagConstraints(0, 1, 0, 1, 0, 0,
+               makeGridBagConstraints(0, 1, GridBagConstraints.REMAINDER, 1, 0, 0,
 			GridBagConstraints.NORTHWEST,
 			GridBagConstraints.HORIZONTAL,
 			new Insets(margin, margin, margin, margin),

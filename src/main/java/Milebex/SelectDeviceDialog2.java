@@ -595,8 +595,7 @@ public class SelectDeviceDialog2 extends ODialog
 
 		panel.add(button, makeGridBagConstraints(0,id,1,1,0.0d, 0.0d, GridBagConstraints.EAST, 0,new Insets(3,3,0,5),0,0));
 		
-		// Width 0 is GridBagConstraints.REMAINDER, so the label fills the rest of its row.
-		panel.add(label, makeGridBagConstraints(1,id,0,1,1.0d, 0.0d, GridBagConstraints.WEST, 0,new Insets(3,3,0,10),0,0));
+		panel.add(label, makeGridBagConstraints(1,id,GridBagConstraints.REMAINDER,1,1.0d, 0.0d, GridBagConstraints.WEST, 0,new Insets(3,3,0,10),0,0));
 
 		buttonGroup.add(button);
 

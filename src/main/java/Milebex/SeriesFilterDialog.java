@@ -160,9 +160,7 @@ public class SeriesFilterDialog extends ODialog
         mainPanel.add( new JLabel("in each"), new GridBagConstraints( 2,0, 1,1, 0,0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( paddingC,margin,margin,margin ), 0,0) );
         mainPanel.add( multiplierSpinner, new GridBagConstraints( 3,0, 1,1, 0,0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( paddingC,margin,margin,margin ), 0,0) );
         mainPanel.add( intervalChoice, new GridBagConstraints( 4,0, 1,1, 0,0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( paddingC,margin,margin,margin ), 0,0) );
-        // A gridwidth of 0 is GridBagConstraints.REMAINDER, so this cell fills the rest of the
-        // row.
-        mainPanel.add( new JLabel( "interval" ), new GridBagConstraints( 5,0, 0,1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( paddingC,margin,margin,paddingB ), 0,0) );
+        mainPanel.add( new JLabel( "interval" ), new GridBagConstraints( 5,0, GridBagConstraints.REMAINDER,1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets( paddingC,margin,margin,paddingB ), 0,0) );
         
         JPanel tempPanel = new JPanel();
         tempPanel.setLayout( new GridBagLayout() );

@@ -75,8 +75,7 @@ public class TitleFormatDialog extends OPlotFormatDialog {
         this.topButton.setHorizontalTextPosition(4);
         this.bottomButton.setVerticalTextPosition(0);
         this.bottomButton.setHorizontalTextPosition(4);
-        // 1 is BoxLayout.Y_AXIS, so the two buttons stack vertically.
-        this.locationPanel.setLayout(new BoxLayout(this.locationPanel, 1));
+        this.locationPanel.setLayout(new BoxLayout(this.locationPanel, BoxLayout.Y_AXIS));
         this.locationPanel.setBorder(OSwingUtilities.createTitledBorder("Location", Color.gray, this.topButton.getFont().getSize()));
         this.locationPanel.add(this.topButton);
         this.locationPanel.add(this.bottomButton);

@@ -103,8 +103,7 @@ public class USBCommandConsole extends ODialog {
             this.commandField.setColumns(25);
             JPanel toolbarPanel = new JPanel();
             toolbarPanel.setBackground(null);
-            // 0 is FlowLayout.LEFT, with a 10-pixel horizontal and 5-pixel vertical gap.
-            toolbarPanel.setLayout(new FlowLayout(0, 10, 5));
+            toolbarPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 5));
             toolbarPanel.add(this.dumpButton);
             toolbarPanel.add(this.examplesButton);
             toolbarPanel.add(this.clearButton);
@@ -225,24 +224,23 @@ public class USBCommandConsole extends ODialog {
     }
 
     /**
-     * On a Mac an AWT FileDialog is used (mode 1 is SAVE); elsewhere a JFileChooser is used, where
-     * 0 means approved. Cancelling leaves file null and nothing is written, and a write error is
-     * shown in the console.
+     * On a Mac an AWT FileDialog is used; elsewhere a JFileChooser is used. Cancelling leaves file
+     * null and nothing is written, and a write error is shown in the console.
      */
     private void saveConsoleToFile() {
         String contents = this.consoleArea.getText();
         File file = null;
         FileWriter writer;
         if(this.parentFrame.m_bOnMac) {
-            FileDialog dialog = new FileDialog(this.parentFrame, "Save Contents of Console", 1);
+            FileDialog dialog = new FileDialog(this.parentFrame, "Save Contents of Console", FileDialog.SAVE);
             dialog.setVisible(true);
             if(dialog.getFile() != null) {
                 file = new File(dialog.getDirectory() + dialog.getFile());
             }
         } else {
             JFileChooser chooser = new JFileChooser();
-            chooser.setDialogType(1);
-            if(chooser.showSaveDialog(this) == 0) {
+            chooser.setDialogType(JFileChooser.SAVE_DIALOG);
+            if(chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
                 String path = chooser.getSelectedFile().toString();
                 file = new File(path);
             }
