@@ -1306,17 +1306,17 @@ public class MilebexFrame extends JFrame
     String strVersion = info.getProperty("version").trim();
     m_OSystem.writeLoggingMessage("Newest version: " + strVersion + ", this version: " + Milebex.getApplicationVersion());
     // versions compare part by part: "2.10" is newer than "2.9.1"
-    int iNewest;
+    int iCompare;
     try
       {
-      iNewest = compareVersions(strVersion, Milebex.getApplicationVersion());
+      iCompare = compareVersions(strVersion, Milebex.getApplicationVersion());
       }
     catch (NumberFormatException e)
       {
       m_OSystem.writeLoggingMessage("Update check at " + strQuery + " failed: bad version " + strVersion);
       return;
       }
-    if (iNewest > 0)
+    if (iCompare > 0)
       {
       MilebexFrame$OUpdateDialog dialog = new MilebexFrame$OUpdateDialog(this, this, info.getProperty("update_url"), info.getProperty("more_info_url"),
           info.getProperty("header", Milebex.getApplicationName() + " " + strVersion + " is available."), null);
