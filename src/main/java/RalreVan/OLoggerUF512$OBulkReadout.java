@@ -27,18 +27,6 @@ public class OLoggerUF512$OBulkReadout extends Thread
 		this.outputFiles = outputFiles;
 	}
 
-	private static void closeQuietly(DataOutputStream dos)
-	{
-		try
-		{
-			dos.close();
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
-	}
-
 	public void run()
 	{
 		File f = null;
@@ -116,7 +104,7 @@ public class OLoggerUF512$OBulkReadout extends Thread
 				catch (IOException e3)
 				{
 					messenger.setErrorCode(2091);
-					closeQuietly(dos);
+					OShuttle.closeQuietly(dos);
 					messenger.setTaskComplete();
 					return;
 				}
@@ -140,7 +128,7 @@ public class OLoggerUF512$OBulkReadout extends Thread
 
 				if (messenger.getWorkerQuit())
 				{
-					closeQuietly(dos);
+					OShuttle.closeQuietly(dos);
 					messenger.setPercentComplete(0);
 					messenger.setTaskComplete();
 					return;
@@ -159,7 +147,7 @@ public class OLoggerUF512$OBulkReadout extends Thread
 				if (retry >= 3)
 				{
 					messenger.setErrorCode(2103);
-					closeQuietly(dos);
+					OShuttle.closeQuietly(dos);
 					messenger.setTaskComplete();
 					return;
 				}

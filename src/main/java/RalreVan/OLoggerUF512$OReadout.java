@@ -108,7 +108,7 @@ public class OLoggerUF512$OReadout extends Thread
 				}
 				catch (IOException e2)
 				{
-					closeQuietly(dos);
+					OShuttle.closeQuietly(dos);
 					messenger.setErrorCode(2091);
 					messenger.setTaskComplete();
 					owner.setNextEventUpdate(-1);
@@ -130,7 +130,7 @@ public class OLoggerUF512$OReadout extends Thread
 
 				if (messenger.getWorkerQuit())
 				{
-					closeQuietly(dos);
+					OShuttle.closeQuietly(dos);
 					messenger.setPercentComplete(0);
 					messenger.setTaskComplete();
 					owner.setNextEventUpdate(-1);
@@ -158,7 +158,7 @@ public class OLoggerUF512$OReadout extends Thread
 				// 3rd retry failure will generate an error
 				if (retry >= 3)
 				{
-					closeQuietly(dos);
+					OShuttle.closeQuietly(dos);
 					messenger.setErrorCode(2103);
 					messenger.setTaskComplete();
 					return;
@@ -183,17 +183,5 @@ public class OLoggerUF512$OReadout extends Thread
 		owner.setNextEventUpdate(-1);
 		owner.setCurrentInfo("Device Selected");
 		owner.setLaunchInfo("in HOBOware");
-	}
-
-	private static void closeQuietly(DataOutputStream dos)
-	{
-		try
-		{
-			dos.close();
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
 	}
 }

@@ -133,7 +133,7 @@ public class OLoggerUF516$OBulkReadout extends Thread
 					}
 					catch (IOException e3)
 					{
-						closeQuietly(dos);
+						OShuttle.closeQuietly(dos);
 						messenger.setErrorCode(2091);
 						messenger.setTaskComplete();
 						return;
@@ -159,7 +159,7 @@ public class OLoggerUF516$OBulkReadout extends Thread
 
 					if (messenger.getWorkerQuit())
 					{
-						closeQuietly(dos);
+						OShuttle.closeQuietly(dos);
 						messenger.setPercentComplete(0);
 						messenger.setTaskComplete();
 						return;
@@ -178,7 +178,7 @@ public class OLoggerUF516$OBulkReadout extends Thread
 					// 3rd retry failure will generate an error
 					if (retry >= 3)
 					{
-						closeQuietly(dos);
+						OShuttle.closeQuietly(dos);
 						messenger.setErrorCode(2103);
 						messenger.setTaskComplete();
 						return;
@@ -208,17 +208,5 @@ public class OLoggerUF516$OBulkReadout extends Thread
 
 		System.out.println("Full Readout took: " + duration + "minutes");
 		messenger.setTaskComplete();
-	}
-
-	private static void closeQuietly(DataOutputStream dos)
-	{
-		try
-		{
-			dos.close();
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
 	}
 }

@@ -93,7 +93,7 @@ public class OLoggerUF516$OReadout extends Thread
 				}
 				catch (IOException e3)
 				{
-					try { dos.close(); } catch (IOException ce) { ce.printStackTrace(); }
+					OShuttle.closeQuietly(dos);
 					messenger.setErrorCode(2091);
 					messenger.setTaskComplete();
 					return;
@@ -114,7 +114,7 @@ public class OLoggerUF516$OReadout extends Thread
 
 				if (messenger.getWorkerQuit())
 				{
-					try { dos.close(); } catch (IOException ce) { ce.printStackTrace(); }
+					OShuttle.closeQuietly(dos);
 					messenger.setPercentComplete(0);
 					messenger.setTaskComplete();
 					return;
@@ -128,7 +128,7 @@ public class OLoggerUF516$OReadout extends Thread
 
 				if (retry >= 3)
 				{
-					try { dos.close(); } catch (IOException ce) { ce.printStackTrace(); }
+					OShuttle.closeQuietly(dos);
 					messenger.setErrorCode(2103);
 					messenger.setTaskComplete();
 					return;

@@ -24,6 +24,19 @@ public abstract class OShuttle extends OLoggerUSB
 		super(objMyOnset, objDevice);
 	}
 
+	/** Closes a readout's output file on an early return; a failure to close is only traced. */
+	static void closeQuietly(DataOutputStream dos)
+	{
+		try
+		{
+			dos.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 	public void initObject(OnsetSystem objMyOnset, ODevice objDevice)
 	{
 		super.initObject(objMyOnset, objDevice);
