@@ -1332,7 +1332,7 @@ public class MilebexFrame extends JFrame
    * Compares two dotted versions part by part, a missing part counting as 0: below 0 if strA is
    * older, 0 if equal, above 0 if newer.
    */
-  private static int compareVersions(String strA, String strB)
+  static int compareVersions(String strA, String strB)
     {
     String[] a = strA.trim().split("\\."), b = strB.trim().split("\\.");
     for (int i = 0; i < Math.max(a.length, b.length); i++)

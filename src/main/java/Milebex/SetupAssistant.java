@@ -839,7 +839,7 @@ public class SetupAssistant extends AnimatedSheetDialog {
 								appFrame.getOnsetSystem().writeLoggingMessage( "currentVersion = " + currentVersion);
 								// An equal or older version aborts the whole jar before the
 								// installed copy is touched.
-								if(compareVersions(((OProcessor)objProcBean).getVersion(), ((OProcessor)parentFrame.m_oProcessorList.get(x)).getVersion()) <= 0){
+								if(MilebexFrame.compareVersions(((OProcessor)objProcBean).getVersion(), ((OProcessor)parentFrame.m_oProcessorList.get(x)).getVersion()) <= 0){
 									String installErrStr = "The Data Assistant in this jar file is not " + "\n" +
 															"newer than the version currently installed.  The Data " + "\n" +
 															"Assistant will not be installed.";
@@ -1028,18 +1028,6 @@ public class SetupAssistant extends AnimatedSheetDialog {
 		}
 		this.appFrame.getPreferences().put("blocked_processors",comp_str);
 
-	}
-
-	private static int compareVersions(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			int va = i < pa.length ? Integer.parseInt(pa[i]) : 0;
-			int vb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
-			if (va != vb)
-				return va < vb ? -1 : 1;
-		}
-		return 0;
 	}
 
 
