@@ -399,7 +399,6 @@ public class OTool
 			Object objToolBean = null;
 			URLClassLoader cndToolCnd = null;
 			
-			String pathName = fileTool.getPath();		//get the path name
 			String fileName = fileTool.getName();		//get the filename
 
 			// Builds a file URL from the absolute path. For
