@@ -22,6 +22,8 @@ import java.util.prefs.Preferences;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -66,120 +68,114 @@ public class DataFileTest
 		return null;
 	}
 
+	Preferences saved;
+	Preferences node;
+	MilebexFrame frame;
+
+	@BeforeEach
+	public void usePrefsOfTheTest()
+	{
+		saved = HOBOware.m_UserPrefs;
+		node = Preferences.userRoot().node("milebex-datafile-test");
+		HOBOware.m_UserPrefs = node;
+		node.putInt("plot_after_readout", 1);
+	}
+
+	@AfterEach
+	public void closeWindowAndPutPrefsBack() throws Exception
+	{
+		if (frame != null)
+			frame.dispose();
+		node.removeNode();
+		HOBOware.m_UserPrefs = saved;
+	}
+
+	/** Writes the readout image as Pond.hobo and opens it in a new main window, as a plot. */
+	String openPond(File dir) throws Exception
+	{
+		String strFile = new File(dir, "Pond.hobo").getPath();
+		Files.write(new File(strFile).toPath(), image());
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new MilebexFrame(false);
+			frame.handleOpenFilePC(strFile, 0);
+		});
+		return strFile;
+	}
+
 	@Test
 	public void convertUnitsPassesOverASeriesWithoutUnits(@TempDir File dir) throws Exception
 	{
-		Preferences saved = HOBOware.m_UserPrefs;
-		Preferences node = Preferences.userRoot().node("milebex-datafile-test");
-		HOBOware.m_UserPrefs = node;
-		MilebexFrame[] frame = new MilebexFrame[1];
-		try
-		{
-			node.putInt("plot_after_readout", 1);
-			String strFile = new File(dir, "Pond.hobo").getPath();
-			Files.write(new File(strFile).toPath(), image());
-			SwingUtilities.invokeAndWait(() -> {
-				frame[0] = new MilebexFrame(false);
-				frame[0].handleOpenFilePC(strFile, 0);
-			});
-			PlotControl plot = frame[0].getPlotManager().getTopMostPlot();
-			// the temperature as a series without a measurement: no units to choose from
-			LGSeries temp = plot.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(0);
-			LGSeries battery = plot.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(1);
-			temp.SetUnitOptions(null);
+		openPond(dir);
+		PlotControl plot = frame.getPlotManager().getTopMostPlot();
+		// the temperature as a series without a measurement: no units to choose from
+		LGSeries temp = plot.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(0);
+		LGSeries battery = plot.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(1);
+		temp.SetUnitOptions(null);
 
-			// Plot > Convert Units, then Convert
-			SwingUtilities.invokeLater(() -> frame[0].convertPlotUnits());
-			OConversionDialog dialog = null;
-			for (int i = 0; i < 50 && dialog == null; i++)
-			{
-				Thread.sleep(100);
-				for (Window window : Window.getWindows())
-					if (window instanceof OConversionDialog && window.isShowing())
-						dialog = (OConversionDialog) window;
-			}
-			assertNotNull(dialog);
-			final OConversionDialog shown = dialog;
-			SwingUtilities.invokeAndWait(() -> shown.convertButton.doClick());
-			SwingUtilities.invokeAndWait(() -> {});
-			assertEquals("V", battery.getUnitName());
-		}
-		finally
+		// Plot > Convert Units, then Convert
+		SwingUtilities.invokeLater(() -> frame.convertPlotUnits());
+		OConversionDialog dialog = null;
+		for (int i = 0; i < 50 && dialog == null; i++)
 		{
-			if (frame[0] != null)
-				frame[0].dispose();
-			node.removeNode();
-			HOBOware.m_UserPrefs = saved;
+			Thread.sleep(100);
+			for (Window window : Window.getWindows())
+				if (window instanceof OConversionDialog && window.isShowing())
+					dialog = (OConversionDialog) window;
 		}
+		assertNotNull(dialog);
+		final OConversionDialog shown = dialog;
+		SwingUtilities.invokeAndWait(() -> shown.convertButton.doClick());
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals("V", battery.getUnitName());
 	}
 
 	@Test
 	public void savedPlotOpensWithItsViewAndANonDataFileIsRefused(@TempDir File dir) throws Exception
 	{
-		Preferences saved = HOBOware.m_UserPrefs;
-		Preferences node = Preferences.userRoot().node("milebex-datafile-test");
-		HOBOware.m_UserPrefs = node;
-		MilebexFrame[] frame = new MilebexFrame[1];
-		try
-		{
-			node.putInt("plot_after_readout", 1);
-			String strFile = new File(dir, "Pond.hobo").getPath();
-			Files.write(new File(strFile).toPath(), image());
-			SwingUtilities.invokeAndWait(() -> {
-				frame[0] = new MilebexFrame(false);
-				frame[0].handleOpenFilePC(strFile, 0);
-			});
-			PlotControl first = frame[0].getPlotManager().getTopMostPlot();
-			LGSeries temp = first.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(0);
-			int iUnit = 1 - temp.getCurrentUnitIndex();
+		String strFile = openPond(dir);
+		PlotControl first = frame.getPlotManager().getTopMostPlot();
+		LGSeries temp = first.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(0);
+		int iUnit = 1 - temp.getCurrentUnitIndex();
 
-			// the user's changes: the title, the unit of the temperature; then File > Save
-			SwingUtilities.invokeAndWait(() -> {
-				title(first).setName("My pond");
-				ArrayList others = (ArrayList) first.plotViewState.view.GetSeriesGroup().getAllSeries().clone();
-				others.remove(temp);
-				frame[0].getPlotManager().changeUnitsInSeries(temp, iUnit, first.plotViewState.view, others);
-				// a colour from the format dialog, and the second series made a state channel's
-				first.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(0).setPaneColor(new java.awt.Color(0x123456));
-				LGSeries state = first.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(1);
-				state.SetSpecialCase(LGSeries.STATE, true);
-				state.m_HOBOseries.setID(10);
-				frame[0].savePlot(false);
-				frame[0].handleOpenFilePC(strFile, 0);
-			});
-			PlotControl second = frame[0].getPlotManager().getTopMostPlot();
-			assertNotSame(first, second);
-			assertEquals("My pond", title(second).getName());
-			ArrayList before = first.plotViewState.view.GetSeriesGroup().getAllSeries();
-			ArrayList after = second.plotViewState.view.GetSeriesGroup().getAllSeries();
-			assertEquals(before.size(), after.size());
-			for (int i = 0; i < before.size(); i++)
+		// the user's changes: the title, the unit of the temperature; then File > Save
+		SwingUtilities.invokeAndWait(() -> {
+			title(first).setName("My pond");
+			ArrayList others = (ArrayList) first.plotViewState.view.GetSeriesGroup().getAllSeries().clone();
+			others.remove(temp);
+			frame.getPlotManager().changeUnitsInSeries(temp, iUnit, first.plotViewState.view, others);
+			// a colour from the format dialog, and the second series made a state channel's
+			first.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(0).setPaneColor(new java.awt.Color(0x123456));
+			LGSeries state = first.plotViewState.view.GetSeriesGroup().GetSeriesAtIndex(1);
+			state.SetSpecialCase(LGSeries.STATE, true);
+			state.m_HOBOseries.setID(10);
+			frame.savePlot(false);
+			frame.handleOpenFilePC(strFile, 0);
+		});
+		PlotControl second = frame.getPlotManager().getTopMostPlot();
+		assertNotSame(first, second);
+		assertEquals("My pond", title(second).getName());
+		ArrayList before = first.plotViewState.view.GetSeriesGroup().getAllSeries();
+		ArrayList after = second.plotViewState.view.GetSeriesGroup().getAllSeries();
+		assertEquals(before.size(), after.size());
+		for (int i = 0; i < before.size(); i++)
+		{
+			LGSeries a = (LGSeries) before.get(i), b = (LGSeries) after.get(i);
+			assertEquals(a.getName(), b.getName());
+			assertEquals(a.getUnitName(), b.getUnitName());
+			assertEquals(a.getCurrentUnitIndex(), b.getCurrentUnitIndex());
+			assertEquals(a.GetNumPoints(), b.GetNumPoints());
+			assertEquals(a.getPaneColor(), b.getPaneColor());
+			assertEquals(a.GetSpecialCase(LGSeries.STATE), b.GetSpecialCase(LGSeries.STATE));
+			for (int k = 0; k < a.GetNumPoints(); k++)
 			{
-				LGSeries a = (LGSeries) before.get(i), b = (LGSeries) after.get(i);
-				assertEquals(a.getName(), b.getName());
-				assertEquals(a.getUnitName(), b.getUnitName());
-				assertEquals(a.getCurrentUnitIndex(), b.getCurrentUnitIndex());
-				assertEquals(a.GetNumPoints(), b.GetNumPoints());
-				assertEquals(a.getPaneColor(), b.getPaneColor());
-				assertEquals(a.GetSpecialCase(LGSeries.STATE), b.GetSpecialCase(LGSeries.STATE));
-				for (int k = 0; k < a.GetNumPoints(); k++)
-				{
-					assertEquals(a.GetValueAtIndex(k, 0), b.GetValueAtIndex(k, 0));
-					assertEquals(a.GetValueAtIndex(k, 1), b.GetValueAtIndex(k, 1));
-				}
+				assertEquals(a.GetValueAtIndex(k, 0), b.GetValueAtIndex(k, 0));
+				assertEquals(a.GetValueAtIndex(k, 1), b.GetValueAtIndex(k, 1));
 			}
-			// the image stays as the readout left it, in front of the view
-			byte[] byFile = Files.readAllBytes(new File(strFile).toPath());
-			assertArrayEquals(image(), java.util.Arrays.copyOf(byFile, HOBOViewX.getImageLength(byFile)));
+		}
+		// the image stays as the readout left it, in front of the view
+		byte[] byFile = Files.readAllBytes(new File(strFile).toPath());
+		assertArrayEquals(image(), java.util.Arrays.copyOf(byFile, HOBOViewX.getImageLength(byFile)));
 
-			assertThrows(OException.class, () -> frame[0].readDataFile("just some text".getBytes(), false));
-		}
-		finally
-		{
-			if (frame[0] != null)
-				frame[0].dispose();
-			node.removeNode();
-			HOBOware.m_UserPrefs = saved;
-		}
+		assertThrows(OException.class, () -> frame.readDataFile("just some text".getBytes(), false));
 	}
 }

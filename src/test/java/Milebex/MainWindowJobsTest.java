@@ -94,14 +94,16 @@ public class MainWindowJobsTest
 		assertEquals(1, frame.m_oToolList.size());
 	}
 
-	@Test
-	public void newerVersionAtUpdateAddressShowsUpdateDialog() throws Exception
+	/**
+	 * Serves the answer as the update information at UpdateURL, runs the update check of a new
+	 * main window and closes the update dialog it shows; query gets the check's query.
+	 */
+	MilebexFrame$OUpdateDialog updateDialogFor(final String strAnswer, final String[] query) throws Exception
 	{
-		final String[] query = new String[1];
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/update.txt", exchange -> {
 			query[0] = exchange.getRequestURI().getQuery();
-			byte[] answer = "version=9.0.0\nheader=Version 9 is out\nupdate_url=http://localhost/updates.html\n".getBytes();
+			byte[] answer = strAnswer.getBytes();
 			exchange.sendResponseHeaders(200, answer.length);
 			try (OutputStream out = exchange.getResponseBody())
 			{
@@ -123,11 +125,9 @@ public class MainWindowJobsTest
 						dialog = (MilebexFrame$OUpdateDialog)window;
 			}
 			assertNotNull(dialog);
-			assertEquals("Version 9 is out", dialog.headerText);
-			assertEquals("http://localhost/updates.html", dialog.updateUrl);
-			assertEquals("version=" + Milebex.getApplicationVersion() + "&names=", query[0]);
 			final MilebexFrame$OUpdateDialog shown = dialog;
 			SwingUtilities.invokeAndWait(() -> shown.jButtonOK.doClick());
+			return dialog;
 		}
 		finally
 		{
@@ -137,41 +137,20 @@ public class MainWindowJobsTest
 	}
 
 	@Test
+	public void newerVersionAtUpdateAddressShowsUpdateDialog() throws Exception
+	{
+		final String[] query = new String[1];
+		MilebexFrame$OUpdateDialog dialog = updateDialogFor("version=9.0.0\nheader=Version 9 is out\nupdate_url=http://localhost/updates.html\n", query);
+		assertEquals("Version 9 is out", dialog.headerText);
+		assertEquals("http://localhost/updates.html", dialog.updateUrl);
+		assertEquals("version=" + Milebex.getApplicationVersion() + "&names=", query[0]);
+	}
+
+	@Test
 	public void newerVersionWithFewerPartsShowsUpdateDialog() throws Exception
 	{
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/update.txt", exchange -> {
-			byte[] answer = "version=3.0\nupdate_url=http://localhost/updates.html\n".getBytes();
-			exchange.sendResponseHeaders(200, answer.length);
-			try (OutputStream out = exchange.getResponseBody())
-			{
-				out.write(answer);
-			}
-		});
-		server.start();
-		System.setProperty("UpdateURL", "http://localhost:" + server.getAddress().getPort() + "/update.txt");
-		try
-		{
-			// this is version 2.2.1
-			frame = new MilebexFrame(false);
-			SwingUtilities.invokeAndWait(() -> frame.initUpdateCheck());
-			MilebexFrame$OUpdateDialog dialog = null;
-			for (int i = 0; i < 100 && dialog == null; i++)
-			{
-				Thread.sleep(100);
-				for (Window window : Window.getWindows())
-					if (window instanceof MilebexFrame$OUpdateDialog && window.isShowing())
-						dialog = (MilebexFrame$OUpdateDialog)window;
-			}
-			assertNotNull(dialog);
-			final MilebexFrame$OUpdateDialog shown = dialog;
-			SwingUtilities.invokeAndWait(() -> shown.jButtonOK.doClick());
-		}
-		finally
-		{
-			System.clearProperty("UpdateURL");
-			server.stop(0);
-		}
+		// this is version 2.2.1
+		updateDialogFor("version=3.0\nupdate_url=http://localhost/updates.html\n", new String[1]);
 	}
 
 	@Test

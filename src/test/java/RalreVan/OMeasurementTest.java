@@ -100,17 +100,24 @@ public class OMeasurementTest
 		assertEquals(c * 9 / 5 + 32, tc.convertTo(c, 1), 0.01);
 	}
 
-	@Test
-	public void smartSensorDerivesPatternFromItsStepAndClones()
+	/** A 12-bit smart sensor reading 0 to 100 with the given pre-converter. */
+	static OMeasurementH21 level(byte byPreConverter)
 	{
 		OMeasurementH21 m = new OMeasurementH21("Level");
 		m.setSampleBits((byte) 12);
-		m.setPreConverter((byte) 2);
+		m.setPreConverter(byPreConverter);
 		m.setXferFunction((byte) 1);
 		m.setParamSize((byte) 8);
 		m.setFirstParam(Float.floatToIntBits(0f));
 		m.setSecondParam(Float.floatToIntBits(100f));
 		m.calculateRoundingPatterns();
+		return m;
+	}
+
+	@Test
+	public void smartSensorDerivesPatternFromItsStepAndClones()
+	{
+		OMeasurementH21 m = level((byte) 2);
 
 		// 100 over 4095 counts is ~0.024 a count, so three decimals
 		assertEquals("#,##0.000;-#,##0.000", m.getCurrentDisplayFormat());
@@ -125,14 +132,7 @@ public class OMeasurementTest
 	@Test
 	public void startingEdgeSensorReadsTheUpperHalfOfItsScale()
 	{
-		OMeasurementH21 m = new OMeasurementH21("Level");
-		m.setSampleBits((byte) 12);
-		m.setPreConverter((byte) 3);
-		m.setXferFunction((byte) 1);
-		m.setParamSize((byte) 8);
-		m.setFirstParam(Float.floatToIntBits(0f));
-		m.setSecondParam(Float.floatToIntBits(100f));
-		m.calculateRoundingPatterns();
+		OMeasurementH21 m = level((byte) 3);
 
 		// the lower edge of a count's bucket: 3072 of 4096 counts is 75, 100 / 4096 a count
 		assertEquals("#,##0.000;-#,##0.000", m.getCurrentDisplayFormat());
