@@ -316,8 +316,7 @@ public class SeriesGroup implements Serializable
 		int i;
 
 		// A map can only step forward, so moving to an earlier index resets all cursors and
-		// replays from zero. Index must not exceed GetTotalPoints(): once all series are
-		// exhausted, IncrementMap stops advancing groupLoc.
+		// replays from zero. Past GetTotalPoints() the map stops where every series is exhausted.
 		if ( map.groupLoc > index )
 		{
 			map.groupLoc = 0;
@@ -325,8 +324,7 @@ public class SeriesGroup implements Serializable
 				map.locA[i] = 0;
 		}
 
-		while ( map.groupLoc < index )
-			IncrementMap( map );
+		while ( map.groupLoc < index && IncrementMap( map ) );
 	}
 
 }

@@ -1,12 +1,16 @@
 package Graphing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Full scale: a value axis spans the values of all its series with 5% room, the time axis their
- * times; state series are stacked in bands, each with 0 and 1 at 10% and 90% of its band.
+ * times; state series are stacked in bands, each with 0 and 1 at 10% and 90% of its band. The
+ * series of a plot merge into one list of times, which marks an index past its end.
  */
 public class LGViewTest
 {
@@ -49,6 +53,21 @@ public class LGViewTest
 		view.UnionAll();
 		temp.GetRealBounds(b);
 		assertEquals(100.0, b[1], 1e-9);
+	}
+
+	@Test
+	public void indexPastTheMergedTimesIsMarkedAsTheEnd()
+	{
+		LGAbsTimeAxis time = new LGAbsTimeAxis(2, "Time", 0, 1, "GMT+00:00");
+		LGValueAxis temp = new LGValueAxis(1, "°C", 0, 1);
+		SeriesGroup group = new SeriesGroup();
+		group.AddSeries(series(new double[] {1000, 2000, 3000}, new double[] {10, 15, 20}, time, temp));
+		group.AddSeries(series(new double[] {2000, 4000}, new double[] {15, 30}, time, temp));
+		assertEquals(4, group.GetTotalPoints());
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+			assertEquals(-3.0, group.GetTimeAtIndex(5));
+			assertEquals(-2.0, group.GetValueAtIndex(5, (short)0, 1));
+		});
 	}
 
 	@Test
