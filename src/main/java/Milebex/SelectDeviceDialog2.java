@@ -311,7 +311,8 @@ public class SelectDeviceDialog2 extends ODialog
 			{
 				public final void windowClosing(WindowEvent e)
 				{
-					thisWindowClosing(e);
+					// the close control cancels, as the Cancel button does
+					jButtonCancelActionPerformed(null);
 				}
 			}
 			);
