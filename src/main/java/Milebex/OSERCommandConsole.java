@@ -344,8 +344,6 @@ public class OSERCommandConsole extends ODialog
 			connection = new OConnectPCOSER(responseData, onsetSystem, sCommPort);			
 		else
 			connection = new OConnectMacOSER(responseData, onsetSystem, sCommPort);
-				
-		connection = new OConnectPCOSER(responseData, onsetSystem, sCommPort);
 
 		if(connection.open(sCommPort, baudRate) == true)
 		{

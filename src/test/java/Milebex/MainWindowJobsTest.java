@@ -24,13 +24,17 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
+
+import RalreVan.OConnectMacOSER;
 
 /**
  * The main window's plug-in, update and debug jobs: a tool jar in the Tools folder puts its item on
  * the Tools menu, a newer version named by the update address shows the update dialog, and the
- * Debug menu's console shows log messages at the chosen level.
+ * Debug menu's console shows log messages at the chosen level; its OSER console opens a port
+ * through the serial connection of the platform.
  */
 public class MainWindowJobsTest
 {
@@ -186,6 +190,30 @@ public class MainWindowJobsTest
 		assertFalse(text.contains("info while severe only"));
 		assertTrue(text.contains("info at everything"));
 		assertTrue(text.contains("You must select a logger before you can view its header"));
+		console.dispose();
+	}
+
+	@Test
+	public void oserConsoleOpensThePortThroughTheMacConnectionOnAMac(@TempDir Path dir) throws Exception
+	{
+		frame = new MilebexFrame(false);
+		OSERCommandConsole console = new OSERCommandConsole(frame, false);
+		// a plain file serves as the port
+		String strPort = Files.createFile(dir.resolve("ttyMAC")).toString();
+		console.portComboBox.addItem(strPort);
+		console.portComboBox.setSelectedItem(strPort);
+		String strOS = System.getProperty("os.name");
+		System.setProperty("os.name", "Mac OS X");
+		try
+		{
+			console.jButtonOpenActionPerformed(null);
+		}
+		finally
+		{
+			System.setProperty("os.name", strOS);
+		}
+		assertTrue(console.connection instanceof OConnectMacOSER);
+		console.connection.close();
 		console.dispose();
 	}
 }
