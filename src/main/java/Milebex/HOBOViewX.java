@@ -16,6 +16,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * The saved form of a plot view: version and vendor, crosshair, border, title, legend, the axes,
@@ -320,10 +327,57 @@ public class HOBOViewX {
     }
 
     public static HOBOViewX fromXML(String xml) {
-        XMLDecoder dec = new XMLDecoder(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        byte[] byXML = xml.getBytes(StandardCharsets.UTF_8);
+        checkBeanXML(byXML, HOBOViewX.class.getName(), HOBOSeriesX.class.getName(), HOBOAxisX.class.getName(), HOBOLabelX.class.getName());
+        XMLDecoder dec = new XMLDecoder(new ByteArrayInputStream(byXML));
         HOBOViewX v = (HOBOViewX)dec.readObject();
         dec.close();
         return v;
+    }
+
+    static final List<String> BEAN_VALUES = Arrays.asList("object", "array", "string", "char", "int", "long", "short", "byte", "float", "double", "boolean", "null");
+    static final List<String> BEAN_METHODS = Arrays.asList("getField", "get", "add");
+
+    /**
+     * XMLDecoder builds any object and calls any method that its text names, so bean text from a
+     * file is read only when it holds what XMLEncoder writes for the classes given: those objects
+     * (and arrays of them, of strings and of numbers), their properties and array items set to
+     * values, and their public list fields filled (getField, get, add). Nothing else is called on
+     * what a property gives back.
+     * @throws IllegalArgumentException if the text holds anything else
+     */
+    static void checkBeanXML(byte[] xml, String... astrClasses) {
+        List<String> classes = new ArrayList<String>(Arrays.asList(astrClasses));
+        classes.addAll(Arrays.asList("java.lang.String", "int", "long", "short", "byte", "float", "double", "boolean", "char"));
+        NodeList elements;
+        try {
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            elements = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getElementsByTagName("*");
+        }
+        catch (Exception e) {
+            throw new IllegalArgumentException(e.toString());
+        }
+        for (int i = 0; i < elements.getLength(); i++) {
+            Element e = (Element)elements.item(i);
+            String tag = e.getTagName(), cls = e.getAttribute("class");
+            boolean ok = (i == 0) ? tag.equals("java") && (cls.isEmpty() || cls.equals("java.beans.XMLDecoder"))
+                    : (tag.equals("void") || BEAN_VALUES.contains(tag)) && (cls.isEmpty() || classes.contains(cls));
+            ok &= !e.hasAttribute("field") && (!e.hasAttribute("method") || BEAN_METHODS.contains(e.getAttribute("method")));
+            if (e.hasAttribute("property") || e.hasAttribute("index")) {
+                // a setter with one value; or an array property whose items are set one by one
+                int iValues = 0, iItems = 0, iOthers = 0;
+                for (Node child = e.getFirstChild(); child != null; child = child.getNextSibling())
+                    if (child instanceof Element) {
+                        if (BEAN_VALUES.contains(((Element)child).getTagName())) iValues++;
+                        else if (((Element)child).hasAttribute("index")) iItems++;
+                        else iOthers++;
+                    }
+                ok &= iOthers == 0 && iValues <= 1 && (e.hasAttribute("index") ? iValues == 1 && iItems == 0 : iValues == 0 || iItems == 0);
+            }
+            if (!ok)
+                throw new IllegalArgumentException("Not a saved " + astrClasses[0] + ": <" + tag + "> at element " + i);
+        }
     }
 
     /*

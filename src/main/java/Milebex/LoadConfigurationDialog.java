@@ -8,9 +8,9 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.XMLDecoder;
-import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -112,7 +112,9 @@ public class LoadConfigurationDialog extends ODialog
         loadedChannel = null;
         try
         {
-            XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(file)));
+            byte[] byFile = Files.readAllBytes(file.toPath());
+            HOBOViewX.checkBeanXML(byFile, OSensorChannel.class.getName());
+            XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(byFile));
             Object object;
             try
             {
