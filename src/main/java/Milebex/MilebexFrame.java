@@ -1691,7 +1691,7 @@ public class MilebexFrame extends JFrame
       if (m_bOnMac)
         Runtime.getRuntime().exec(new String[] {"open", url});
       else if (System.getProperty("os.name", "").startsWith("Windows"))
-        Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + url);
+        Runtime.getRuntime().exec(new String[] {"rundll32", "url.dll,FileProtocolHandler", url});
       else
         Runtime.getRuntime().exec(new String[] {"xdg-open", url});
       }

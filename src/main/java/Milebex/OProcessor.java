@@ -689,11 +689,9 @@ public abstract class OProcessor implements OProcessorInterface {
 			} else { // otherwise assume Windows
 
 				Object obj = null;
-				String arg = "rundll32 url.dll,FileProtocolHandler ";
-				arg += url;
-
-				// Runtime.exec(String) splits this command on whitespace.
-				Runtime.getRuntime().exec(arg);
+				// the URL goes as one argument, so a path with spaces stays whole
+				String cmd[] = {"rundll32", "url.dll,FileProtocolHandler", url};
+				Runtime.getRuntime().exec(cmd);
 			
 			}
 		
