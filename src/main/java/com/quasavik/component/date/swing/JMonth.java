@@ -551,24 +551,27 @@ public class JMonth extends JDateComponent {
         startingDate.set(Calendar.MINUTE, 0);
         startingDate.set(Calendar.SECOND, 0);
         startingDate.set(Calendar.MILLISECOND, 0);
-        // This is an absolute time, not a delay. scheduleAtFixedRate starts the task at this
-        // moment, or at once if the moment has already passed.
+        // This is an absolute time, not a delay. schedule starts the task at this moment, or at
+        // once if the moment has already passed.
         Date startingDelay = startingDate.getTime();
 
-        // create a new timer
-        autoUpdateTimer = new Timer();
+        // create a new timer, or go on with the one that runs the task; its thread is a daemon,
+        // so it keeps no window or program alive
+        if (autoUpdateTimer == null)
+            autoUpdateTimer = new Timer(true);
         // The task runs on the Timer's own thread, not the Swing event thread. It refreshes the
         // cached today and passes its date to the month model.
         autoUpdateTask  = new TimerTask() {
             public final void run() {
                 today = Calendar.getInstance();
                 getMonthModel().setToday(today.getTime());
+                // the next midnight is found again, as a day with a daylight-saving change is
+                // not 24 hours long
+                if (autoUpdateTodayEnabled)
+                    startAutoUpdate();
             }
         };
-        // Fixed-rate scheduling every AUTOUPDATE_MILLISECONDS_24H (24 * 60 * 60 * 1000 = 86400000)
-        // keeps later runs lined up with the first midnight instead of adding each run's own
-        // execution time. Runs that start late are caught up one after another.
-        autoUpdateTimer.scheduleAtFixedRate(autoUpdateTask, startingDelay, AUTOUPDATE_MILLISECONDS_24H);
+        autoUpdateTimer.schedule(autoUpdateTask, startingDelay);
     }
 
     /**
@@ -577,14 +580,14 @@ public class JMonth extends JDateComponent {
     private Timer autoUpdateTimer;
 
     /**
-     * The task of the current timer, replaced whenever a new timer is built.
+     * The task for the next midnight, replaced each time it runs.
      */
     private TimerTask autoUpdateTask;
     
     /** Current date and time initialized by system time. */
     private Calendar today = Calendar.getInstance();
     
-    /** The delay between automatic updates of today. */
+    /** One day, the usual time between automatic updates of today. */
     protected static final long AUTOUPDATE_MILLISECONDS_24H = 86400000L;
 
     /**
